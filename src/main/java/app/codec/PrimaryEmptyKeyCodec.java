@@ -1,0 +1,20 @@
+package app.codec;
+
+final class PrimaryEmptyKeyCodec extends KeyCodecBase {
+    //region Constructors
+
+    PrimaryEmptyKeyCodec(byte[] keys) {
+        super(keys);
+    }
+
+    //endregion
+
+    //region Implementation
+
+    @Override
+    protected final byte[] getDefaultBytes() {
+        return CodecUtil.toBytes("");
+    }
+
+    //endregion
+}

@@ -1,0 +1,88 @@
+package app.media
+
+import E2.j_2
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Build
+import android.webkit.MimeTypeMap
+
+import androidx.core.content.FileProvider
+
+import com.bumptech.glide.Glide
+
+import java.io.File
+import java.io.FileOutputStream
+
+fun Context.loadBitmap(url: String): Bitmap? {
+    return try {
+        // The bitmap is read back from the cached file's URI, so a failed download or save gives
+        // null.
+        val imageUrl = resolveImageUri(url)?: return null
+
+        // get() blocks until Glide finishes, so call this off the main thread.
+        val bitmap = Glide.with(this).asBitmap()
+            .e(j_2.b)
+            .g0(true)
+            .load(imageUrl)
+            .submit()
+            .get()
+        bitmap
+    } catch (e: Exception) {
+        null
+    }
+}
+
+// The compress format is picked from the file's extension.
+private fun saveBitmap(bitmap: Bitmap, file: File, quality: Int = 90) {
+    val type = MimeTypeMap.getFileExtensionFromUrl(file.absolutePath)
+        .run {
+            MimeTypeMap.getSingleton().getMimeTypeFromExtension(this.lowercase())
+        }
+    // Other types throw, and resolveImageUri catches that and returns null.
+    val format = when (type) {
+        "image/png" -> Bitmap.CompressFormat.PNG
+        "image/jpeg" -> Bitmap.CompressFormat.JPEG
+        "image/webp" -> {
+            // WEBP_LOSSLESS exists from API 30; older devices use WEBP.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
+                Bitmap.CompressFormat.WEBP_LOSSLESS
+            else
+                Bitmap.CompressFormat.WEBP
+        }
+        else -> throw Exception("Unsupported mime type: $type")
+    }
+    FileOutputStream(file).use {
+        bitmap.compress(format, quality, it)
+    }
+}
+
+// Downloads the image once into the cache and returns a content URI for it.
+fun Context.resolveImageUri(url: String): Uri? {
+    try {
+        val uri = Uri.parse(url)
+
+        val cacheDir = File(cacheDir, "notification_images")
+        cacheDir.mkdirs()
+        // The URL's last path segment is the file name, so URLs sharing it share one cached file.
+        val file = uri.lastPathSegment?.let { File(cacheDir, it) } ?: return null
+        // Rejects segments like ".." that resolve outside notification_images.
+        if (!file.canonicalPath.startsWith(cacheDir.canonicalPath + File.separator)) return null
+        if (!file.exists()) {
+            saveBitmap(
+                Glide.with(this).asBitmap()
+                    .e(j_2.b)
+                    .g0(true)
+                    .load(url)
+                    .submit()
+                    .get(),
+                file
+            )
+        }
+        return FileProvider.getUriForFile(this, "${packageName}.notification.fileprovider", file)
+    } catch (e: Exception) {
+        e.printStackTrace()
+        return null
+    }
+}

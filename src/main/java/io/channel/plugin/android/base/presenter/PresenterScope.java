@@ -1,0 +1,28 @@
+package io.channel.plugin.android.base.presenter;
+
+import Kf.j_2;
+
+import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.V0_2;
+
+public final class PresenterScope implements CoroutineScope {
+    private final CoroutineScope scope;
+
+    {
+        // Uses the main dispatcher's immediate form, so launches already on the main thread need
+        // not re-dispatch.
+        CoroutineScope baseScope = CoroutineScopeKt.CoroutineScope(V0_2.b(null, 1, null).plus(Dispatchers.getMain().getImmediate()));
+        CoroutineExceptionHandler.Key key = CoroutineExceptionHandler.Key;
+        // Uncaught coroutine failures go to PresenterCoroutineExceptionHandler, which only logs
+        // them.
+        scope = CoroutineScopeKt.plus(baseScope, new PresenterCoroutineExceptionHandler(key));
+    }
+
+    @Override
+    public j_2 getCoroutineContext() {
+        return scope.getCoroutineContext();
+    }
+}

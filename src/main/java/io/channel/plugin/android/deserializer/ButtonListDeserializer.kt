@@ -1,0 +1,40 @@
+package io.channel.plugin.android.deserializer
+
+import io.channel.com.google.gson.GsonBuilder
+import io.channel.com.google.gson.JsonDeserializationContext
+import io.channel.com.google.gson.JsonDeserializer
+import io.channel.com.google.gson.JsonElement
+import io.channel.com.google.gson.JsonParseException
+import io.channel.plugin.android.model.api.Button
+import java.lang.reflect.Type
+
+class ButtonListDeserializer :
+    JsonDeserializer<List<Button>> {
+    /**
+     * A private Gson is kept so any Action inside a Button is resolved by its "type" label.
+     */
+    private val gson = GsonBuilder()
+        .registerTypeAdapterFactory(
+            AppCommandRuntimeTypeAdapterFactory.createActionAdapterFactory()
+        ).create()
+
+    @Throws(JsonParseException::class)
+    override fun deserialize(
+        json: JsonElement,
+        typeOfT: Type,
+        context: JsonDeserializationContext
+    ): List<Button> {
+        val result = mutableListOf<Button>()
+        // Input must be a JSON array; anything else throws from asJsonArray.
+        val buttonsArray = json.asJsonArray
+        buttonsArray.forEach {
+            val button = gson.fromJson(
+                it.g(),
+                Button::class.java
+            )
+            // Buttons keep the array's order.
+            result.add(button)
+        }
+        return result
+    }
+}

@@ -1,0 +1,17 @@
+package io.channel.plugin.android.extension
+
+import android.content.Context
+import com.dordavel.channel.plugin.android.open.option.Language
+import com.dordavel.channel.plugin.android.util.ResUtils
+
+/**
+ * The receiver is the key that ResUtils looks up.
+ */
+fun String.translate(context: Context): String =
+    ResUtils.getString(context, this)
+
+/**
+ * Looks the key up for the given language.
+ */
+fun String.translate(context: Context, language: Language): String =
+    ResUtils.getString(context, language, this)

@@ -1,0 +1,34 @@
+package io.channel.plugin.android.store.state
+
+import Gf.u_2
+
+import java.util.Collections
+import java.util.concurrent.ConcurrentHashMap
+
+open class SetStore<T : Any>(
+    private val set: MutableSet<T> = Collections.newSetFromMap(ConcurrentHashMap())
+) : BaseState<Set<T>>(), MutableSet<T> by set {
+    override fun reset() {
+        set.clear()
+    }
+
+    override fun add(element: T): Boolean = set.add(element)
+        .apply { if (this) post() }
+
+    override fun get(): Set<T> = u_2.g1(set)
+
+    override fun remove(element: T): Boolean =
+        if (element != null) {
+            set.remove(element)
+                .apply { if (this) post() }
+        } else {
+            false
+        }
+
+    override fun contains(element: T): Boolean =
+        if (element == null) {
+            false
+        } else {
+            set.contains(element)
+        }
+}

@@ -1,0 +1,90 @@
+package notification
+
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import mapping.toRecord
+import model.NotificationData
+import model.NotificationEvent
+import record.NotificationRecord
+import storage.DatabaseHelper
+
+class NotificationHistoryStore(context: Context) {
+
+    private val database = DatabaseHelper(context)
+
+    fun delete(uuids: List<String>) {
+        // An empty list would produce "IN ()", which is invalid SQL.
+        if (uuids.isEmpty()) return
+        runCatching {
+            database.execute { db: SQLiteDatabase ->
+                deleteByUuids(uuids, db)
+            }
+        }
+    }
+
+    fun getAll(): List<NotificationData> {
+        val list = mutableListOf<NotificationData>()
+        // Any failure is swallowed, so callers may get an empty or partly filled list.
+        runCatching {
+            database.execute(true) { db: SQLiteDatabase ->
+                readAll(list, db)
+            }
+        }
+        // Rows appear in whatever order SQLite returns, since the query sets no ordering.
+        return list
+    }
+
+    fun insert(data: NotificationData) {
+        runCatching {
+            database.execute { db: SQLiteDatabase ->
+                insertRecord(data, db)
+            }
+        }
+    }
+
+    // One bind placeholder per uuid in the IN clause.
+    private fun toPlaceholder(uuid: String): String = "?"
+
+    /**
+     * For example, three uuids give "uuid IN (?,?,?)", with the values bound rather than spliced
+     * into the SQL.
+     */
+    private fun deleteByUuids(uuids: List<String>, database: SQLiteDatabase) =
+        database.delete(
+            "notification_histories",
+            "uuid IN (${uuids.joinToString(",") { toPlaceholder(it) }})",
+            uuids.toTypedArray()
+        )
+
+    private fun readAll(list: MutableList<NotificationData>, database: SQLiteDatabase) {
+        database.query(
+            "notification_histories",
+            null,
+            null,
+            null,
+            null,
+            null,
+            null
+        ).use { cursor ->
+            while (cursor.moveToNext()) {
+                val record = NotificationRecord.fromCursor(cursor)
+                list += NotificationData(
+                    record.data,
+                    NotificationEvent.from(record.event),
+                    record.receivedAt
+                )
+            }
+        }
+    }
+
+    /**
+     * A row that clashes on a unique key is replaced, not kept.
+     */
+    private fun insertRecord(data: NotificationData, database: SQLiteDatabase) =
+        database.insertWithOnConflict(
+            "notification_histories",
+            null,
+            toRecord(data).toContentValues(),
+            SQLiteDatabase.CONFLICT_REPLACE
+        )
+}
