@@ -1,0 +1,3 @@
+package device
+
+enum class DeviceType { MOBILE, TABLET, DESKTOP }

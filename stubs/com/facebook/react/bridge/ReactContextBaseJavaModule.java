@@ -1,0 +1,15 @@
+// Stand-in for React Native (react-android), whose bridge needs native libraries that do not load on a JVM:
+// only the surface that this app's modules call, in plain Java.
+package com.facebook.react.bridge;
+
+public abstract class ReactContextBaseJavaModule extends BaseJavaModule {
+  private final ReactApplicationContext reactApplicationContext;
+
+  public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
+    reactApplicationContext = reactContext;
+  }
+
+  protected final ReactApplicationContext getReactApplicationContext() {
+    return reactApplicationContext;
+  }
+}

@@ -1,0 +1,9 @@
+// Stand-in for React Native (react-android), whose bridge needs native libraries that do not load on a JVM:
+// only the surface that this app's modules call, in plain Java.
+package com.facebook.react.module.model;
+
+import java.util.Map;
+
+public interface ReactModuleInfoProvider {
+  Map<String, ReactModuleInfo> getReactModuleInfos();
+}

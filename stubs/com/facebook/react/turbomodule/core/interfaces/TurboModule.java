@@ -1,0 +1,6 @@
+// Stand-in for React Native (react-android), whose bridge needs native libraries that do not load on a JVM:
+// only the surface that this app's modules call, in plain Java.
+package com.facebook.react.turbomodule.core.interfaces;
+
+/** Marks a module that JS reaches as a TurboModule. */
+public interface TurboModule {}
