@@ -125,8 +125,8 @@ final class SegmentedByteString extends ByteString {
     }
 
     @Override
-    public String l() {
-        return toByteString().l();
+    public String hex() {
+        return toByteString().hex();
     }
 
     @Override
@@ -204,8 +204,8 @@ final class SegmentedByteString extends ByteString {
     }
 
     @Override
-    public ByteString v(int beginIndex, int endIndex) {
-        return toByteString().v(beginIndex, endIndex);
+    public ByteString substring(int beginIndex, int endIndex) {
+        return toByteString().substring(beginIndex, endIndex);
     }
 
     @Override
@@ -228,8 +228,8 @@ final class SegmentedByteString extends ByteString {
     }
 
     @Override
-    public String y() {
-        return toByteString().y();
+    public String utf8() {
+        return toByteString().utf8();
     }
 
     @Override
