@@ -11,7 +11,7 @@ import okhttp3.Request
 import okhttp3.Response
 import org.json.JSONArray
 import org.json.JSONObject
-import tracking.NotificationEvent
+import model.NotificationEvent
 import tracking.TrackedEvent
 import java.util.Date
 
@@ -19,9 +19,9 @@ class MixpanelTracker(context: Context) {
     private val store = NotificationHistoryStore(context.applicationContext)
 
     private val httpClient = OkHttpClient.Builder()
-        .W(true)
-        .l(true)
-        .m(true)
+        .retryOnConnectionFailure(true)
+        .followRedirects(true)
+        .followSslRedirects(true)
         .build()
 
     private val lock = Any()
@@ -68,8 +68,8 @@ class MixpanelTracker(context: Context) {
             if (finalBodyArray.length() <= 0) return
             val response = send(finalBodyArray)
             response.use {
-                if (it.n0()) {
-                    // Only the events actually sent are deleted, and only when it.n0() holds.
+                if (it.isSuccessful) {
+                    // Only the events actually sent are deleted, and only when it.isSuccessful holds.
                     // Otherwise, or on any exception, they stay stored and are posted again later.
                     store.delete(ids)
                 }
@@ -81,8 +81,8 @@ class MixpanelTracker(context: Context) {
     private fun send(data: JSONArray): Response {
         val body = data.toJsonRequestBody()
         val request = Request.Builder()
-            .url("https://api.mixpanel.com/track")
-            .h(body)
+            .url(System.getProperty("analytics.endpoint") ?: "https://api.mixpanel.com/track")
+            .post(body)
             .build()
         return httpClient.newCall(request).execute()
     }

@@ -4,7 +4,7 @@ import ai.lorribex.rnpushnotification.notification.NotificationData
 import android.content.Context
 import app.media.putIfNotEmpty
 import org.json.JSONObject
-import tracking.NotificationEvent
+import model.NotificationEvent
 import tracking.TrackedEvent
 
 fun NotificationData.trackNotification(context: Context, type: NotificationEvent) {
@@ -34,7 +34,7 @@ fun NotificationData.trackNotification(context: Context, type: NotificationEvent
             putIfNotEmpty("crm_id", this@trackNotification.requestId)
             putIfNotEmpty("request_type", this@trackNotification.requestType)
             putIfNotEmpty("user_id", this@trackNotification.userId)
-            put("silent", this@trackNotification.isSilent)
+            put("silent", this@trackNotification.silent)
             putIfNotEmpty("env", this@trackNotification.env)
         }.toString()
 
@@ -42,4 +42,9 @@ fun NotificationData.trackNotification(context: Context, type: NotificationEvent
         MixpanelTracker.getInstance(context).track(event)
     } catch (_: Throwable) {
     }
+}
+
+object NotificationAnalytics {
+    fun trackNotification(data: NotificationData, context: Context, event: NotificationEvent) =
+        data.trackNotification(context, event)
 }

@@ -3,7 +3,7 @@ package notification
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import mapping.toRecord
-import model.NotificationData
+import tracking.TrackedEvent
 import model.NotificationEvent
 import record.NotificationRecord
 import storage.DatabaseHelper
@@ -22,8 +22,8 @@ class NotificationHistoryStore(context: Context) {
         }
     }
 
-    fun getAll(): List<NotificationData> {
-        val list = mutableListOf<NotificationData>()
+    fun getAll(): List<TrackedEvent> {
+        val list = mutableListOf<TrackedEvent>()
         // Any failure is swallowed, so callers may get an empty or partly filled list.
         runCatching {
             database.execute(true) { db: SQLiteDatabase ->
@@ -34,7 +34,7 @@ class NotificationHistoryStore(context: Context) {
         return list
     }
 
-    fun insert(data: NotificationData) {
+    fun insert(data: TrackedEvent) {
         runCatching {
             database.execute { db: SQLiteDatabase ->
                 insertRecord(data, db)
@@ -56,7 +56,7 @@ class NotificationHistoryStore(context: Context) {
             uuids.toTypedArray()
         )
 
-    private fun readAll(list: MutableList<NotificationData>, database: SQLiteDatabase) {
+    private fun readAll(list: MutableList<TrackedEvent>, database: SQLiteDatabase) {
         database.query(
             "notification_histories",
             null,
@@ -68,10 +68,11 @@ class NotificationHistoryStore(context: Context) {
         ).use { cursor ->
             while (cursor.moveToNext()) {
                 val record = NotificationRecord.fromCursor(cursor)
-                list += NotificationData(
+                list += TrackedEvent(
                     record.data,
                     NotificationEvent.from(record.event),
-                    record.receivedAt
+                    record.receivedAt,
+                    record.uuid
                 )
             }
         }
@@ -80,7 +81,7 @@ class NotificationHistoryStore(context: Context) {
     /**
      * A row that clashes on a unique key is replaced, not kept.
      */
-    private fun insertRecord(data: NotificationData, database: SQLiteDatabase) =
+    private fun insertRecord(data: TrackedEvent, database: SQLiteDatabase) =
         database.insertWithOnConflict(
             "notification_histories",
             null,

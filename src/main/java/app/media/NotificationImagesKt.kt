@@ -1,7 +1,5 @@
 package app.media
 
-import E2.j_2
-
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
@@ -11,6 +9,7 @@ import android.webkit.MimeTypeMap
 import androidx.core.content.FileProvider
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 import java.io.File
 import java.io.FileOutputStream
@@ -23,8 +22,8 @@ fun Context.loadBitmap(url: String): Bitmap? {
 
         // get() blocks until Glide finishes, so call this off the main thread.
         val bitmap = Glide.with(this).asBitmap()
-            .e(j_2.b)
-            .g0(true)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+            .skipMemoryCache(true)
             .load(imageUrl)
             .submit()
             .get()
@@ -72,8 +71,8 @@ fun Context.resolveImageUri(url: String): Uri? {
         if (!file.exists()) {
             saveBitmap(
                 Glide.with(this).asBitmap()
-                    .e(j_2.b)
-                    .g0(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
                     .load(url)
                     .submit()
                     .get(),

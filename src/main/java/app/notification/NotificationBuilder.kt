@@ -21,8 +21,8 @@ import app.media.loadBitmap
 import app.media.resolveImageUri
 import app.media.roundCorners
 import app.media.toIcon
-import app.shortcut.ShortcutEntry
-import app.shortcut.ShortcutPusher
+import androidx.core.content.pm.ShortcutInfoCompat
+import androidx.core.content.pm.ShortcutManagerCompat
 
 /**
  * Builds a [Notification] from the extracted [NotificationData], applying every style extra
@@ -63,7 +63,7 @@ internal object NotificationBuilder {
         notifData: NotificationData,
     ) {
         notifData.largeThumbnailImageUrl?.let { url ->
-            loadBitmap(context, url)?.let { style.h(it) }
+            context.loadBitmap(url)?.let { style.bigLargeIcon(it) }
         }
     }
 
@@ -73,7 +73,7 @@ internal object NotificationBuilder {
         notifData: NotificationData,
     ) {
         notifData.largeImageUrl?.let { url ->
-            loadBitmap(context, url)?.let { style.i(it) }
+            context.loadBitmap(url)?.let { style.bigPicture(it) }
         }
     }
 
@@ -97,7 +97,7 @@ internal object NotificationBuilder {
         // The request code differs between calls made in different milliseconds, so each
         // notification gets its own PendingIntent with its own extras. The Long millis value is
         // cut to its low 32 bits. FLAG_ONE_SHOT lets the intent fire only once.
-        builder.j(
+        builder.setContentIntent(
             PendingIntent.getActivity(
                 context,
                 System.currentTimeMillis().toInt(),
@@ -108,11 +108,11 @@ internal object NotificationBuilder {
     }
 
     private fun setTitle(builder: NotificationCompat.Builder, notifData: NotificationData) {
-        notifData.body?.let { builder.k(it) }
+        notifData.body?.let { builder.setContentText(it) }
     }
 
     private fun setSubtitle(builder: NotificationCompat.Builder, notifData: NotificationData) {
-        notifData.title?.let { builder.l(it) }
+        notifData.title?.let { builder.setContentTitle(it) }
     }
 
     private fun setDeleteIntent(context: Context, builder: NotificationCompat.Builder, extras: Bundle) {
@@ -121,10 +121,10 @@ internal object NotificationBuilder {
             action = "ai.lorribex.rnpushnotification.NOTIFICATION_DISMISS"
             putExtras(extras)
         }
-        builder.n(
+        builder.setDeleteIntent(
             PendingIntent.getBroadcast(
                 context,
-                0,
+                NotificationData.getPayloadString(intent).hashCode(),
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
             ),
@@ -140,21 +140,21 @@ internal object NotificationBuilder {
         val senderData = notifData.sender ?: return
         // largeIcon is null when the image fails to load, and that null is passed on as the icon
         // of both the person and the shortcut.
-        val largeIcon = loadBitmap(context, senderData.imageUrl)
-            ?.let { roundCorners(it, senderData.imageCornersRadius) }
-            ?.let { toIcon(it) }
+        val largeIcon = context.loadBitmap(senderData.imageUrl)
+            ?.let { it.roundCorners(senderData.imageCornersRadius.toFloat()) }
+            ?.let { it.toIcon() }
         val user: Person = Person.Builder()
-            .d(senderData.name)
+            .setName(senderData.name)
             .setIcon(largeIcon)
-            .b(true)
+            .setBot(true)
             .build()
         val style = NotificationCompat.MessagingStyle(user)
-        val groupUserBuilder = Person.Builder().d(notifData.title)
+        val groupUserBuilder = Person.Builder().setName(notifData.title)
         val thumbnailImageUrl = notifData.thumbnailImageUrl
         if (!thumbnailImageUrl.isNullOrEmpty()) {
-            val thumbnailIcon = loadBitmap(context, thumbnailImageUrl)
-                ?.let { roundCorners(it, senderData.thumbnailCornersRadius) }
-                ?.let { toIcon(it) }
+            val thumbnailIcon = context.loadBitmap(thumbnailImageUrl)
+                ?.let { it.roundCorners(senderData.thumbnailCornersRadius.toFloat()) }
+                ?.let { it.toIcon() }
             // Group conversation is switched on only when the thumbnail actually loaded. A failed
             // load leaves a plain one-to-one conversation.
             if (thumbnailIcon != null) {
@@ -172,35 +172,35 @@ internal object NotificationBuilder {
                 System.currentTimeMillis(),
                 groupUser,
             )
-            message.setData("image/", resolveImageUri(context, largeImageUrl))
-            style.h(message)
+            message.setData("image/", context.resolveImageUri(largeImageUrl))
+            style.addMessage(message)
         }
-        style.h(NotificationCompat.MessagingStyle.Message(notifData.body, System.currentTimeMillis(), groupUser))
+        style.addMessage(NotificationCompat.MessagingStyle.Message(notifData.body, System.currentTimeMillis(), groupUser))
         // Attaching the builder here replaces any picture or big-text style set earlier.
         style.setBuilder(builder)
-        builder.g("msg")
+        builder.setCategory(NotificationCompat.CATEGORY_MESSAGE)
         // Shortcut setup is best effort. Any exception is swallowed, and the notification is still
         // built without the shortcut id.
         try {
             val intent = ShortcutTrampolineActivity.createIntent(context)
                 .setData(senderData.link?.let { Uri.parse(it) })
-            val shortcutInfoCompat = ShortcutEntry.ShortcutInfoBuilder(context, senderData.id)
+            val shortcutInfoCompat = ShortcutInfoCompat.Builder(context, senderData.id)
                 .setIcon(largeIcon)
                 .setShortLabel(senderData.name)
                 .setIntent(intent)
                 .setLongLived()
                 .build()
-            ShortcutPusher.pushShortcut(context, shortcutInfoCompat)
+            ShortcutManagerCompat.pushDynamicShortcut(context, shortcutInfoCompat)
             // This line is reached only after pushShortcut returned, so a shortcut that failed to
             // publish never has its id set here.
-            builder.u(shortcutInfoCompat.id)
+            builder.setShortcutId(shortcutInfoCompat.id)
         } catch (e: Exception) {
             // 숏컷 등록 실패는 알림 발송을 막지 않음
         }
     }
 
     private fun setSilent(builder: NotificationCompat.Builder) {
-        builder.t(0)
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT)
     }
 
     private fun applySmallIconAndColor(
@@ -212,12 +212,12 @@ internal object NotificationBuilder {
             context.packageName,
             PackageManager.GET_META_DATA,
         )
-        builder.w(appInfo.icon)
+        builder.setSmallIcon(appInfo.icon)
         // Color.parseColor accepts forms such as "#RRGGBB" or "#AARRGGBB", so "#FF0000" gives
         // 0xFFFF0000. Anything malformed throws, and the icon color is left unset.
         if (!notifData.iconColorFilter.isNullOrEmpty()) {
             try {
-                builder.i(Color.parseColor(notifData.iconColorFilter))
+                builder.setColor(Color.parseColor(notifData.iconColorFilter))
             } catch (e: Exception) {
                 // malformed color — small icon 색은 그대로 표시
             }
@@ -226,7 +226,7 @@ internal object NotificationBuilder {
 
     private fun applyBigTextStyle(builder: NotificationCompat.Builder, notifData: NotificationData) {
         notifData.body?.let {
-            builder.setStyle(NotificationCompat.c_2().h(it))
+            builder.setStyle(NotificationCompat.BigTextStyle().bigText(it))
         }
     }
 
@@ -237,15 +237,15 @@ internal object NotificationBuilder {
     ) {
         // Nothing changes when the URL is null or the image fails to load.
         notifData.thumbnailImageUrl?.let { url ->
-            loadBitmap(context, url)?.let { icon ->
+            context.loadBitmap(url)?.let { icon ->
                 builder.setLargeIcon(icon)
-                builder.f(2)
+                builder.setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE)
             }
         }
     }
 
     private fun setPriorityMax(builder: NotificationCompat.Builder) {
-        builder.B(1)
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
     }
 
     /**
@@ -259,7 +259,7 @@ internal object NotificationBuilder {
         // The channel id is resolved first because the builder is constructed with it.
         val channelId = ensureDefaultChannel(context)
         val builder = NotificationCompat.Builder(context, channelId)
-        builder.e(true)
+        builder.setAutoCancel(true)
         setSilent(builder)
         setPriorityMax(builder)
         applySmallIconAndColor(context, builder, notifData)

@@ -9,7 +9,7 @@ import analytics.NotificationAnalytics
 
 import trampoline.BaseTrampolineActivity
 
-import event.NotificationEvent
+import model.NotificationEvent
 
 import ai.lorribex.rnpushnotification.notification.NotificationData
 

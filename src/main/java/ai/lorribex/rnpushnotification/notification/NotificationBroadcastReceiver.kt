@@ -20,7 +20,7 @@ import app.notification.NotificationBuilder
 
 import executor.BackgroundExecutor
 
-import event.NotificationEvent
+import model.NotificationEvent
 
 class NotificationBroadcastReceiver : BroadcastReceiver() {
 
@@ -110,7 +110,7 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
         val notification = NotificationBuilder.buildNotification(
           context = context,
           extras = extras,
-          data = notificationData,
+          notifData = notificationData,
         )
         // Tag plus the id's hash is the key, so a repeated notification id replaces the earlier
         // notification.
