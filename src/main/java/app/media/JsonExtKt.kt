@@ -1,5 +1,8 @@
 package app.media
 
+import app.entity.NotificationRecord
+import app.model.NotificationData
+
 import org.json.JSONArray
 
 import okhttp3.MediaType
@@ -12,3 +15,6 @@ import okhttp3.RequestBody.Companion.toRequestBody
  */
 fun JSONArray.toJsonRequestBody(): RequestBody =
     this.toString().toRequestBody("application/json".toMediaType())
+
+fun NotificationData.toRecord(): NotificationRecord =
+    NotificationRecord(notifications, appConfig.name, pushGroup)
