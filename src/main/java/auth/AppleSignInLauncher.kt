@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.fragment.app.FragmentManager
-import com.RNAppleAuthentication.a_2
+import com.RNAppleAuthentication.SignInWithAppleConfiguration
 import signin.AppleSignInDialog
 
 /**
@@ -15,7 +15,7 @@ import signin.AppleSignInDialog
 class AppleSignInLauncher {
     private val fragmentManager: FragmentManager
     private val fragmentTag: String
-    private val configuration: a_2
+    private val configuration: SignInWithAppleConfiguration
     private val callback: (AuthResult) -> Unit
 
     data class AuthenticationAttempt(
@@ -44,27 +44,27 @@ class AppleSignInLauncher {
         }
 
         companion object CREATOR : Parcelable.Creator<AuthenticationAttempt> {
-            fun buildAuthUri(configuration: a_2): AuthenticationAttempt {
+            fun buildAuthUri(configuration: SignInWithAppleConfiguration): AuthenticationAttempt {
                 val builder = Uri.parse("https://appleid.apple.com/auth/authorize").buildUpon()
 
                 builder.appendQueryParameter(
                     "client_id",
-                    configuration.a()
+                    configuration.clientId
                 )
 
                 builder.appendQueryParameter(
                     "redirect_uri",
-                    configuration.d()
+                    configuration.redirectUri
                 )
 
                 builder.appendQueryParameter(
                     "response_type",
-                    configuration.e()
+                    configuration.responseType
                 )
 
                 builder.appendQueryParameter(
                     "scope",
-                    configuration.f()
+                    configuration.scope
                 )
 
                 // form_post asks for the result as a form POST to the redirect URI instead of in
@@ -76,20 +76,20 @@ class AppleSignInLauncher {
 
                 builder.appendQueryParameter(
                     "state",
-                    configuration.g()
+                    configuration.state
                 )
 
                 // The nonce parameter is sent only when a non-blank value is configured.
-                if (configuration.b().isNotBlank()) {
-                    builder.appendQueryParameter("nonce", configuration.b())
+                if (configuration.nonce.isNotBlank()) {
+                    builder.appendQueryParameter("nonce", configuration.nonce)
                 }
 
                 // The redirect URI and state are copied next to the full URI, so they travel with
                 // the parcelled attempt.
                 return AuthenticationAttempt(
                     authenticationUri = builder.build().toString(),
-                    redirectUri = configuration.d(),
-                    state = configuration.g()
+                    redirectUri = configuration.redirectUri,
+                    state = configuration.state
                 )
             }
 
@@ -106,7 +106,7 @@ class AppleSignInLauncher {
     constructor(
         fragmentManager: FragmentManager,
         fragmentTag: String,
-        configuration: a_2,
+        configuration: SignInWithAppleConfiguration,
         callback: (AuthResult) -> Unit,
     ) {
         this.fragmentManager = fragmentManager
@@ -128,7 +128,7 @@ class AppleSignInLauncher {
     constructor(
         fragmentManager: FragmentManager,
         fragmentTag: String,
-        configuration: a_2,
+        configuration: SignInWithAppleConfiguration,
         callback: AuthCallback,
     ) : this(fragmentManager, fragmentTag, configuration, callback.toFunction())
 

@@ -1,0 +1,4 @@
+package app.screen
+
+/** The UI component that a [ViewReference] belongs to. */
+interface Component

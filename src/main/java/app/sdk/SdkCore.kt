@@ -1,0 +1,4 @@
+package app.sdk
+
+/** The SDK instance that features and hooks attach to. */
+interface SdkCore

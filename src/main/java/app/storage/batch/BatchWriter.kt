@@ -1,0 +1,4 @@
+package app.storage.batch
+
+/** Writes events into the current batch. */
+interface BatchWriter
