@@ -16,6 +16,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
+/** Hands [url] to the sign-in WebView's client as the page's next navigation; true when the dialog took it. */
+fun redirect(webView: WebView, url: String): Boolean {
+    val request = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = true
+        override fun hasGesture() = false
+        override fun getMethod() = "POST"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+    return shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request)
+}
+
 @RunWith(RobolectricTestRunner::class)
 class AppleSignInLauncherTest {
     private val config = SignInWithAppleConfiguration(
@@ -40,35 +53,26 @@ class AppleSignInLauncherTest {
         }
     }
 
-    private fun redirect(webView: WebView, url: String): Boolean {
-        val request = object : WebResourceRequest {
-            override fun getUrl(): Uri = Uri.parse(url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = true
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
-        return shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request)
+    /** Presents a launcher reporting to [callback], then makes one more for the same tag if [restored] is given. */
+    private fun present(callback: AuthCallback, restored: AuthCallback? = null): WebView {
+        val fragments = Robolectric.buildActivity(FragmentActivity::class.java).setup().get().supportFragmentManager
+        AppleSignInLauncher(fragments, "apple", config, callback).present()
+        fragments.executePendingTransactions()
+        if (restored != null) AppleSignInLauncher(fragments, "apple", config, restored)
+        return fragments.findFragmentByTag("apple")!!.view as WebView
     }
 
     @Test
     fun presentShowsTheAuthorizeUrlAndTheRedirectReachesTheCallback() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val callback = Recorder()
-        AppleSignInLauncher(activity.supportFragmentManager, "apple", config, callback).present()
-        activity.supportFragmentManager.executePendingTransactions()
-
-        val webView = activity.supportFragmentManager.findFragmentByTag("apple")!!.view as WebView
+        val webView = present(callback)
         val url = Uri.parse(shadowOf(webView).lastLoadedUrl)
         assertEquals("appleid.apple.com/auth/authorize", url.host + url.path)
-        assertEquals("io.lorribex.web", url.getQueryParameter("client_id"))
-        assertEquals("https://lorribex.io/auth/callback", url.getQueryParameter("redirect_uri"))
-        assertEquals("code id_token", url.getQueryParameter("response_type"))
-        assertEquals("name email", url.getQueryParameter("scope"))
-        assertEquals("form_post", url.getQueryParameter("response_mode"))
-        assertEquals("s-1", url.getQueryParameter("state"))
-        assertEquals("n-1", url.getQueryParameter("nonce"))
+        assertEquals(
+            mapOf("client_id" to "io.lorribex.web", "redirect_uri" to "https://lorribex.io/auth/callback", "response_type" to "code id_token",
+                "scope" to "name email", "response_mode" to "form_post", "state" to "s-1", "nonce" to "n-1"),
+            url.queryParameterNames.associateWith { url.getQueryParameter(it) }
+        )
 
         assertFalse(redirect(webView, "https://appleid.apple.com/auth/authorize/next"))
         assertTrue(redirect(webView, "https://lorribex.io/auth/callback?code=c1&id_token=t1&state=s-1&user=u1"))
@@ -77,15 +81,9 @@ class AppleSignInLauncherTest {
 
     @Test
     fun aLauncherMadeForARestoredDialogTakesOverItsResult() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val first = Recorder()
         val second = Recorder()
-        AppleSignInLauncher(activity.supportFragmentManager, "apple", config, first).present()
-        activity.supportFragmentManager.executePendingTransactions()
-        AppleSignInLauncher(activity.supportFragmentManager, "apple", config, second)
-
-        val webView = activity.supportFragmentManager.findFragmentByTag("apple")!!.view as WebView
-        redirect(webView, "https://lorribex.io/auth/callback?code=c2&id_token=t2&state=s-1&user=u2")
+        redirect(present(first, second), "https://lorribex.io/auth/callback?code=c2&id_token=t2&state=s-1&user=u2")
         assertEquals(emptyList<String>(), first.calls)
         assertEquals(listOf("success c2 t2 s-1 u2"), second.calls)
     }

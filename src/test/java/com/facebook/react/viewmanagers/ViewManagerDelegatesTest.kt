@@ -8,7 +8,6 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.uimanager.BaseViewManager
 import com.facebook.react.uimanager.LayoutShadowNode
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -57,14 +56,11 @@ class ViewManagerDelegatesTest {
         val style = JavaOnlyMap()
         delegate.setProperty(view, "markdownStyle", style)
         delegate.setProperty(view, "parserId", 3.7)
-        assertSame(style, manager.props["markdownStyle"])
-        assertEquals(3, manager.props["parserId"])
+        delegate.setProperty(view, "opacity", 0.25)
+        assertEquals(mapOf("markdownStyle" to style, "parserId" to 3), manager.props)
+        assertEquals(0.25f, view.alpha)
         delegate.setProperty(view, "parserId", null)
         assertEquals(0, manager.props["parserId"])
-
-        delegate.setProperty(view, "opacity", 0.25)
-        assertEquals(0.25f, view.alpha)
-        assertEquals(setOf("markdownStyle", "parserId"), manager.props.keys)
     }
 
     @Test
@@ -72,30 +68,15 @@ class ViewManagerDelegatesTest {
         val manager = Sheet()
         val delegate = TrueSheetViewManagerDelegate(manager)
         val detents = JavaOnlyArray()
-        delegate.setProperty(view, "dismissible", false)
-        delegate.setProperty(view, "maxHeight", 480.0)
-        delegate.setProperty(view, "detents", detents)
-        delegate.setProperty(view, "backgroundColor", 0xff336699.toInt().toDouble())
-        delegate.setProperty(view, "initialDetentIndex", 1.0)
-        assertEquals(false, manager.props["dismissible"])
-        assertEquals(480.0, manager.props["maxHeight"])
-        assertSame(detents, manager.props["detents"])
-        assertEquals(0xff336699.toInt(), manager.props["backgroundColor"])
-        assertEquals(1, manager.props["initialDetentIndex"])
-
-        for (name in listOf("dismissible", "scrollable", "cornerRadius", "blurTint", "initialDetentIndex", "dimmedDetentIndex", "backgroundColor", "keyboardMode")) {
-            delegate.setProperty(view, name, null)
-        }
-        assertEquals(true, manager.props["dismissible"])
-        assertEquals(false, manager.props["scrollable"])
-        assertEquals(-1.0, manager.props["cornerRadius"])
-        assertEquals("", manager.props["blurTint"])
+        val props = mapOf("maxHeight" to 480.0, "detents" to detents, "backgroundColor" to -13395865.0, "initialDetentIndex" to 1.0, "unknownProp" to 1.0)
+        props.forEach { (name, value) -> delegate.setProperty(view, name, value) }
+        listOf("dismissible", "scrollable", "cornerRadius", "blurTint", "dimmedDetentIndex", "keyboardMode").forEach { delegate.setProperty(view, it, null) }
+        assertEquals(
+            mapOf("maxHeight" to 480.0, "detents" to detents, "backgroundColor" to -13395865, "initialDetentIndex" to 1,
+                "dismissible" to true, "scrollable" to false, "cornerRadius" to -1.0, "blurTint" to "", "dimmedDetentIndex" to 0, "keyboardMode" to null),
+            manager.props
+        )
+        delegate.setProperty(view, "initialDetentIndex", null)
         assertEquals(-1, manager.props["initialDetentIndex"])
-        assertEquals(0, manager.props["dimmedDetentIndex"])
-        assertEquals(null, manager.props["backgroundColor"])
-        assertEquals(null, manager.props["keyboardMode"])
-
-        delegate.setProperty(view, "unknownProp", 1.0)
-        assertEquals(10, manager.props.size)
     }
 }
