@@ -15,6 +15,7 @@ import app.storage.batch.FeatureStorageConfiguration
 import app.storage.batch.NoOpEventFilter
 import app.storage.batch.RawBatchEvent
 import auth.AppleSignInLauncher
+import auth.AuthResult
 import auth.redirect
 import com.RNAppleAuthentication.SignInWithAppleConfiguration
 import com.facebook.react.viewmanagers.MarkdownTextInputDecoratorViewManagerDelegate
@@ -51,7 +52,7 @@ class LibraryPiecesExample {
             arg("clientId", "io.lorribex.web"), Uri.parse(redirect).buildUpon().clearQuery().build().toString(),
             "code id_token", "name email", arg("state", "s-1"), arg("nonce", "")
         )
-        AppleSignInLauncher(activity.supportFragmentManager, "apple", config) { println("sign-in result: $it") }.present()
+        AppleSignInLauncher(activity.supportFragmentManager, "apple", config) { println("sign-in result: ${if (it is AuthResult.Cancelled) "Cancelled" else it}") }.present()
         activity.supportFragmentManager.executePendingTransactions()
         val webView = activity.supportFragmentManager.findFragmentByTag("apple")!!.view as WebView
         println("authorize URL: ${shadowOf(webView).lastLoadedUrl}")
