@@ -1,6 +1,6 @@
 package io.channel.plugin.android.deserializer
 
-import io.channel.libs.gson.RuntimeTypeAdapterFactory
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory
 import io.channel.plugin.android.model.api.Action
 import io.channel.plugin.android.model.event.Trigger
 import io.channel.plugin.android.model.web_view.WamEvent
@@ -16,9 +16,9 @@ object AppCommandRuntimeTypeAdapterFactory {
     @JvmStatic
     fun createTriggerAdapterFactory(): RuntimeTypeAdapterFactory<Trigger> =
         RuntimeTypeAdapterFactory.of(Trigger::class.java, "type", true)
-            .registerSubtype(Trigger.Wam::class.java, "command")
-            .registerSubtype(Trigger.Message::class.java, "wam")
-            .registerSubtype(Trigger.Manual::class.java, "web")
+            .registerSubtype(Trigger.Wam::class.java, "wam")
+            .registerSubtype(Trigger.Message::class.java, "message")
+            .registerSubtype(Trigger.Manual::class.java, "manual")
 
     @JvmStatic
     fun createWamEventAdapterFactory(): RuntimeTypeAdapterFactory<WamEvent> =

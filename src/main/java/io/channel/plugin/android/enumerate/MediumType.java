@@ -1,14 +1,14 @@
 package io.channel.plugin.android.enumerate;
 
-import we.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public enum MediumType {
-    @c_2("native")
+    @SerializedName("native")
     NATIVE,
-    @c_2("phone")
+    @SerializedName("phone")
     PHONE,
-    @c_2("email")
+    @SerializedName("email")
     EMAIL,
-    @c_2("app")
+    @SerializedName("app")
     APP
 }

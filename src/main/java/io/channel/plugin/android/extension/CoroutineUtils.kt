@@ -1,10 +1,10 @@
 package io.channel.plugin.android.extension
 
-import Qd.e_2
-import com.dordavel.rx.Emitter
-import com.dordavel.rx.Observable
-import com.dordavel.rx.Single
-import com.dordavel.rx.SingleSubscriber
+import rx.Emitter
+import rx.Observable
+import rx.Single
+import rx.SingleSubscriber
+import rx.subscriptions.Subscriptions
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -59,5 +59,5 @@ fun <T: Any> suspendToSingle(
         }
     }
     // Unsubscribing cancels the job, so block stops early.
-    subscriber.add(e_2.a { job.cancel() })
+    subscriber.add(Subscriptions.create { job.cancel() })
 }

@@ -15,3 +15,10 @@ fun String.translate(context: Context): String =
  */
 fun String.translate(context: Context, language: Language): String =
     ResUtils.getString(context, language, this)
+
+/**
+ * The key looked up in the given language, or in the current one when none is given.
+ */
+@JvmName("translateKey")
+fun translate(key: String, context: Context, language: Language? = null): String =
+    if (language == null) key.translate(context) else key.translate(context, language)

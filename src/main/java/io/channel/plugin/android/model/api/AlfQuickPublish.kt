@@ -1,13 +1,13 @@
 package io.channel.plugin.android.model.api
 
-import we.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields default to null, so either part may be absent.
  */
 internal data class AlfQuickPublish(
-    @c_2("welcomeMessage")
+    @SerializedName("welcomeMessage")
     val welcomeMessage: NestedMessage? = null,
-    @c_2("bot")
+    @SerializedName("bot")
     val bot: Bot? = null,
 )

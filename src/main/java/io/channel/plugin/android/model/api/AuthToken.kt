@@ -1,22 +1,22 @@
 package io.channel.plugin.android.model.api
 
 import io.channel.plugin.android.store.model.AuthTokenEntity
-import we.c_2
+import com.google.gson.annotations.SerializedName
 
 internal data class AuthToken(
-    @c_2("access_token")
+    @SerializedName("access_token")
     val accessToken: String,
-    @c_2("expires_at")
+    @SerializedName("expires_at")
     val expiresAt: Long,
-    @c_2("refresh_token")
+    @SerializedName("refresh_token")
     val refreshToken: String,
-    @c_2("refresh_token_expires_at")
+    @SerializedName("refresh_token_expires_at")
     val refreshTokenExpiresAt: Long,
     val scope: List<String>,
 ) {
     companion object {
         /**
-         * Scope is rebuilt from the entity's ids. For example, channelId 5 and userId 9 give
+         * Scope is rebuilt from the entity's ids. For example, pluginId 5 and memberId 9 give
          * ["channel-5", "user-9"]. The entity's accessTokenExpiresAt fills expiresAt.
          */
         fun fromEntity(authTokenEntity: AuthTokenEntity): AuthToken {
@@ -26,8 +26,8 @@ internal data class AuthToken(
                 refreshToken = authTokenEntity.refreshToken,
                 refreshTokenExpiresAt = authTokenEntity.refreshTokenExpiresAt,
                 scope = listOf(
-                    "channel-${authTokenEntity.channelId}",
-                    "user-${authTokenEntity.userId}",
+                    "channel-${authTokenEntity.pluginId}",
+                    "user-${authTokenEntity.memberId}",
                 ),
             )
         }

@@ -3,7 +3,7 @@ package io.channel.plugin.android.model.api
 /**
  * Only colorVariant may be null; title and action are required.
  */
-internal data class Button(
+data class Button(
     val title: String,
     val colorVariant: String?,
     val action: Action,

@@ -2,24 +2,24 @@ package io.channel.plugin.android.model.api;
 
 import io.channel.plugin.android.deserializer.DefaultEnumValue;
 
-import we.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public enum UserChatState {
-    @c_2("initial")
+    @SerializedName("initial")
     Initial,
-    @c_2("opened")
+    @SerializedName("opened")
     Opened,
-    @c_2("active")
+    @SerializedName("active")
     Active,
-    @c_2("queued")
+    @SerializedName("queued")
     Queued,
-    @c_2("closed")
+    @SerializedName("closed")
     Closed,
-    @c_2("snoozed")
+    @SerializedName("snoozed")
     Snoozed,
-    @c_2("missed")
+    @SerializedName("missed")
     Missed,
     @DefaultEnumValue
-    @c_2("unknown")
+    @SerializedName("unknown")
     Unknown;
 }

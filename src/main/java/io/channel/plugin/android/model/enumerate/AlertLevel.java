@@ -1,10 +1,10 @@
 package io.channel.plugin.android.model.enumerate;
 
-import we.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public enum AlertLevel {
-    @c_2("alert")
+    @SerializedName("alert")
     Alert,
-    @c_2("unread")
+    @SerializedName("unread")
     Unread;
 }

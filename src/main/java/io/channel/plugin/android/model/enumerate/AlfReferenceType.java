@@ -1,16 +1,16 @@
 package io.channel.plugin.android.model.enumerate;
 
-import we.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public enum AlfReferenceType {
-    @c_2("document")
+    @SerializedName("document")
     Document,
-    @c_2("faq")
+    @SerializedName("faq")
     Faq,
-    @c_2("faqV2")
+    @SerializedName("faqV2")
     FaqV2,
-    @c_2("html")
+    @SerializedName("html")
     Html,
-    @c_2("webpage")
+    @SerializedName("webpage")
     WebPage
 }

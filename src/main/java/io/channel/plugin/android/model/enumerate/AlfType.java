@@ -1,8 +1,8 @@
 package io.channel.plugin.android.model.enumerate;
 
-import we.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public enum AlfType {
-    @c_2("faq")
+    @SerializedName("faq")
     Faq
 }

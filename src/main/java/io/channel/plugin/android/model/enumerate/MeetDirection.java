@@ -1,11 +1,11 @@
 package io.channel.plugin.android.model.enumerate;
 
-import we.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public enum MeetDirection {
-    @c_2("inbound")
+    @SerializedName("inbound")
     Inbound,
-    @c_2("outbound")
+    @SerializedName("outbound")
     Outbound;
 
     /**

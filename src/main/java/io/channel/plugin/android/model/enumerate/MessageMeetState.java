@@ -1,17 +1,17 @@
 package io.channel.plugin.android.model.enumerate;
 
-import we.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public enum MessageMeetState {
-    @c_2("live")
+    @SerializedName("live")
     Live,
-    @c_2("ended")
+    @SerializedName("ended")
     Ended,
-    @c_2("transcribed")
+    @SerializedName("transcribed")
     Transcribed,
-    @c_2("transcribing")
+    @SerializedName("transcribing")
     Transcribing,
-    @c_2("transcribeFailed")
+    @SerializedName("transcribeFailed")
     TranscribeFailed;
 
     /**

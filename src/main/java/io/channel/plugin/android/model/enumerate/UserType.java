@@ -1,12 +1,12 @@
 package io.channel.plugin.android.model.enumerate;
 
-import we.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public enum UserType {
-    @c_2("member")
+    @SerializedName("member")
     MEMBER,
-    @c_2("lead")
+    @SerializedName("lead")
     LEAD,
-    @c_2("unified")
+    @SerializedName("unified")
     UNIFIED;
 }

@@ -11,6 +11,6 @@ data class OperatorsResponse(
      * Fills the operators collection, not the managers one that thread responses use.
      */
     override fun update() {
-        ManagerStore.get().operators.addAll(managers)
+        ManagerStore.get().operators.set(managers)
     }
 }

@@ -3,7 +3,7 @@ package io.channel.plugin.android.model.socket
 /**
  * Holds one index, field name and string value; none of them may be null.
  */
-internal data class Delta(
+data class Delta(
     val index: Int,
     val field: String,
     val value: String

@@ -1,10 +1,10 @@
 package io.channel.plugin.android.network.interceptor
 
-import Qe.F_2
-import Qe.x_2
+import okhttp3.Response
+import okhttp3.Interceptor
 import com.dordavel.channel.plugin.android.ChannelIO
 
-internal class UserAgentInterceptor : x_2 {
+internal class UserAgentInterceptor : Interceptor {
     private var hostAppHeader: String? = null
 
     /**
@@ -33,13 +33,13 @@ internal class UserAgentInterceptor : x_2 {
         return hostAppHeader ?: ""
     }
 
-    override fun intercept(chain: x_2.a_2): F_2 {
-        return chain.g(
-            chain.h().g()
-                .c("x-channel-sdk", sdkHeader)
-                .c("x-host-app", getHostAppHeader())
-                .c("User-Agent", userAgent)
-                .b()
+    override fun intercept(chain: Interceptor.Chain): Response {
+        return chain.proceed(
+            chain.request().newBuilder()
+                .header("x-channel-sdk", sdkHeader)
+                .header("x-host-app", getHostAppHeader())
+                .header("User-Agent", userAgent)
+                .build()
         )
     }
 }

@@ -1,18 +1,19 @@
 package io.channel.plugin.android.store.state
 
-import Ed.a_2
-import Pd.b_2
-import com.dordavel.rx.m_2
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
+import rx.subjects.PublishSubject
 
 abstract class BaseState<E> {
 
-    private val publishSubject: b_2<E> = b_2.q0()
+    private val publishSubject: PublishSubject<E> = PublishSubject.create()
 
-    fun attach(action: Gd.b_2): m_2 {
+    fun attach(action: Action1<E>): Subscription {
         return publishSubject
-            .J()
-            .G(a_2.b())
-            .T(action)
+            .onBackpressureBuffer()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(action)
     }
 
     abstract fun get(): E

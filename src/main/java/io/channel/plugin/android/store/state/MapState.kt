@@ -95,7 +95,7 @@ open class MapState<K : Any, V>(
 
     override fun get(): Map<K, V> = map
 
-    fun get(key: K?): V? = if (key != null && map.containsKey(key)) {
+    operator fun get(key: K?): V? = if (key != null && map.containsKey(key)) {
         map[key]
     } else null
 

@@ -1,7 +1,5 @@
 package io.channel.plugin.android.store.state
 
-import Gf.u_2
-
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 
@@ -15,7 +13,7 @@ open class SetStore<T : Any>(
     override fun add(element: T): Boolean = set.add(element)
         .apply { if (this) post() }
 
-    override fun get(): Set<T> = u_2.g1(set)
+    override fun get(): Set<T> = set.toSet()
 
     override fun remove(element: T): Boolean =
         if (element != null) {

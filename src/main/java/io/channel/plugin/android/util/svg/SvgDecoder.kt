@@ -1,17 +1,17 @@
 package io.channel.plugin.android.util.svg
 
-import Zd.i_2
-import Zd.k_2
-import be.v_2
-import com.dordavel.channel.plugin.svg.SVG
-import com.dordavel.channel.plugin.svg.SVGParseException
-import he.b_2
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.ResourceDecoder
+import com.bumptech.glide.load.engine.Resource
+import com.caverock.androidsvg.SVG
+import com.caverock.androidsvg.SVGParseException
+import com.bumptech.glide.load.resource.SimpleResource
 import java.io.IOException
 import java.io.InputStream
 
-class SvgDecoder : k_2<InputStream, SVG> {
+class SvgDecoder : ResourceDecoder<InputStream, SVG> {
 
-    override fun handles(source: InputStream, options: i_2): Boolean {
+    override fun handles(source: InputStream, options: Options): Boolean {
         // Accepts every stream. A non-SVG source fails in decode instead.
         return true
     }
@@ -21,8 +21,8 @@ class SvgDecoder : k_2<InputStream, SVG> {
         source: InputStream,
         width: Int,
         height: Int,
-        options: i_2
-    ): v_2<SVG> {
+        options: Options
+    ): Resource<SVG> {
         try {
             val svg = SVG.getFromInputStream(source)
             // Apply the requested size unless the original size is requested.
@@ -32,7 +32,7 @@ class SvgDecoder : k_2<InputStream, SVG> {
             if (height != Int.MIN_VALUE) {
                 svg.setDocumentHeight(height.toFloat())
             }
-            return b_2(svg)
+            return SimpleResource(svg)
         } catch (ex: SVGParseException) {
             // Parse failures are rethrown as IOException, the only exception decode declares.
             throw IOException("Cannot load SVG from stream", ex)

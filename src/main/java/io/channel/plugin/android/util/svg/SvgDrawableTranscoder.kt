@@ -1,26 +1,26 @@
 package io.channel.plugin.android.util.svg
 
-import Zd.i_2
+import com.bumptech.glide.load.Options
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.PictureDrawable
-import be.v_2
-import com.dordavel.channel.plugin.svg.SVG
-import he.b_2
-import ne.e_2
+import com.bumptech.glide.load.engine.Resource
+import com.caverock.androidsvg.SVG
+import com.bumptech.glide.load.resource.SimpleResource
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder
 
 /**
- * This class converts a {@link com.dordavel.channel.plugin.svg.SVG} into a {@link
+ * This class converts a {@link com.caverock.androidsvg.SVG} into a {@link
  * android.graphics.drawable.BitmapDrawable} by rendering it onto a bitmap.
  */
-class SvgDrawableTranscoder(private val context: Context) : e_2<SVG, BitmapDrawable> {
+class SvgDrawableTranscoder(private val context: Context) : ResourceTranscoder<SVG, BitmapDrawable> {
 
     override fun transcode(
-        toTranscode: v_2<SVG>,
-        options: i_2
-    ): v_2<BitmapDrawable> {
+        toTranscode: Resource<SVG>,
+        options: Options
+    ): Resource<BitmapDrawable> {
         val svg = toTranscode.get()
         val picture = svg.renderToPicture()
         val pram = PictureDrawable(picture)
@@ -30,6 +30,6 @@ class SvgDrawableTranscoder(private val context: Context) : e_2<SVG, BitmapDrawa
         val canvas = Canvas(bitmap)
         canvas.drawPicture(pram.picture)
         val drawable = BitmapDrawable(context.resources, bitmap)
-        return b_2<BitmapDrawable>(drawable)
+        return SimpleResource<BitmapDrawable>(drawable)
     }
 }

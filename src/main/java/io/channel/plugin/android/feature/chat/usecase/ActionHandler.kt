@@ -243,7 +243,7 @@ internal class ActionHandler(
                     val agentArgs = WamDataRequestBody.AgentArgs(
                         requestId = requestId,
                         language = SettingsStore.get().language.get().toString(),
-                        appearance = appearanceProvider.getAppearance()
+                        appearance = appearanceProvider.appearance
                     )
                     // The trigger is always "userChat" here, whatever Trigger started the chain.
                     val primitive = WamDataRequestBody.Primitive(

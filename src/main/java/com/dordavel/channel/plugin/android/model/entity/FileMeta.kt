@@ -1,0 +1,6 @@
+package com.dordavel.channel.plugin.android.model.entity
+
+interface FileMeta {
+    val url: String?
+    val name: String?
+}
