@@ -1,10 +1,10 @@
 package io.channel.plugin.android.model.event
 
 /**
- * What started an app command; Gson writes and reads it by its "type" label.
+ * What started an app command. Gson reads it by its "type" label, and writes the label from [type].
  */
-sealed class Trigger {
-    object Wam : Trigger()
-    object Message : Trigger()
-    object Manual : Trigger()
+sealed class Trigger(val type: String) {
+    object Wam : Trigger("wam")
+    object Message : Trigger("message")
+    object Manual : Trigger("manual")
 }
