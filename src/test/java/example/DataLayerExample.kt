@@ -42,7 +42,7 @@ class DataLayerExample {
         SettingsStore.get().language.set(language)
 
         val key = System.getProperty("key", "ch.unread.count")
-        println("translate($key, $language) = " + translate(key, app).format(System.getProperty("arg", "1")))
+        println("translate($key, $language) = " + translate(key, app).format(System.getProperty("arg", "1").let { it.toIntOrNull() ?: it }))
 
         val action = ParseUtils.parseJson(System.getProperty("action", """{"type":"web","attributes":{"url":"https://x.test"}}"""), Action::class.java)
         println("action = $action")
