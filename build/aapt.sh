@@ -14,7 +14,7 @@ pkgs=(com.dordavel.channel.plugin.android)   # R packages that the code imports 
 for f in "$T"/aar/*.aar; do
   d=${f%.aar}
   rm -rf "$d" && unzip -qo "$f" -d "$d"
-  if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$T/classes" -x 'META-INF/*'; fi
+  if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$T/classes"; fi
   if [ -d "$d/res" ]; then
     # aapt2 shorthand that aapt (v1) rejects: <id name="x"/> -> <item type="id" name="x"/>
     find "$d/res" -path '*/values*/*.xml' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
