@@ -18,6 +18,19 @@ for f in "$T"/aar/*.aar; do
   if [ -d "$d/res" ]; then
     # aapt2 shorthand that aapt (v1) rejects: <id name="x"/> -> <item type="id" name="x"/>
     find "$d/res" -path '*/values*/*.xml' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
+    # a framework attr given again with its format inside a styleable, which aapt (v1) takes for a second definition
+    find "$d/res" -path '*/values*/*.xml' -exec sed -i -E 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' {} +
+    # a layout naming an id before the view that declares it: aapt (v1) needs @+id there
+    find "$d/res" -path '*/layout*/*.xml' -exec sed -i 's#"@id/#"@+id/#g' {} +
+    # a dimen given as a fraction (30%), which aapt (v1) takes only as an item of format fraction
+    find "$d/res" -path '*/values*/*.xml' -exec sed -i -E 's#<dimen name="([^"]*)">([0-9.]+%)</dimen>#<item name="\1" type="dimen" format="fraction">\2</item>#g' {} +
+    # aapt2's <macro name="m">value</macro>, which aapt (v1) rejects: each @macro/m becomes its value
+    if [ -f "$d/res/values/values.xml" ] && grep -q '<macro ' "$d/res/values/values.xml"; then
+      grep -o '<macro name="[^"]*">[^<]*</macro>' "$d/res/values/values.xml" \
+        | sed -E 's#<macro name="([^"]*)">([^<]*)</macro>#s|@macro/\1\\b|\2|g#' > "$d/macros.sed"
+      sed -i '/<macro /d' "$d/res/values/values.xml"
+      find "$d/res" -name '*.xml' -exec sed -i -f "$d/macros.sed" {} +
+    fi
     res+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi

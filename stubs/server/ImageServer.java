@@ -14,7 +14,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Serves the files of one folder by name over HTTP GET, and keeps the path of each request. */
+/** Serves the files of one folder (and its subfolders) by path over HTTP GET, and keeps the path of each request. */
 public final class ImageServer implements AutoCloseable {
   public final List<String> requests = new CopyOnWriteArrayList<>();
   private final File folder;
@@ -37,7 +37,7 @@ public final class ImageServer implements AutoCloseable {
     requests.add(path);
     File file = new File(folder, path.substring(1));
     boolean found = "GET".equals(exchange.getRequestMethod()) && file.isFile()
-        && file.getParentFile().getCanonicalPath().equals(folder.getCanonicalPath());
+        && file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator);
     byte[] body = found ? Files.readAllBytes(file.toPath()) : new byte[0];
     if (found) exchange.getResponseHeaders().set("Content-Type", URLConnection.guessContentTypeFromName(file.getName()));
     exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);

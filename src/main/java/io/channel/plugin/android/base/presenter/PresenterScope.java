@@ -1,12 +1,12 @@
 package io.channel.plugin.android.base.presenter;
 
-import Kf.j_2;
+import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.CoroutineExceptionHandler;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
-import kotlinx.coroutines.V0_2;
+import kotlinx.coroutines.SupervisorKt;
 
 public final class PresenterScope implements CoroutineScope {
     private final CoroutineScope scope;
@@ -14,7 +14,7 @@ public final class PresenterScope implements CoroutineScope {
     {
         // Uses the main dispatcher's immediate form, so launches already on the main thread need
         // not re-dispatch.
-        CoroutineScope baseScope = CoroutineScopeKt.CoroutineScope(V0_2.b(null, 1, null).plus(Dispatchers.getMain().getImmediate()));
+        CoroutineScope baseScope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getMain().getImmediate()));
         CoroutineExceptionHandler.Key key = CoroutineExceptionHandler.Key;
         // Uncaught coroutine failures go to PresenterCoroutineExceptionHandler, which only logs
         // them.
@@ -22,7 +22,7 @@ public final class PresenterScope implements CoroutineScope {
     }
 
     @Override
-    public j_2 getCoroutineContext() {
+    public CoroutineContext getCoroutineContext() {
         return scope.getCoroutineContext();
     }
 }

@@ -1,6 +1,6 @@
 package io.channel.plugin.android.model.resource
 
-sealed interface ResourceId {
+interface ResourceId {
     val resId: Int
 }
 

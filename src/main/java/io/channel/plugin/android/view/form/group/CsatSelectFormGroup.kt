@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import com.dordavel.channel.plugin.android.R
 import com.dordavel.channel.plugin.android.util.Utils
-import io.channel.plugin.android.extension.children
+import androidx.core.view.children
 import io.channel.plugin.android.model.entity.FormInput
 import io.channel.plugin.android.view.base.ChLinearLayout
 import io.channel.plugin.android.view.form.ChToggleIconButton

@@ -24,7 +24,7 @@ internal class MainChatCardView @JvmOverloads constructor(
     defStyleAttr: Int = 0,
 ) : BaseView<ChViewMainChatCardBinding>(context, attrs, defStyleAttr = defStyleAttr) {
 
-    override fun getBindingLifecycle(): BindingLifecycle = BindingLifecycle.VIEW
+    override val bindingLifecycle: BindingLifecycle get() = BindingLifecycle.VIEW
 
     init {
         binding.chViewMainChat.setOnClickListener {
