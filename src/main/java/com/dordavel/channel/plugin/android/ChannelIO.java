@@ -1,11 +1,19 @@
 package com.dordavel.channel.plugin.android;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import com.dordavel.channel.plugin.android.global.Api;
+import com.dordavel.channel.plugin.android.model.repo.BootRepo;
+import com.dordavel.channel.plugin.android.network.RestSubscriber;
+import com.dordavel.channel.plugin.android.network.RetrofitException;
+import io.channel.plugin.android.global.ChannelFrontJWT;
+import io.channel.plugin.android.socket.SocketManager;
 
 /**
  * The messenger's entry point. It keeps the application context that the network headers and the
- * clipboard read.
+ * clipboard read, boots a member against the service and shows the messenger.
  */
 public final class ChannelIO {
     private static Context appContext;
@@ -18,5 +26,37 @@ public final class ChannelIO {
 
     public static Context getAppContext() {
         return appContext;
+    }
+
+    /** Told when booting ends: error is null once the member is booted. */
+    public interface BootCallback {
+        void onComplete(RetrofitException error);
+    }
+
+    /**
+     * Boots the member (null: anonymous) with the plugin key: the stores get the channel, user,
+     * plugin and language, the session JWT is set, and the socket connects.
+     */
+    public static void boot(String pluginKey, String memberId, BootCallback callback) {
+        Api.boot(pluginKey, memberId).run(new RestSubscriber<BootRepo>() {
+            @Override
+            public void onError(RetrofitException error) {
+                callback.onComplete(error);
+            }
+
+            @Override
+            public void onSuccess(BootRepo result) {
+                ChannelFrontJWT.setJwt(result.getSessionJwt());
+                SocketManager.get().connect();
+                callback.onComplete(null);
+            }
+        });
+    }
+
+    /** Opens the messenger's lounge from the activity, which it names as the page. */
+    public static void showMessenger(Activity activity) {
+        activity.startActivity(new Intent()
+                .setClassName(activity, "io.channel.plugin.android.feature.lounge.LoungeActivity")
+                .putExtra("page", activity.getClass().getSimpleName()));
     }
 }

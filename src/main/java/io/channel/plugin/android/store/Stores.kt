@@ -164,3 +164,12 @@ class TypingTextSaveStore private constructor() {
         @JvmStatic fun get() = instance
     }
 }
+
+class PluginStore private constructor() {
+    val plugin = State<io.channel.plugin.android.model.api.Plugin?>(null)
+
+    companion object {
+        private val instance = PluginStore()
+        @JvmStatic fun get() = instance
+    }
+}

@@ -7,6 +7,10 @@ package com.dordavel.channel.plugin.android.bind
 abstract class Binder {
     abstract fun unbind()
 
+    /** False once the binding has nothing more to deliver (a finished request). */
+    open val running: Boolean
+        get() = true
+
     fun bind(owner: BinderOwner): Binder = bind(owner, null)
 
     fun bind(owner: BinderOwner, action: BindAction?): Binder {
@@ -40,7 +44,7 @@ class Binders {
     fun unbind(action: BindAction) = take(action).forEach { it.unbind() }
 
     @Synchronized
-    fun isRunning(action: BindAction): Boolean = !binders[action].isNullOrEmpty()
+    fun isRunning(action: BindAction): Boolean = binders[action].orEmpty().any { it.running }
 
     fun unbindAll() {
         val all = synchronized(this) { binders.values.flatten().also { binders.clear() } }
