@@ -1,0 +1,89 @@
+package example
+
+import android.app.Activity
+import android.os.Looper
+import com.dordavel.channel.plugin.android.ChannelIO
+import com.dordavel.channel.plugin.android.bind.BinderOwner
+import com.dordavel.channel.plugin.android.bind.Binders
+import com.dordavel.channel.plugin.android.global.Api
+import com.dordavel.channel.plugin.android.global.RxBus
+import io.channel.plugin.android.global.ChannelFrontJWT
+import io.channel.plugin.android.model.socket.UserChatSocketData
+import io.channel.plugin.android.socket.SocketManager
+import io.channel.plugin.android.store.ChannelStore
+import io.channel.plugin.android.store.PluginStore
+import io.channel.plugin.android.store.SettingsStore
+import io.channel.plugin.android.store.SocketStore
+import io.channel.plugin.android.store.UserStore
+import java.io.File
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.MessengerServer
+
+/**
+ * Starts the service stand-in and boots the messenger against it, with input from the command line:
+ * -Dseed=stubs/server/messenger-seed.json -DpluginKey=plugin-key-1 -DmemberId=member-1 -Dchat=chat-1 -Dtext=Hello
+ */
+@RunWith(RobolectricTestRunner::class)
+class MessengerExample {
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    @Test
+    fun run() {
+        MessengerServer(File(System.getProperty("seed", "stubs/server/messenger-seed.json"))).use { server ->
+            System.setProperty("messenger.endpoint", server.url())
+            System.setProperty("messenger.socket", server.socketUrl())
+            println("stand-in at ${server.url()}, socket ${server.socketUrl()}")
+            ChannelIO.initialize(RuntimeEnvironment.getApplication())
+
+            var booted = false
+            ChannelIO.boot(System.getProperty("pluginKey", "plugin-key-1"), System.getProperty("memberId", "member-1")) { error ->
+                println("boot: " + (error?.let { "failed, HTTP ${it.statusCode}" } ?: "done"))
+                booted = true
+            }
+            idleUntil { booted && SocketStore.get().socketState.get().name == "READY" }
+            println("user = ${UserStore.get().user.get()}")
+            println("channel = ${ChannelStore.get().channelState.get()}")
+            println("plugin = ${PluginStore.get().plugin.get()}, language = ${SettingsStore.get().language.get()}")
+            println("session JWT = ${ChannelFrontJWT.getJwt()}, socket = ${SocketStore.get().socketState.get()}")
+
+            var done = false
+            Api.getUserChats("DESC", null, 50)
+                .onError { println("user chats: failed, HTTP ${it.statusCode}"); done = true }
+                .call { repo ->
+                    repo.userChats?.forEach { chat ->
+                        val session = repo.sessions?.firstOrNull { it.chatId == chat.id }
+                        val last = repo.messages?.firstOrNull { it.chatId == chat.id }
+                        println("chat ${chat.id} ${chat.state}: unread ${session?.unread ?: 0}, last \"${last?.plainText}\"")
+                    }
+                    done = true
+                }
+            idleUntil { done }
+
+            val owner = object : BinderOwner { override val binders = Binders() }
+            var pushed: UserChatSocketData? = null
+            RxBus.bind<UserChatSocketData>({ pushed = it }, owner)
+            val unread = UserStore.get().user.get()?.unread
+            server.addMessage(System.getProperty("chat", "chat-1"), "manager", "manager-1", System.getProperty("text", "Hello"))
+            idleUntil { pushed != null && UserStore.get().user.get()?.unread != unread }
+            println("pushed: chat ${pushed?.userChat?.id}, message \"${pushed?.message?.plainText}\" from ${pushed?.manager?.getName()}; user unread = ${UserStore.get().user.get()?.unread}")
+            owner.binders.unbindAll()
+
+            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+            ChannelIO.showMessenger(activity)
+            val intent = shadowOf(activity).nextStartedActivity
+            println("showMessenger started ${intent.component?.className} with page=${intent.getStringExtra("page")}")
+            SocketManager.get().disconnect()
+        }
+    }
+}
