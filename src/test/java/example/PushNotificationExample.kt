@@ -23,7 +23,7 @@ import javax.imageio.ImageIO
 
 /**
  * A push as Android delivers it: the RECEIVE broadcast with the payload from -Dpush ({images} becomes the
- * image server's address, which serves a.png), under "wrtn", or "wrtn_silent" with -Dsilent=true.
+ * image server's address, which serves a.png), under the extra that NotificationData reads (its silent form with -Dsilent=true).
  * Prints the notification that was posted and the events that reached the analytics stand-in.
  * mvn -q test -Dtest=PushNotificationExample -Dpush='{"mp_project_token":"tok","notification_id":"n1","user_id":"u1","aos":{"title":"Hi","body":"Hello","large_image_url":"{images}/a.png"}}'
  */
@@ -43,7 +43,7 @@ class PushNotificationExample {
         shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(listOf(process))
         val payload = System.getProperty("push", """{"mp_project_token":"tok","notification_id":"n1","user_id":"u1","aos":{"title":"Hi","body":"Hello"}}""")
           .replace("{images}", images.url())
-        val key = if (System.getProperty("silent") == "true") "wrtn_silent" else "wrtn"
+        val key = if (System.getProperty("silent") == "true") "${ai.lorribex.rnpushnotification.PushNotificationTest.KEY}_silent" else ai.lorribex.rnpushnotification.PushNotificationTest.KEY
         app.sendBroadcast(Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.packageName).putExtra(key, payload))
         shadowOf(Looper.getMainLooper()).idle()
         repeat(3) { CountDownLatch(1).also { done -> BackgroundExecutor.execute { done.countDown() } }.await(60, TimeUnit.SECONDS) }

@@ -44,6 +44,11 @@ import javax.imageio.ImageIO
 /** Pushes arrive as Android delivers them: a RECEIVE broadcast to the receiver declared in the manifest. */
 @RunWith(RobolectricTestRunner::class)
 class PushNotificationTest {
+  companion object {
+    /** The extra that NotificationData reads the payload from, and the notifications' tag. */
+    const val KEY = "wrtn"
+  }
+
   @get:Rule val folder = TemporaryFolder()
   private val app = RuntimeEnvironment.getApplication()
   private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
@@ -75,7 +80,7 @@ class PushNotificationTest {
   private fun payload(id: String, aos: String = """{"title":"Hi","body":"Hello"}""") =
     """{"mp_project_token":"tok","notification_id":"$id","user_id":"u1","sent_time":1700000000000,"aos":$aos}"""
 
-  private fun push(json: String, key: String = "wrtn") {
+  private fun push(json: String, key: String = KEY) {
     app.sendBroadcast(Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.packageName).putExtra(key, json))
     shadowOf(Looper.getMainLooper()).idle()
     drain()
@@ -92,13 +97,13 @@ class PushNotificationTest {
     it.getString("event") + ":" + it.getJSONObject("properties").getString("notification_id")
   }
 
-  private fun posted(id: String): Notification = notifications.getNotification("wrtn", id.hashCode())
+  private fun posted(id: String): Notification = notifications.getNotification(KEY, id.hashCode())
 
   @Test fun pushIsPostedWithItsContentAndTracked() {
     push(payload("n1", """{"title":"Hi","body":"Hello","icon_color_filter":"#FF0000"}"""))
 
     val n = posted("n1")
-    assertEquals("wrtn_default_notification_channel_id", n.channelId)
+    assertEquals("${KEY}_default_notification_channel_id", n.channelId)
     assertEquals(R.mipmap.ic_launcher, n.smallIcon.resId)
     assertEquals(0xFFFF0000.toInt(), n.color)
     assertEquals("Hi", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
@@ -119,7 +124,7 @@ class PushNotificationTest {
     val toJs = mutableListOf<Any?>()
     RNPushNotificationModule(ReactApplicationContext(app)).setEventEmitterCallback { toJs.addAll(it) }
 
-    push(payload("s1"), key = "wrtn_silent")
+    push(payload("s1"), key = "${KEY}_silent")
     push(payload("f1"))
 
     assertTrue(notifications.allNotifications.isEmpty())
@@ -155,7 +160,7 @@ class PushNotificationTest {
 
     assertEquals(Intent.ACTION_VIEW, opened.action)
     assertEquals(Uri.parse("salut://chat/1"), opened.data)
-    assertEquals(payload("n1", """{"title":"Hi","body":"Hello","link":"salut://chat/1"}"""), opened.getStringExtra("wrtn"))
+    assertEquals(payload("n1", """{"title":"Hi","body":"Hello","link":"salut://chat/1"}"""), opened.getStringExtra(KEY))
     assertTrue(trampoline.isFinishing)
     assertEquals("click_notification:n1", events().last())
 
@@ -179,7 +184,7 @@ class PushNotificationTest {
   @Test fun eventsArePostedInChunksOfTenOnceEachAndKeptWhenThePostFails() {
     val down = AnalyticsServer().apply { close() }
     System.setProperty("analytics.endpoint", down.url())
-    val data = NotificationData.parse(Intent().putExtra("wrtn", payload("n1")))!!
+    val data = NotificationData.parse(Intent().putExtra(KEY, payload("n1")))!!
     repeat(25) { NotificationAnalytics.trackNotification(data, app, NotificationEvent.RECEIVE) }
     drain()
 
