@@ -293,9 +293,12 @@ class MessengerServer(seed: File) : AutoCloseable {
         }
         val accept = Base64.getEncoder().encodeToString(
             MessageDigest.getInstance("SHA-1").digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").toByteArray()))
-        out.write("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Accept: $accept\r\n\r\n".toByteArray())
+        // Listed before the client hears it is open, so that nothing pushed after that is missed.
         val connection = Connection(out, userId)
         sockets += connection
+        synchronized(out) {
+            out.write("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Accept: $accept\r\n\r\n".toByteArray())
+        }
         try {
             while (true) {
                 val (opcode, payload) = readFrame(input) ?: break

@@ -2,6 +2,7 @@ package com.dordavel.channel.plugin.android
 
 import android.app.Activity
 import android.os.Looper
+import com.dordavel.channel.plugin.android.bind.BindAction
 import com.dordavel.channel.plugin.android.bind.BinderOwner
 import com.dordavel.channel.plugin.android.bind.Binders
 import com.dordavel.channel.plugin.android.enumerate.SocketStatus
@@ -114,11 +115,14 @@ class ChannelIOTest {
         val managers = Api.getManagers(listOf("manager-2")).await() as com.dordavel.channel.plugin.android.model.repo.ManagersRepo
         assertEquals(listOf("Joon"), managers.managers.map { it.getName() })
 
-        // Leaving removes the chat; read-all clears the unread counts and the socket tells the user store.
+        // Leaving removes the chat; read-all runs until it ends, clears the unread counts and the socket tells the user store.
         Api.leaveUserChat("chat-3").await()
         assertEquals(404, (Api.leaveUserChat("chat-3").await() as RetrofitException).statusCode)
         await { SocketStore.get().socketState.get().takeIf { it == SocketStatus.READY } }
-        Api.readAll().await()
+        val owner = object : BinderOwner { override val binders = Binders() }
+        Api.readAll().call().bind(owner, BindAction.READ_CHATS)
+        assertEquals(true, owner.isRunning(BindAction.READ_CHATS))
+        await { owner.takeUnless { it.isRunning(BindAction.READ_CHATS) } }
         await { UserStore.get().user.get()?.takeIf { it.unread == 0 } }
         val remaining = Api.getUserChats("DESC", null, 50).await() as com.dordavel.channel.plugin.android.model.repo.UserChatsRepo
         assertEquals(listOf("chat-1", "chat-2") to listOf(0, 0), remaining.userChats?.map { it.id } to remaining.sessions?.map { it.unread })
