@@ -29,7 +29,7 @@ import coil.request.SuccessResult
 import com.wrtn.character.widget.DeepLinkAction
 
 public class CharacterWidget : GlanceAppWidget() {
-    private val characterKey = stringPreferencesKey("com.wrtn.character.widget.character")
+    private val characterKey = stringPreferencesKey("com.example.character.widget.character")
 
     /**
      * Glance renders one layout at the minimum size instead of per size.
@@ -73,15 +73,15 @@ public class CharacterWidget : GlanceAppWidget() {
             GlanceTheme(colors = WidgetTheme.colors) {
                 CharacterWidgetView(
                     title = title,
-                    button = button,
-                    intent = intent,
-                    bitmap = bitmap,
+                    subtitle = button,
+                    onPress = intent,
+                    image = bitmap,
                 )
             }
         }
     }
 
-    private suspend fun loadImage(context: Context, url: String): Bitmap {
+    private suspend fun loadImage(context: Context, url: String): Bitmap? {
         val request = ImageRequest.Builder(context)
             .data(url)
             .build()
@@ -89,10 +89,10 @@ public class CharacterWidget : GlanceAppWidget() {
         // Suspends until the image loader produces a success or error result.
         val result = (context.imageLoader.execute(request))
 
-        // An error result rethrows its throwable instead of returning null; a success is converted
+        // An error result gives null, so the card stays without the image; a success is converted
         // to a bitmap.
         return when (result) {
-            is ErrorResult -> throw result.throwable
+            is ErrorResult -> null
             is SuccessResult -> result.drawable.toBitmap()
         }
     }

@@ -6,14 +6,14 @@
  */
 package app.widget.character
 
-import B0.Preferences
-import B0.stringPreferencesKey
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.stringPreferencesKey
 
-import J0.GlanceId
+import androidx.glance.GlanceId
 
-import L0.GlanceAppWidgetManager
+import androidx.glance.appwidget.GlanceAppWidgetManager
 
-import O0.updateAppWidgetState
+import androidx.glance.appwidget.state.updateAppWidgetState
 
 import android.content.Context
 

@@ -5,32 +5,32 @@
  */
 package app.widget.character
 
-import F.Composable
+import androidx.compose.runtime.Composable
 
-import J0.GlanceModifier
-import J0.GlanceTheme
-import J0.Image
-import J0.ImageProvider
-import J0.background
+import androidx.glance.GlanceModifier
+import androidx.glance.GlanceTheme
+import androidx.glance.Image
+import androidx.glance.ImageProvider
+import androidx.glance.background
 
-import K0.Action
-import K0.clickable
+import androidx.glance.action.Action
+import androidx.glance.action.clickable
 
-import L0.CircularProgressIndicator
-import L0.cornerRadius
+import androidx.glance.appwidget.CircularProgressIndicator
+import androidx.glance.appwidget.cornerRadius
 
-import R.dp
+import androidx.compose.ui.unit.dp
 
-import R0.Alignment
-import R0.Box
-import R0.Column
-import R0.ContentScale
-import R0.fillMaxSize
-import R0.padding
+import androidx.glance.layout.Alignment
+import androidx.glance.layout.Box
+import androidx.glance.layout.Column
+import androidx.glance.layout.ContentScale
+import androidx.glance.layout.fillMaxSize
+import androidx.glance.layout.padding
 
 import android.graphics.Bitmap
 
-import Ub.WidgetDrawables
+import io.lorribex.salut.R
 
 @Composable
 fun CharacterWidgetView(title: String, subtitle: String, onPress: Action, image: Bitmap?) {
@@ -39,7 +39,7 @@ fun CharacterWidgetView(title: String, subtitle: String, onPress: Action, image:
     Box(
         modifier = GlanceModifier.cornerRadius(20.dp)
             .fillMaxSize()
-            .background(GlanceTheme.colors.a()),
+            .background(GlanceTheme.colors.background),
     ) {
         // Show a progress indicator until the character image is available
         if (image == null) {
@@ -49,15 +49,15 @@ fun CharacterWidgetView(title: String, subtitle: String, onPress: Action, image:
                 provider = ImageProvider(image),
                 contentDescription = null,
                 modifier = GlanceModifier.fillMaxSize().cornerRadius(20.dp),
-                contentScale = ContentScale.b.a(),
+                contentScale = ContentScale.Crop,
             )
             // Drawn after the bitmap, the overlay covers it, and unlike the bitmap it sets no
             // corner radius of its own.
             Image(
-                provider = ImageProvider(WidgetDrawables.overlay),
+                provider = ImageProvider(R.drawable.widget_overlay),
                 contentDescription = null,
                 modifier = GlanceModifier.fillMaxSize(),
-                contentScale = ContentScale.b.a(),
+                contentScale = ContentScale.Crop,
             )
         }
         Column(
@@ -65,7 +65,7 @@ fun CharacterWidgetView(title: String, subtitle: String, onPress: Action, image:
                 .clickable(onPress)
                 .padding(20.dp)
                 .cornerRadius(20.dp),
-            verticalAlignment = Alignment.c.a(),
+            verticalAlignment = Alignment.Bottom,
         ) {
             renderTexts(title, subtitle)
         }

@@ -4,35 +4,35 @@
  */
 package app.widget.character
 
-import F.Composable
+import androidx.compose.runtime.Composable
 
-import P.Color
+import androidx.compose.ui.graphics.Color
 
-import R.sp
+import androidx.compose.ui.unit.sp
 
-import R0.ColumnScope
+import androidx.glance.layout.ColumnScope
 
-import W0.FontWeight
-import W0.Text
-import W0.TextStyle
+import androidx.glance.text.FontWeight
+import androidx.glance.text.Text
+import androidx.glance.text.TextStyle
 
-import X0.ColorProvider
+import androidx.glance.unit.ColorProvider
 
 @Composable
 internal fun ColumnScope.renderTexts(title: String, subtitle: String) {
-    val color = Color.a
+    val color = Color.Companion
     Text(
         text = title,
         style = TextStyle(
-            color = ColorProvider(color.b()),
+            color = ColorProvider(color.White),
             fontSize = 18.sp,
-            fontWeight = FontWeight.b.a(),
+            fontWeight = FontWeight.Bold,
         ),
     )
     Text(
         text = subtitle,
         style = TextStyle(
-            color = ColorProvider(color.b()),
+            color = ColorProvider(color.White),
             fontSize = 18.sp,
         ),
     )
