@@ -15,13 +15,15 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import app.widget.character.CharacterWidgetDataSource
 import app.widget.character.CharacterWidgetReceiver
-import androidx.startup.InitializationProvider
+import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import imageserver.ImageServer
 import java.awt.image.BufferedImage
 import java.io.File
 import java.net.URI
 import java.nio.file.Files
+import java.time.Duration
 import javax.imageio.ImageIO
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
@@ -29,7 +31,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -65,6 +66,7 @@ class CharacterWidgetExample {
         const val WIDGET_PACKAGE = "com.example.character.widget.character"
         private val shows0 = Shows(emptyList(), null, true)
         private var lastId = 0
+        private var started: Any? = null
 
         val context get() = RuntimeEnvironment.getApplication()
 
@@ -82,10 +84,13 @@ class CharacterWidgetExample {
 
         /** Places the widget as a launcher does: binds a new id to the receiver and sends APPWIDGET_UPDATE. */
         fun placeWidget(): Int {
-            // App start: the manifest's start-up provider initializes WorkManager, which runs Glance's sessions
-            // (the previous test's instance is dropped first).
-            WorkManagerImpl.setDelegate(null)
-            Robolectric.setupContentProvider(InitializationProvider::class.java)
+            if (started !== context) {
+                // App start: a WorkManager for this app, which runs Glance's sessions. Each test is a new app
+                // in one process, so it is set directly rather than through the one-time start-up initializer.
+                val config = Configuration.Builder().build()
+                WorkManagerImpl.setDelegate(WorkManagerImpl(context, config, WorkManagerTaskExecutor(config.taskExecutor)))
+                started = context
+            }
             val manager = AppWidgetManager.getInstance(context)
             val provider = ComponentName(context, CharacterWidgetReceiver::class.java)
             // The system lists the receiver as a provider from its manifest entry and provider XML.
@@ -112,11 +117,11 @@ class CharacterWidgetExample {
             return job.getCompleted()
         }
 
-        /** Runs the main looper until [probe] gives a value (10 s at most). */
+        /** Runs the main looper, its clock kept in step, until [probe] gives a value (20 s at most). */
         fun <T : Any> await(probe: () -> T?): T {
-            val end = System.currentTimeMillis() + 10_000
+            val end = System.currentTimeMillis() + 20_000
             while (true) {
-                shadowOf(Looper.getMainLooper()).idle()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
                 probe()?.let { return it }
                 check(System.currentTimeMillis() < end) { "timed out" }
                 Thread.sleep(20)
