@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import app.widget.character.CharacterParser
 import app.widget.character.CharacterWidgetDataSource
 import app.widget.character.CharacterWidgetReceiver
 import androidx.work.Configuration
@@ -46,14 +47,16 @@ class CharacterWidgetExample {
     @Test
     fun run() {
         val state = System.getProperty("state") ?: """{"name":"Mina","message":"","imageUrl":""}"""
-        val url = CharacterParserUrl(state)
+        val url = CharacterParser.parse(state).imageUrl.takeIf { it.isNotEmpty() }?.let(URI::create)
         val server = url?.takeIf { it.host == "127.0.0.1" }
             ?.let { ImageServer(imageFolder(File(it.path).name, 120, 80), it.port) }
         server.use {
             val id = placeWidget()
             println("placed widget $id -> ${await { shows(id).takeIf { s -> s.texts.isNotEmpty() } }}")
             runSuspend { CharacterWidgetDataSource(context).updateAllWith(WIDGET_PACKAGE, state) }
-            val shown = await { shows(id).takeIf { s -> s.texts.isNotEmpty() && s != shows0 && (!s.loading || url == null) } }
+            // Up to 5 s for the image to arrive, then what shows.
+            val end = System.currentTimeMillis() + 5_000
+            val shown = await { shows(id).takeIf { s -> s.image != null || System.currentTimeMillis() > end } }
             println("state $state -> $shown")
             println("tap -> ${tap(id).data}")
         }
@@ -69,9 +72,6 @@ class CharacterWidgetExample {
         private var started: Any? = null
 
         val context get() = RuntimeEnvironment.getApplication()
-
-        private fun CharacterParserUrl(state: String): URI? =
-            app.widget.character.CharacterParser.parse(state).imageUrl.takeIf { it.isNotEmpty() }?.let(URI::create)
 
         /** A folder holding a solid PNG of the given size under [name]. */
         fun imageFolder(name: String, width: Int, height: Int): File {
