@@ -16,13 +16,12 @@ import android.widget.TextView
 import app.widget.character.CharacterParser
 import app.widget.character.CharacterWidgetDataSource
 import app.widget.character.CharacterWidgetReceiver
+import server.ImageServer
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
-import imageserver.ImageServer
 import java.awt.image.BufferedImage
 import java.io.File
-import java.net.URI
 import java.nio.file.Files
 import java.time.Duration
 import javax.imageio.ImageIO
@@ -30,6 +29,7 @@ import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,18 +38,19 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The launcher's part: places a CharacterWidget, writes the state given on the command line through
- * CharacterWidgetDataSource and prints what the widget shows. The state's image URL, when on
- * 127.0.0.1, is served by the ImageServer stand-in with a generated PNG. Run as the README says:
- * mvn -q test -Dtest=CharacterWidgetExample -Dstate='{"name":"Mina","message":"hi","imageUrl":"http://127.0.0.1:8089/mina.png"}'
+ * CharacterWidgetDataSource and prints what the widget shows. An image URL that is a bare file name
+ * is served by the ImageServer stand-in with a generated PNG. Run as the README says:
+ * mvn -q test -Dtest=CharacterWidgetExample -Dstate='{"name":"Mina","message":"hi","imageUrl":"mina.png"}'
  */
 @RunWith(RobolectricTestRunner::class)
 class CharacterWidgetExample {
     @Test
     fun run() {
-        val state = System.getProperty("state") ?: """{"name":"Mina","message":"","imageUrl":""}"""
-        val url = CharacterParser.parse(state).imageUrl.takeIf { it.isNotEmpty() }?.let(URI::create)
-        val server = url?.takeIf { it.host == "127.0.0.1" }
-            ?.let { ImageServer(imageFolder(File(it.path).name, 120, 80), it.port) }
+        val given = System.getProperty("state") ?: """{"name":"Mina","message":"","imageUrl":""}"""
+        // An image URL that is a bare file name is served by the image server stand-in (a generated PNG).
+        val image = CharacterParser.parse(given).imageUrl.takeIf { it.isNotEmpty() && !it.contains(':') }
+        val server = image?.let { ImageServer(imageFolder(it, 120, 80)) }
+        val state = if (server == null) given else JSONObject(given).put("imageUrl", server.url() + "/" + image).toString()
         server.use {
             val id = placeWidget()
             println("placed widget $id -> ${await { shows(id).takeIf { s -> s.texts.isNotEmpty() } }}")
@@ -87,7 +88,7 @@ class CharacterWidgetExample {
             if (started !== context) {
                 // App start: a WorkManager for this app, which runs Glance's sessions. Each test is a new app
                 // in one process, so it is set directly rather than through the one-time start-up initializer.
-                val config = Configuration.Builder().build()
+                val config = Configuration.Builder().setDefaultProcessName(context.packageName).build()
                 WorkManagerImpl.setDelegate(WorkManagerImpl(context, config, WorkManagerTaskExecutor(config.taskExecutor)))
                 started = context
             }

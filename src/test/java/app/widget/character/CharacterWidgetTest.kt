@@ -10,7 +10,6 @@ import example.CharacterWidgetExample.Companion.runSuspend
 import example.CharacterWidgetExample.Companion.shows
 import example.CharacterWidgetExample.Companion.tap
 import example.CharacterWidgetExample.Shows
-import imageserver.ImageServer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,6 +17,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import server.ImageServer
 
 /** The widget as the launcher hosts it, fed through CharacterWidgetDataSource. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,14 +28,14 @@ class CharacterWidgetTest {
 
     @Before
     fun startImages() {
-        images = ImageServer(imageFolder("mina.png", 60, 40), 0)
+        images = ImageServer(imageFolder("mina.png", 60, 40))
     }
 
     @After
     fun stopImages() = images.close()
 
     private fun write(message: String, image: String = "mina.png") = runSuspend {
-        val state = JSONObject().put("name", "Mina").put("message", message).put("imageUrl", images.url(image))
+        val state = JSONObject().put("name", "Mina").put("message", message).put("imageUrl", images.url() + "/" + image)
         CharacterWidgetDataSource(context).updateAllWith(WIDGET_PACKAGE, state.toString())
     }
 
