@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.thread
 
 /**
- * REST under /front/ (boot, user chats, managers, AI-agent threads) and /app-store/ (auth tokens, commands,
+ * REST under /front/ (boot, user chats, managers, AI-agent threads, lounge, the user's own settings) and /app-store/ (auth tokens, commands,
  * medium links, app widgets), and a WebSocket that takes typing events and pushes {"event", "data"} when
  * the state changes. Every call but boot needs the session JWT (x-session) that boot gave.
  */
@@ -141,6 +141,15 @@ class MessengerServer(seed: File) : AutoCloseable {
         route("GET", "/front/managers") { c ->
             val ids = c.queryAll("id")
             obj("managers" to items("managers").filter { it.str("id") in ids })
+        }
+        route("GET", "/front/lounge") { state.getAsJsonObject("lounge") ?: throw Answer(503, "lounge unavailable") }
+        route("GET", "/front/users/me") { c -> user(c.userId!!) }
+        // Only the subscription flags can be changed; the user's sockets hear of the change.
+        route("PATCH", "/front/users/me") { c ->
+            val user = user(c.userId!!)
+            for (field in listOf("unsubscribeTexting", "unsubscribeEmail")) c.body?.get(field)?.let { user.add(field, it) }
+            push(c.userId, "user", user)
+            user
         }
         route("GET", "/front/user-chats/([^/]+)/messages/([^/]+)/alf-thread") { c ->
             userChat(c, c.path[0])

@@ -28,6 +28,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.PATCH
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
@@ -129,6 +130,15 @@ internal interface RxFrontApi {
 
     @GET("managers")
     fun getManagers(@Query("id") ids: List<String>): Observable<ManagersRepo>
+
+    @GET("lounge")
+    fun getLounge(): Observable<com.dordavel.channel.plugin.android.model.repo.LoungeRepo>
+
+    @GET("users/me")
+    fun getMe(): Observable<com.dordavel.channel.plugin.android.model.rest.User>
+
+    @PATCH("users/me")
+    fun updateUser(@Body fields: Map<String, @JvmSuppressWildcards Any>): Observable<com.dordavel.channel.plugin.android.model.rest.User>
 }
 
 internal interface AppStoreApi {

@@ -5,4 +5,5 @@ package com.dordavel.channel.plugin.android.enumerate
  */
 enum class ActionType {
     SHUTDOWN,
+    MESSENGER_CLOSED,
 }

@@ -34,6 +34,15 @@ object Api {
 
     @JvmStatic
     fun getManagers(ids: List<String>): ApiCall<ManagersRepo> = ApiCall(ApiService.rxFrontApi.getManagers(ids))
+
+    @JvmStatic
+    fun getLounge() = ApiCall(ApiService.rxFrontApi.getLounge())
+
+    @JvmStatic
+    fun getMe() = ApiCall(ApiService.rxFrontApi.getMe())
+
+    @JvmStatic
+    fun updateUser(fields: Map<String, Any>) = ApiCall(ApiService.rxFrontApi.updateUser(fields))
 }
 
 /**

@@ -100,9 +100,9 @@ class LoungeActivity :
     // here only when no chat is being opened.
     binding.chPagerScreen.setAdapter(
       LoungeScreenPagerAdapter(
-        tabScreenTypes = LoungeScreenType.values().toList(),
-        context = this,
-        onInstantiate = { view ->
+        screenTypes = LoungeScreenType.values().toList(),
+        loungeActivityDelegate = this,
+        onScreenInstantiated = { view ->
           val shouldInit = view is HomeScreenView
 
           if (shouldInit && !view.initialized) {
@@ -275,6 +275,7 @@ class LoungeActivity :
     if (loadState is ErrorState) {
       when ((loadState.throwable as? RetrofitException)?.httpStatus) {
         HttpStatus.UNAUTHORIZED, HttpStatus.UNPROCESSABLE_ENTITY -> binding.chNavigationTab.visibility = View.GONE
+        else -> {}
       }
       return
     }
@@ -341,8 +342,8 @@ class LoungeActivity :
     binding.chNavigationTab.setPage(type.ordinal)
   }
 
+  // onPause sends MESSENGER_CLOSED as the activity finishes.
   override fun onCloseButtonClick() {
-    com.dordavel.channel.plugin.android.global.Action.invoke(ActionType.MESSENGER_CLOSED)
     finish()
   }
 

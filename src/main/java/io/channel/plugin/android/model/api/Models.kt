@@ -89,16 +89,26 @@ data class FooterCategory(
  * What a button, command or app widget does. Gson picks the subtype by its "type" label
  * (AppCommandRuntimeTypeAdapterFactory).
  */
-sealed class Action {
+sealed class Action : android.os.Parcelable, java.io.Serializable {
+    override fun describeContents() = 0
+    override fun writeToParcel(dest: android.os.Parcel, flags: Int) = dest.writeSerializable(this)
+
+    companion object {
+        @JvmField val CREATOR = object : android.os.Parcelable.Creator<Action> {
+            override fun createFromParcel(source: android.os.Parcel) = source.readSerializable() as Action
+            override fun newArray(size: Int) = arrayOfNulls<Action>(size)
+        }
+    }
+
     data class Command(val attributes: Attributes) : Action() {
-        data class Attributes(val appId: String, val name: String, val params: Map<String, Any>?)
+        data class Attributes(val appId: String, val name: String, val params: Map<String, Any>?) : java.io.Serializable
     }
 
     data class Wam(val attributes: Attributes) : Action() {
-        data class Attributes(val appId: String, val name: String, val wamArgs: Map<String, Any>?)
+        data class Attributes(val appId: String, val name: String, val wamArgs: Map<String, Any>?) : java.io.Serializable
     }
 
     data class Web(val attributes: Attributes) : Action() {
-        data class Attributes(val url: String)
+        data class Attributes(val url: String) : java.io.Serializable
     }
 }

@@ -28,6 +28,7 @@ class ChLoadingBox @JvmOverloads constructor(
 
     init {
         addView(errorView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        show()
     }
 
     fun setProgressView(view: View) {

@@ -80,6 +80,8 @@ data class User(
     val constrainted: Boolean,
     val mainChatId: String?,
     override val updatedAt: Long?,
+    val unsubscribeTexting: Boolean = false,
+    val unsubscribeEmail: Boolean = false,
 ) : Entity, UpdatableEntity
 
 data class Session(

@@ -6,7 +6,7 @@ import com.dordavel.channel.plugin.android.R
  * Declaration order is the position order that fromPosition relies on, so reordering entries
  * changes which screen a position maps to.
  */
-internal enum class LoungeScreenType(
+enum class LoungeScreenType(
     val iconDrawableRes: Int,
     val descriptionTranslationKey: String,
 ) {

@@ -1,6 +1,6 @@
 package io.channel.plugin.android.feature.lounge.screens.home;
 
-import Ff.E_2;
+import kotlin.Unit;
 
 import com.dordavel.channel.plugin.android.model.bundle.LoungeBundleState;
 import com.dordavel.channel.plugin.android.model.entity.Contact;
@@ -24,10 +24,7 @@ public interface HomeScreenContract {
         void onWamCloseHandled();
         void onWamActionHandled(ActionHandledResult.Success.Wam result);
         void onAppWidgetStateChange(List<AppWidgetInstallation> list);
-        /**
-         * The loaded value type is E_2, wrapped in LoadState.
-         */
-        void onHomeStateChange(LoadState<E_2> state);
+        void onHomeStateChange(LoadState<Unit> state);
         /**
          * The wildcards accept a LoadState holding any list of LoungeMedia subtypes.
          */
@@ -45,21 +42,15 @@ public interface HomeScreenContract {
     interface Presenter extends BasePresenterContract {
         void init();
         void readAll();
-        /**
-         * mediumType is a plain String, not the MediumType enum. appId comes first.
-         */
-        void fetchMediumLink(String appId, String mediumType);
+        void fetchMediumLink(String channelId, String mediumId);
         void fetchConnect(String connectId);
         void leaveChat(String chatId);
+        void triggerAppWidget(String channelId, String appWidgetId);
+        void fetchLoungeMediaData(String channelId);
         /**
-         * appId and chatId are both Strings in this order, so they are easy to swap.
+         * Every WAM event is handled together with the app that sent it.
          */
-        void triggerAppWidget(String appId, String chatId);
-        void fetchLoungeMediaData(String chatId);
-        /**
-         * Every WAM event is handled together with the chat it belongs to.
-         */
-        void handleWamEvent(WamEvent event, String chatId);
+        void handleWamEvent(WamEvent event, String appId);
         void updateLoungeDataState(LoungeBundleState loungeBundleState);
     }
 }

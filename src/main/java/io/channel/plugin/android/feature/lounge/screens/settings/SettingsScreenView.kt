@@ -162,7 +162,7 @@ internal class SettingsScreenView(
             .bindUser {
                 binding.chContainerSubscribeSettings.apply {
                     // The subscription options appear only when the user has a type.
-                    if (it.type != null) {
+                    if (it?.type != null) {
                         visibility = VISIBLE
                     } else {
                         visibility = GONE

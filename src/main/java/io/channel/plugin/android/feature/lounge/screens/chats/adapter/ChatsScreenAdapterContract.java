@@ -1,6 +1,7 @@
 package io.channel.plugin.android.feature.lounge.screens.chats.adapter;
 
-import Tf.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import io.channel.plugin.android.presentation.common.message.model.ChatMessageContentItem;
 
@@ -9,8 +10,8 @@ import java.util.List;
 public interface ChatsScreenAdapterContract {
     interface Model {
         /**
-         * Takes the complete item list and the image click listener in one call.
+         * Takes the complete item list, and what to run once the items are applied.
          */
-        void setItems(List<ChatMessageContentItem> items, a_2 imageClickListener);
+        void setItems(List<ChatMessageContentItem> items, Function0<Unit> onItemsApplied);
     }
 }

@@ -137,9 +137,9 @@ internal class ManagerWorkingStateView @JvmOverloads constructor(
                     is State.InOperation.IconType -> {
                         binding.root.isVisible = true
                         binding.chIconInOperationState.isVisible = true
-                        binding.chIconInOperationState.tint = ColorSpec.Semantic(
+                        binding.chIconInOperationState.setTint(ColorSpec.Semantic(
                             state.expectedResponseDelay.getIconColorId(),
-                        )
+                        ))
                         binding.chIconInOperationState.setImageResource(
                             state.expectedResponseDelay.getIconId(),
                         )
@@ -150,9 +150,9 @@ internal class ManagerWorkingStateView @JvmOverloads constructor(
                         binding.chIconInOperationState.isVisible = false
                         // Tint and image are still set while the icon is hidden, so the icon is
                         // already configured if the state later switches to IconType.
-                        binding.chIconInOperationState.tint = ColorSpec.Semantic(
+                        binding.chIconInOperationState.setTint(ColorSpec.Semantic(
                             state.expectedResponseDelay.getIconColorId(),
-                        )
+                        ))
                         binding.chIconInOperationState.setImageResource(
                             state.expectedResponseDelay.getIconId(),
                         )
@@ -208,10 +208,12 @@ internal class ManagerWorkingStateView @JvmOverloads constructor(
             // icon, and it hides the manager avatars.
             State.Alf -> {
                 binding.root.isVisible = true
+                binding.chLayoutInOperation.isVisible = true
+                binding.chLayoutOutOfOperation.isVisible = false
                 binding.chIconInOperationState.isVisible = true
-                binding.chIconInOperationState.tint = ColorSpec.Semantic(
+                binding.chIconInOperationState.setTint(ColorSpec.Semantic(
                     R.color.ch_bgtxt_green_normal,
-                )
+                ))
                 binding.chIconInOperationState.setImageResource(
                     R.drawable.ch_icon_lightning_filled,
                 )

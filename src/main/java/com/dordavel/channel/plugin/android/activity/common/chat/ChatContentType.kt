@@ -1,0 +1,5 @@
+package com.dordavel.channel.plugin.android.activity.common.chat
+
+enum class ChatContentType {
+    USER_CHAT,
+}

@@ -1,0 +1,12 @@
+package com.dordavel.channel.plugin.android.global
+
+import android.content.Context
+
+/** The messenger's own preferences. */
+object PrefSupervisor {
+    private fun prefs(context: Context) = context.getSharedPreferences("ch_plugin_prefs", Context.MODE_PRIVATE)
+
+    fun setTranslateOption(context: Context, value: Boolean) = prefs(context).edit().putBoolean("translate_option", value).apply()
+
+    fun setPopupAlarm(context: Context, value: Boolean) = prefs(context).edit().putBoolean("popup_alarm", value).apply()
+}

@@ -1,0 +1,23 @@
+package io.channel.plugin.android.feature.lounge.screens.chats
+
+import io.channel.plugin.android.base.contract.BasePresenterContract
+import io.channel.plugin.android.view.loadingbox.model.LoadState
+
+interface ChatsScreenContract {
+    interface View {
+        fun isScrollOnTop(): Boolean
+        fun setLoadState(loadState: LoadState<Boolean>)
+        fun scrollToTop()
+        fun onUnreadChange(count: Int)
+        fun setNewChatButtonVisibility(isVisible: Boolean)
+        fun onReadingChange(isReading: Boolean)
+    }
+
+    interface Presenter : BasePresenterContract {
+        fun init()
+        fun fetchChats()
+        fun fetchNextChats()
+        fun leaveChat(chatId: String)
+        fun readAll()
+    }
+}

@@ -1,0 +1,111 @@
+package io.channel.plugin.android.feature.lounge.screens.home
+
+import com.dordavel.channel.plugin.android.bind.BindAction
+import com.dordavel.channel.plugin.android.global.Api
+import com.dordavel.channel.plugin.android.global.RxBus
+import com.dordavel.channel.plugin.android.model.bundle.LoungeBundleState
+import com.dordavel.channel.plugin.android.model.entity.Contact
+import com.dordavel.channel.plugin.android.model.rest.Message
+import com.dordavel.channel.plugin.android.store.binder.Binder1
+import io.channel.plugin.android.base.presenter.BasePresenter
+import io.channel.plugin.android.feature.lounge.screens.home.binder.AppMessengerBinder
+import io.channel.plugin.android.model.response.ChatSessionBus
+import io.channel.plugin.android.model.socket.UserChatSocketData
+import io.channel.plugin.android.model.web_view.WamEvent
+import io.channel.plugin.android.presentation.common.message.model.ChatMessageContentItem
+import io.channel.plugin.android.presentation.common.message.producer.ChatMessageItemsProducer
+import io.channel.plugin.android.store.AppMessengerStore
+import io.channel.plugin.android.store.BotStore
+import io.channel.plugin.android.store.UserStore
+import io.channel.plugin.android.util.AppearanceProvider
+import io.channel.plugin.android.view.loadingbox.model.ErrorState
+import io.channel.plugin.android.view.loadingbox.model.IdleState
+import io.channel.plugin.android.view.loadingbox.model.LoadingState
+
+/**
+ * The home tab: the user's main chat and unread chats (live over the socket), the contacts the channel
+ * offers, and the lounge data state with its app widgets. The action handler for medium links, app
+ * widgets and WAM events comes with the app-command issue; until then those calls do nothing.
+ */
+internal class HomeScreenPresenter(
+    private val view: HomeScreenContract.View,
+    canCallPhone: Boolean,
+    @Suppress("unused") private val appearance: AppearanceProvider,
+) : BasePresenter(), HomeScreenContract.Presenter {
+    private var items: List<ChatMessageContentItem> = emptyList()
+    private val producer = ChatMessageItemsProducer { items = it; showChats() }
+    private val appMessengerBinder = AppMessengerBinder(canCallPhone) { contacts ->
+        view.onContactsChange(contacts.filterIsInstance<Contact>())
+    }
+
+    /** The main chat on its own, and the other chats with unread messages. */
+    private fun showChats() {
+        val mainChatId = UserStore.get().user.get()?.mainChatId
+        val main = items.firstOrNull { it.chatId == mainChatId }
+        view.onChatsChange(main, items.filter { it !== main && it.unread > 0 })
+        if (appMessengerBinder.hasMainChat != (main != null)) appMessengerBinder.hasMainChat = main != null
+    }
+
+    override fun init() {
+        producer.initialize()
+        appMessengerBinder.bind(this)
+        Binder1(BotStore.get().defaultBotId).bind { producer.handleDefaultBotId(it) }.bind(this, BindAction.BIND_BOT)
+        Binder1(UserStore.get().user).bind { showChats() }.bind(this, BindAction.BIND_USER)
+        RxBus.bind<Any>({
+            when (it) {
+                is UserChatSocketData -> producer.handleUserChatSocketData(it.userChat, it.message, it.manager, it.bot)
+                is ChatSessionBus -> producer.handleSession(it.session.chatId, it.session.takeUnless { _ -> it.removed })
+                is Message -> producer.handleMessage(it)
+            }
+        }, this, BindAction.BIND_SOCKET)
+        Api.getUserChats("DESC", null, 50)
+            .call { res ->
+                producer.handleResponse(res.userChats.orEmpty(), res.sessions.orEmpty(), res.messages.orEmpty(), res.managers.orEmpty(), res.bots.orEmpty())
+            }
+            .bind(this, BindAction.FETCH_USER_CHATS)
+        fetchLoungeMediaData("")
+    }
+
+    override fun readAll() {
+        if (isRunning(BindAction.READ_CHATS)) return
+        view.onReadingChange(true)
+        Api.readAll()
+            .onComplete { view.onReadingChange(false) }
+            .call()
+            .bind(this, BindAction.READ_CHATS)
+    }
+
+    override fun fetchMediumLink(channelId: String, mediumId: String) = Unit
+
+    /** An app messenger's connect button opens its link. */
+    override fun fetchConnect(connectId: String) {
+        AppMessengerStore.get().appMessengers.get()
+            ?.firstOrNull { it.name == connectId }
+            ?.url
+            ?.let { view.onConnectFetch(it) }
+    }
+
+    override fun leaveChat(chatId: String) {
+        Api.leaveUserChat(chatId).callWithoutResult { producer.handleUserChatDelete(chatId) }.bind(this)
+    }
+
+    override fun triggerAppWidget(channelId: String, appWidgetId: String) = Unit
+
+    /** The lounge media source (Instagram) is not offered by the service, so the media area stays empty. */
+    override fun fetchLoungeMediaData(channelId: String) {
+        view.onLoungeMediaStateChange(IdleState(emptyList()))
+    }
+
+    override fun handleWamEvent(event: WamEvent, appId: String) = Unit
+
+    override fun updateLoungeDataState(loungeBundleState: LoungeBundleState) {
+        when (loungeBundleState) {
+            LoungeBundleState.Loading -> view.onHomeStateChange(LoadingState)
+            is LoungeBundleState.Error -> view.onHomeStateChange(ErrorState(loungeBundleState.throwable))
+            is LoungeBundleState.Idle -> {
+                view.onHomeStateChange(IdleState(Unit))
+                view.onAppWidgetStateChange(loungeBundleState.appWidgetInstallations)
+            }
+        }
+    }
+}
