@@ -15,8 +15,9 @@ import io.channel.plugin.android.enumerate.BindingLifecycle
 import io.channel.plugin.android.view.base.ChannelThemedView
 
 /**
- * A view made from its binding (initBinding, at construction). With viewAutoLoad, a binding
- * inflated without a parent is added to this view. Its bindings end with [bindingLifecycle].
+ * A view made from its binding (initBinding, at construction). A binding inflated without a parent
+ * is added by the view itself when it is ready (the lounge's tabs, in onInitialized). Its bindings
+ * end with [bindingLifecycle].
  */
 abstract class BaseView<T : ViewBinding> @JvmOverloads constructor(
     context: Context,
@@ -34,9 +35,6 @@ abstract class BaseView<T : ViewBinding> @JvmOverloads constructor(
     val binding: T = initBinding()
 
     init {
-        if (viewAutoLoad && binding.root.parent == null) {
-            addView(binding.root, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
-        }
         (context as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_DESTROY && bindingLifecycle == BindingLifecycle.ACTIVITY) binders.unbindAll()
         })

@@ -56,8 +56,8 @@ internal class LoungeNavigationTabView @JvmOverloads constructor(context: Contex
                 addView(FrameLayout(context).apply {
                     addView(icon, FrameLayout.LayoutParams((24 * dp).toInt(), (24 * dp).toInt()).apply { setMargins(pad, pad / 2, pad, 0) })
                     addView(badge, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, (16 * dp).toInt(), Gravity.END or Gravity.TOP))
-                })
-                addView(title)
+                }, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
+                addView(title, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
                 setOnClickListener { setPage(position) }
             }
             addView(item, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
