@@ -144,6 +144,7 @@ class LoungeJobsTest {
         b.chSwitchSettingsTranslation.performClick()
         assertEquals(!translation, SettingsStore.get().showTranslation.get())
         assertEquals(!translation, lounge.getSharedPreferences("ch_plugin_prefs", 0).getBoolean("translate_option", translation))
+        b.chSwitchSettingsTranslation.performClick() // the stores outlive this test
 
         b.chSwitchSettingsTextingSubscribe.performClick()
         clickText(latestDialog().window!!.decorView, "ch.common.yes".translate(lounge))
