@@ -35,6 +35,8 @@ import kotlin.concurrent.thread
 class MessengerServer(seed: File) : AutoCloseable {
     /** Each request as "METHOD path" with its headers. */
     val requests = CopyOnWriteArrayList<Pair<String, Headers>>()
+    /** The marketing link clicks reported, each with chatId, type, id and url. */
+    val marketingClicks: List<JsonObject> get() = synchronized(this) { state.getAsJsonArray("marketingClicks")?.map { it.asJsonObject }.orEmpty() }
     /** The typing events that the socket received, each with its userId. */
     val typings = CopyOnWriteArrayList<JsonObject>()
 
@@ -141,6 +143,13 @@ class MessengerServer(seed: File) : AutoCloseable {
         route("GET", "/front/managers") { c ->
             val ids = c.queryAll("id")
             obj("managers" to items("managers").filter { it.str("id") in ids })
+        }
+        // A marketing link's click, kept in the state's marketingClicks.
+        route("POST", "/front/user-chats/([^/]+)/marketings/([^/]+)/([^/]+)/click") { c ->
+            userChat(c, c.path[0])
+            if (!state.has("marketingClicks")) state.add("marketingClicks", JsonArray())
+            state.getAsJsonArray("marketingClicks").add(obj("chatId" to c.path[0], "type" to c.path[1], "id" to c.path[2], "url" to c.query("url")))
+            null
         }
         route("GET", "/front/user-chats/([^/]+)/messages/([^/]+)/alf-thread") { c ->
             userChat(c, c.path[0])

@@ -129,6 +129,15 @@ internal interface RxFrontApi {
 
     @GET("managers")
     fun getManagers(@Query("id") ids: List<String>): Observable<ManagersRepo>
+
+    /** A click on the link of the marketing message ([type], [id]) shown in the chat [chatId]. */
+    @POST("user-chats/{chatId}/marketings/{type}/{id}/click")
+    fun clickMarketing(
+        @Path("chatId") chatId: String,
+        @Path("type") type: String,
+        @Path("id") id: String,
+        @Query("url") url: String,
+    ): Observable<Unit>
 }
 
 internal interface AppStoreApi {

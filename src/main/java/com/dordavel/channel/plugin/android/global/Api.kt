@@ -34,6 +34,10 @@ object Api {
 
     @JvmStatic
     fun getManagers(ids: List<String>): ApiCall<ManagersRepo> = ApiCall(ApiService.rxFrontApi.getManagers(ids))
+
+    @JvmStatic
+    fun clickMarketing(chatId: String, type: String, id: String, url: String): ApiCall<Unit> =
+        ApiCall(ApiService.rxFrontApi.clickMarketing(chatId, type, id, url))
 }
 
 /**

@@ -35,6 +35,10 @@ object ResUtils {
     private fun getString(language: Language, key: String): String =
         translations[key]?.let { it[language.toString()] ?: it[Language.ENGLISH.toString()] } ?: key
 
+    /** The name shown for someone unknown. */
+    @JvmStatic
+    fun getUnknown(context: Context): CharSequence = getString(context, "ch.unknown")
+
     @JvmStatic
     fun getDimen(context: Context, @DimenRes id: Int): Float = context.resources.getDimension(id)
 

@@ -1,5 +1,8 @@
 package com.dordavel.channel.plugin.android.util
 
+import java.text.DateFormat
+import java.util.Date
+
 /**
  * The server's clock, as last synced from a response's Date header.
  */
@@ -15,4 +18,9 @@ object TimeUtils {
     /** Now, in the server's milliseconds. */
     @JvmStatic
     fun currentTime(): Long = System.currentTimeMillis() + offset
+
+    /** The date and time of [time] (milliseconds) in the device's locale and time zone. */
+    @JvmStatic
+    fun formatDatetime(time: Long): CharSequence =
+        DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(Date(time))
 }

@@ -57,7 +57,7 @@ internal class PhotoAlbumActivity: BaseActivity<ChPluginActivityPhotoAlbumBindin
         // an empty pager.
         if (photoAlbumData.items.isEmpty()) return false
 
-        val files = photoAlbumData.getAllFiles()
+        val files = photoAlbumData.allFiles
         // If no file has this id, indexOfFirst gives -1 and the album opens at file 0. For
         // example, ids [a, b, c] with "x" requested start at index 0.
         val initialFileIndex = files.indexOfFirst { it.id == attachmentId }.takeIf { it >= 0 }.orElse(0)
@@ -83,7 +83,7 @@ internal class PhotoAlbumActivity: BaseActivity<ChPluginActivityPhotoAlbumBindin
         if (photoAlbumItem == null) return
 
         binding.chAvatarPhotoAlbum.set(photoAlbumItem.profile)
-        binding.chTextPhotoAlbumName.text = photoAlbumItem.profile?.name ?: ResUtils.getUnknown(context)
+        binding.chTextPhotoAlbumName.text = photoAlbumItem.profile?.getName() ?: ResUtils.getUnknown(context)
         binding.chTextPhotoAlbumTime.text = TimeUtils.formatDatetime(photoAlbumItem.createdAt)
         updateUIVisibility(photoAlbumItem)
     }

@@ -8,7 +8,7 @@ import io.channel.plugin.android.activity.photo_album.model.PhotoAlbumItem
 /**
  * Each save replaces this album, so only one is held at a time.
  */
-object PhotoAlbumStorage {
+internal object PhotoAlbumStorage {
   private var data: PhotoAlbumData? = null
 
   private var idCounter = 0
