@@ -52,7 +52,7 @@ internal class PhotoAlbumPagerAdapter(
 
         binding.run {
             chImagePhotoAlbumPhotoView.run {
-                setOnPhotoTapListener(onPhotoTapListener)
+                setOnPhotoTapListener(this@PhotoAlbumPagerAdapter.onPhotoTapListener)
 
                 GlideManager.with(context)
                     .load(getItem(position)?.url)
