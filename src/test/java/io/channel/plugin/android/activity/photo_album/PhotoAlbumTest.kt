@@ -2,6 +2,7 @@ package io.channel.plugin.android.activity.photo_album
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -43,7 +44,7 @@ class PhotoAlbumTest {
 
         /** Writes a PNG per name into a new folder. */
         fun pngs(vararg names: String): File = Files.createTempDirectory("album").toFile().also { dir ->
-            names.forEach { name -> File(dir, name).outputStream().use { Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF3366CC.toInt()) }.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+            names.forEachIndexed { i, name -> File(dir, name).outputStream().use { Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.HSVToColor(floatArrayOf(i * 67f % 360, .6f, .9f))) }.compress(Bitmap.CompressFormat.PNG, 100, it) } }
         }
 
         fun message(id: String, at: Long, vararg files: ChFile, marketing: Marketing? = null) =
