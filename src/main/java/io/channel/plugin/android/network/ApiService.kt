@@ -139,6 +139,15 @@ internal interface RxFrontApi {
 
     @PATCH("users/me")
     fun updateUser(@Body fields: Map<String, @JvmSuppressWildcards Any>): Observable<com.dordavel.channel.plugin.android.model.rest.User>
+
+    /** A click on the link of the marketing message ([type], [id]) shown in the chat [chatId]. */
+    @POST("user-chats/{chatId}/marketings/{type}/{id}/click")
+    fun clickMarketing(
+        @Path("chatId") chatId: String,
+        @Path("type") type: String,
+        @Path("id") id: String,
+        @Query("url") url: String,
+    ): Observable<Unit>
 }
 
 internal interface AppStoreApi {

@@ -43,6 +43,10 @@ object Api {
 
     @JvmStatic
     fun updateUser(fields: Map<String, Any>) = ApiCall(ApiService.rxFrontApi.updateUser(fields))
+
+    @JvmStatic
+    fun clickMarketing(chatId: String, type: String, id: String, url: String): ApiCall<Unit> =
+        ApiCall(ApiService.rxFrontApi.clickMarketing(chatId, type, id, url))
 }
 
 /**

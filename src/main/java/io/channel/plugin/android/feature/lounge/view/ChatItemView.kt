@@ -11,11 +11,12 @@ import androidx.core.view.isVisible
 import com.dordavel.channel.plugin.android.R
 import io.channel.plugin.android.extension.toSinglePlainText
 import io.channel.plugin.android.presentation.common.message.model.ChatMessageContentItem
+import io.channel.plugin.android.view.profile.ChAvatarView
 
 /** One chat row: the writer's avatar and name, the last message, and the unread count. */
 class ChatItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
     private val dp = resources.displayMetrics.density
-    private val avatar = AvatarView(context)
+    private val avatar = ChAvatarView(context)
     private val name = TextView(context).apply {
         setTypeface(typeface, Typeface.BOLD)
         setTextColor(context.getColor(R.color.ch_txt_black_darkest))
@@ -49,7 +50,7 @@ class ChatItemView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     fun setItem(item: ChatMessageContentItem) {
-        item.profile?.let { avatar.set(it) }
+        avatar.set(item.profile)
         avatar.isVisible = item.profile != null
         name.text = item.profile?.getName().orEmpty()
         message.text = item.message?.let { it.plainText ?: it.blocks?.toSinglePlainText() }.orEmpty()
