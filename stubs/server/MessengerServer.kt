@@ -35,6 +35,8 @@ import kotlin.concurrent.thread
 class MessengerServer(seed: File) : AutoCloseable {
     /** Each request as "METHOD path" with its headers. */
     val requests = CopyOnWriteArrayList<Pair<String, Headers>>()
+    /** The marketing events reported, each with chatId, type, id, event (view or click) and url. */
+    val marketingEvents: List<JsonObject> get() = synchronized(this) { state.getAsJsonArray("marketingEvents")?.map { it.asJsonObject }.orEmpty() }
     /** The typing events that the socket received, each with its userId. */
     val typings = CopyOnWriteArrayList<JsonObject>()
 
@@ -90,6 +92,40 @@ class MessengerServer(seed: File) : AutoCloseable {
         message
     }
 
+    /** The service shows [fields] (plainText, marketing, files, webPage, form, buttons) as a popup message in the chat's user's app. */
+    fun pushPopup(chatId: String, fields: JsonObject): JsonObject = synchronized(this) {
+        val chat = items("userChats").first { it.str("id") == chatId }
+        val message = fields.deepCopy().apply {
+            addProperty("id", "msg-" + UUID.randomUUID()); addProperty("chatId", chatId); addProperty("createdAt", System.currentTimeMillis())
+        }
+        state.getAsJsonArray("messages").add(message)
+        push(chat.str("userId")!!, "popup", message)
+        message
+    }
+
+    /**
+     * The AI agent writes a step (its [title] and [text]) of the thread under the message [rootId]: the text streams
+     * word by word as deltas, then the step's message; with [durationMs] the thread ends and its root message is pushed.
+     */
+    fun addAlfStep(chatId: String, rootId: String, title: String, text: String, durationMs: Long? = null): JsonObject = synchronized(this) {
+        val userId = items("userChats").first { it.str("id") == chatId }.str("userId")!!
+        val root = items("messages").first { it.str("id") == rootId }
+        val step = obj("id" to "msg-" + UUID.randomUUID(), "chatId" to chatId, "personType" to "bot", "personId" to "bot-1",
+            "createdAt" to System.currentTimeMillis(), "rootMessageId" to rootId, "alfThreadMsg" to true,
+            "alfProgress" to obj("step" to "search", "title" to title, "completed" to false, "iconName" to "search"))
+        text.split(Regex("(?<= )")).forEachIndexed { index, word ->
+            push(userId, "messageDelta", obj("message" to step, "delta" to obj("index" to index, "field" to "plainText", "value" to word)))
+        }
+        step.getAsJsonObject("alfProgress").addProperty("plainText", text)
+        state.getAsJsonArray("messages").add(step)
+        push(userId, "message", step)
+        if (durationMs != null) {
+            root.add("alfThread", obj("id" to "thread-$rootId", "chatType" to "userChat", "chatId" to chatId, "duration" to durationMs, "completed" to true))
+            push(userId, "message", root)
+        }
+        step
+    }
+
     private fun front() {
         route("POST", "/front/boot", auth = false) { c ->
             val plugin = state.getAsJsonObject("plugin")
@@ -141,6 +177,13 @@ class MessengerServer(seed: File) : AutoCloseable {
         route("GET", "/front/managers") { c ->
             val ids = c.queryAll("id")
             obj("managers" to items("managers").filter { it.str("id") in ids })
+        }
+        // A marketing message seen ("view") or its link clicked ("click"), kept in the state's marketingEvents.
+        route("POST", "/front/user-chats/([^/]+)/marketings/([^/]+)/([^/]+)/(view|click)") { c ->
+            userChat(c, c.path[0])
+            if (!state.has("marketingEvents")) state.add("marketingEvents", JsonArray())
+            state.getAsJsonArray("marketingEvents").add(obj("chatId" to c.path[0], "type" to c.path[1], "id" to c.path[2], "event" to c.path[3], "url" to c.query("url")))
+            null
         }
         route("GET", "/front/user-chats/([^/]+)/messages/([^/]+)/alf-thread") { c ->
             userChat(c, c.path[0])

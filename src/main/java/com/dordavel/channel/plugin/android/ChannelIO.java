@@ -9,6 +9,7 @@ import com.dordavel.channel.plugin.android.model.repo.BootRepo;
 import com.dordavel.channel.plugin.android.network.RestSubscriber;
 import com.dordavel.channel.plugin.android.network.RetrofitException;
 import io.channel.plugin.android.global.ChannelFrontJWT;
+import io.channel.plugin.android.presentation.feature.popup.PopupHost;
 import io.channel.plugin.android.socket.SocketManager;
 
 /**
@@ -22,6 +23,7 @@ public final class ChannelIO {
 
     public static void initialize(Application application) {
         appContext = application.getApplicationContext();
+        application.registerActivityLifecycleCallbacks(new PopupHost());
     }
 
     public static Context getAppContext() {

@@ -129,6 +129,16 @@ internal interface RxFrontApi {
 
     @GET("managers")
     fun getManagers(@Query("id") ids: List<String>): Observable<ManagersRepo>
+
+    /** A marketing message ([type], [id]) shown in the chat [chatId] was seen ("view") or its link [url] clicked ("click"). */
+    @POST("user-chats/{chatId}/marketings/{type}/{id}/{event}")
+    fun sendMarketingEvent(
+        @Path("chatId") chatId: String,
+        @Path("type") type: String,
+        @Path("id") id: String,
+        @Path("event") event: String,
+        @Query("url") url: String?,
+    ): Observable<Unit>
 }
 
 internal interface AppStoreApi {

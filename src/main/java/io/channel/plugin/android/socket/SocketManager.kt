@@ -62,7 +62,7 @@ class SocketManager private constructor() {
                 RxBus.send(it)
             }
             "message" -> RxBus.send(gson.fromJson(data, Message::class.java))
-            "messageDelta" -> RxBus.send(gson.fromJson(data, MessageDelta::class.java))
+            "messageDelta" -> RxBus.send(gson.fromJson(data, MessageDelta::class.java).let { MessageDelta(it.message, it.delta) })
             "manager" -> gson.fromJson(data, Manager::class.java).let { ManagerStore.get().managers.upsert(it); RxBus.send(it) }
             "bot" -> gson.fromJson(data, Bot::class.java).let { BotStore.get().bots.upsert(it); RxBus.send(it) }
             "channel" -> gson.fromJson(data, Channel::class.java).let { ChannelStore.get().channelState.set(it); RxBus.send(it) }

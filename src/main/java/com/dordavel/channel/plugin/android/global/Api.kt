@@ -34,6 +34,10 @@ object Api {
 
     @JvmStatic
     fun getManagers(ids: List<String>): ApiCall<ManagersRepo> = ApiCall(ApiService.rxFrontApi.getManagers(ids))
+
+    @JvmStatic
+    fun sendMarketingEvent(chatId: String, type: String, id: String, event: String, url: String?): ApiCall<Unit> =
+        ApiCall(ApiService.rxFrontApi.sendMarketingEvent(chatId, type, id, event, url))
 }
 
 /**

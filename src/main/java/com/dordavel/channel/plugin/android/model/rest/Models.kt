@@ -3,10 +3,12 @@ package com.dordavel.channel.plugin.android.model.rest
 import android.text.SpannableString
 import com.dordavel.channel.plugin.android.model.entity.FileMeta
 import com.dordavel.channel.plugin.android.model.entity.UpdatableEntity
+import io.channel.plugin.android.model.api.Button
 import io.channel.plugin.android.model.api.MessageAlfProgress
 import io.channel.plugin.android.model.api.MessageAlfThread
 import io.channel.plugin.android.model.api.UserChatState
 import io.channel.plugin.android.model.entity.Entity
+import io.channel.plugin.android.model.entity.FormInput
 import io.channel.plugin.android.model.enumerate.UserType
 
 data class Message(
@@ -25,6 +27,9 @@ data class Message(
     val alfThreadRoot: Boolean,
     val alfProgress: MessageAlfProgress?,
     val alfThread: MessageAlfThread?,
+    val webPage: WebPage? = null,
+    val form: Form? = null,
+    val buttons: List<Button>? = null,
 ) : Entity
 
 data class Block(
@@ -48,12 +53,29 @@ data class File(
         get() = type == "image"
     val isVideo: Boolean
         get() = type == "video"
+
+    /** Images and videos have a preview that a popup shows as its media. */
+    fun isPreviewable(): Boolean = isImage || isVideo
 }
+
+/** A link's preview: its address, title and preview image. */
+data class WebPage(
+    val url: String?,
+    val title: String?,
+    val previewUrl: String?,
+)
+
+/** A form asked in a message: its inputs. */
+data class Form(
+    val inputs: List<FormInput>?,
+)
 
 data class Marketing(
     val type: String?,
     val id: String?,
     val imageLinkUrl: String?,
+    /** Shown as a full-screen popup rather than a bubble. */
+    val fullScreen: Boolean = false,
 )
 
 data class Reaction(

@@ -7,6 +7,7 @@ import io.channel.plugin.android.model.socket.MessageDelta
 import io.channel.plugin.android.network.ApiService
 import io.channel.plugin.android.view.alf.AlfThreadInfo
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.launch
 
 internal class AlfThreadBottomSheetPresenter(
     private val view: AlfThreadBottomSheetContract.View,
@@ -144,7 +145,7 @@ internal class AlfThreadBottomSheetPresenter(
 
         // Once set here, isCompleted never goes back to false, so later updates render completed
         // content.
-        if (currentAlfThreadInfo.isAlfThreadCompleted()) {
+        if (currentAlfThreadInfo.isAlfThreadCompleted) {
             isCompleted = true
             val duration = message.alfThread?.duration ?: 0L
             view.showCompletedHeader(duration)
@@ -160,7 +161,7 @@ internal class AlfThreadBottomSheetPresenter(
         } else {
             view.showInProgressContent(currentAlfThreadInfo)
 
-            val lastTitle = currentAlfThreadInfo.getLastTitle()
+            val lastTitle = currentAlfThreadInfo.lastTitle
             val lastIcon = currentAlfThreadInfo.lastIcon()
 
             // A null or empty title leaves the previous header unchanged.

@@ -77,7 +77,7 @@ internal class ChAlfThreadBottomSheet(
                 val isLastItem = index == messages.size - 1
                 createProgressItemView(
                     message.alfProgress?.title ?: "",
-                    message.alfProgress?.plainText ?: "",
+                    info.getPlainTextByMessageId(message.id) ?: "",
                     isLastItem
                 )
             }

@@ -10,6 +10,7 @@ import com.dordavel.channel.plugin.android.enumerate.LinkType
 import com.dordavel.channel.plugin.android.model.rest.Marketing
 import com.dordavel.channel.plugin.android.util.Executor
 import io.channel.plugin.android.model.api.Action
+import io.channel.plugin.android.model.enumerate.AlertLevel
 import io.channel.plugin.android.presentation.common.message.model.MessageContentItem
 import io.channel.plugin.android.presentation.common.message.view.FullScreenPopupContentView
 import io.channel.plugin.android.view.button.CancelButton
@@ -32,9 +33,9 @@ internal class FullScreenPopupView @JvmOverloads constructor(
      * No-op defaults make clicks harmless before a listener is set.
      */
     private var onPopupClickListener: ((chatId: String) -> Unit) = {}
-    private var onActionButtonClickListener: (String, Marketing, String, Action) -> Unit = { _, _, _, _ -> }
+    private var onActionButtonClickListener: (String, Marketing?, String, Action) -> Unit = { _, _, _, _ -> }
 
-    override fun setOnActionButtonClickListener(listener: (String, Marketing, String, Action) -> Unit) {
+    override fun setOnActionButtonClickListener(listener: (String, Marketing?, String, Action) -> Unit) {
         onActionButtonClickListener = listener
     }
 
@@ -42,7 +43,7 @@ internal class FullScreenPopupView @JvmOverloads constructor(
         this.onPopupClickListener = listener
     }
 
-    override fun setOnPopupCloseButtonClickListener(listener: (chatId: String, alertLevel: AlertLevel) -> Unit) {
+    override fun setOnPopupCloseButtonClickListener(listener: (chatId: String, alertLevel: AlertLevel?) -> Unit) {
         binding.chButtonPopupClose.setOnClickListener {
             // Close clicks are ignored while chatId is null.
             chatId?.let { listener(it, alertLevel) }
