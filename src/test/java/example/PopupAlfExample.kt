@@ -1,0 +1,60 @@
+package example
+
+import android.graphics.Bitmap
+import android.view.View
+import android.widget.FrameLayout
+import com.dordavel.channel.plugin.android.open.option.Language
+import io.channel.plugin.android.feature.error.UnsupportedVersionActivity
+import io.channel.plugin.android.model.api.MessageAlfThread
+import io.channel.plugin.android.presentation.MessengerHarness
+import io.channel.plugin.android.store.SettingsStore
+import io.channel.plugin.android.view.alf.bottomsheet.AlfThreadBottomSheetOpeningData
+import io.channel.plugin.android.view.alf.bottomsheet.ChAlfThreadBottomSheet
+import java.io.File
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The stand-in pushes a popup (-Dkind=bubble or fullScreen, -Dtext=...) or an agent's step (-Dkind=agent,
+ * -Dtext=...) to a booted messenger; what is shown is drawn to -Dout (a PNG).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PopupAlfExample {
+    @Test
+    fun run() = MessengerHarness().use { messenger ->
+        SettingsStore.get().language.set(Language.ENGLISH)
+        val kind = System.getProperty("kind", "bubble")
+        val text = System.getProperty("text", "Spring sale: 20% off today")
+        val activity = Robolectric.buildActivity(UnsupportedVersionActivity::class.java).setup().get()
+        val shown: View = if (kind == "agent") {
+            val thread = MessageAlfThread("thread-1", "userChat", "chat-2", null, false)
+            val sheet = ChAlfThreadBottomSheet(activity, AlfThreadBottomSheetOpeningData(thread, "channel-1", "chat-2", "msg-3"))
+            sheet.show()
+            messenger.server.addAlfStep("chat-2", "msg-3", "Checking your order", text)
+            val content = sheet.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)!!
+            messenger.idleUntil { content.findViewById<android.view.ViewGroup>(com.dordavel.channel.plugin.android.R.id.ch_layout_alf_thread_content)!!.childCount == 3 }
+            println("sheet steps: 3, last text \"$text\"")
+            content
+        } else {
+            messenger.server.pushPopup("chat-1", MessengerHarness.json("""{"plainText": ${com.google.gson.Gson().toJson(text)},
+                "marketing": {"type": "campaign", "id": "camp-1", "fullScreen": ${kind == "fullScreen"}},
+                "webPage": {"url": "https://example.com/sale", "title": "See the sale"}}"""))
+            val root = activity.findViewById<FrameLayout>(android.R.id.content)!!
+            messenger.idleUntil { root.childCount > 1 }
+            println("shown: ${root.getChildAt(root.childCount - 1).javaClass.simpleName}")
+            root
+        }
+        shown.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        shown.layout(0, 0, 720, 1280)
+        val bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(0xFFF2F2F2.toInt())
+        shown.draw(android.graphics.Canvas(bitmap))
+        val out = File(System.getProperty("out", "target/$kind.png"))
+        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("wrote ${out.path}")
+    }
+}
