@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AlfJobsTest {
     private val activity = Robolectric.buildActivity(UnsupportedVersionActivity::class.java).setup().get()
+        .also { SettingsStore.get().language.set(Language.ENGLISH) }
 
     private fun step(id: String, title: String, plainText: String? = null, icon: String? = null): Message = ParseUtils.getCustomGson().fromJson(
         """{"id": "$id", "chatId": "chat-2", "createdAt": ${id.hashCode()}, "rootMessageId": "msg-3", "alfThreadMsg": true,
