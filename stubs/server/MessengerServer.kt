@@ -35,8 +35,10 @@ import kotlin.concurrent.thread
 class MessengerServer(seed: File) : AutoCloseable {
     /** Each request as "METHOD path" with its headers. */
     val requests = CopyOnWriteArrayList<Pair<String, Headers>>()
-    /** The marketing events reported, each with chatId, type, id, event (view or click) and url. */
-    val marketingEvents: List<JsonObject> get() = synchronized(this) { state.getAsJsonArray("marketingEvents")?.map { it.asJsonObject }.orEmpty() }
+    /** The marketing link clicks reported, each with chatId, type, id and url. */
+    val marketingClicks: List<JsonObject> get() = synchronized(this) { state.getAsJsonArray("marketingClicks")?.map { it.asJsonObject }.orEmpty() }
+    /** The marketing messages reported as shown, each with chatId, type and id. */
+    val marketingViews: List<JsonObject> get() = synchronized(this) { state.getAsJsonArray("marketingViews")?.map { it.asJsonObject }.orEmpty() }
     /** The typing events that the socket received, each with its userId. */
     val typings = CopyOnWriteArrayList<JsonObject>()
 
@@ -178,11 +180,18 @@ class MessengerServer(seed: File) : AutoCloseable {
             val ids = c.queryAll("id")
             obj("managers" to items("managers").filter { it.str("id") in ids })
         }
-        // A marketing message seen ("view") or its link clicked ("click"), kept in the state's marketingEvents.
-        route("POST", "/front/user-chats/([^/]+)/marketings/([^/]+)/([^/]+)/(view|click)") { c ->
+        // A marketing message shown, kept in the state's marketingViews.
+        route("POST", "/front/user-chats/([^/]+)/marketings/([^/]+)/([^/]+)/view") { c ->
             userChat(c, c.path[0])
-            if (!state.has("marketingEvents")) state.add("marketingEvents", JsonArray())
-            state.getAsJsonArray("marketingEvents").add(obj("chatId" to c.path[0], "type" to c.path[1], "id" to c.path[2], "event" to c.path[3], "url" to c.query("url")))
+            if (!state.has("marketingViews")) state.add("marketingViews", JsonArray())
+            state.getAsJsonArray("marketingViews").add(obj("chatId" to c.path[0], "type" to c.path[1], "id" to c.path[2]))
+            null
+        }
+        // A marketing link's click, kept in the state's marketingClicks.
+        route("POST", "/front/user-chats/([^/]+)/marketings/([^/]+)/([^/]+)/click") { c ->
+            userChat(c, c.path[0])
+            if (!state.has("marketingClicks")) state.add("marketingClicks", JsonArray())
+            state.getAsJsonArray("marketingClicks").add(obj("chatId" to c.path[0], "type" to c.path[1], "id" to c.path[2], "url" to c.query("url")))
             null
         }
         route("GET", "/front/user-chats/([^/]+)/messages/([^/]+)/alf-thread") { c ->

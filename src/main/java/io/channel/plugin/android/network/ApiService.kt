@@ -130,14 +130,21 @@ internal interface RxFrontApi {
     @GET("managers")
     fun getManagers(@Query("id") ids: List<String>): Observable<ManagersRepo>
 
-    /** A marketing message ([type], [id]) shown in the chat [chatId] was seen ("view") or its link [url] clicked ("click"). */
-    @POST("user-chats/{chatId}/marketings/{type}/{id}/{event}")
-    fun sendMarketingEvent(
+    /** A click on the link of the marketing message ([type], [id]) shown in the chat [chatId]. */
+    @POST("user-chats/{chatId}/marketings/{type}/{id}/click")
+    fun clickMarketing(
         @Path("chatId") chatId: String,
         @Path("type") type: String,
         @Path("id") id: String,
-        @Path("event") event: String,
         @Query("url") url: String?,
+    ): Observable<Unit>
+
+    /** The marketing message ([type], [id]) was shown in the chat [chatId]. */
+    @POST("user-chats/{chatId}/marketings/{type}/{id}/view")
+    fun viewMarketing(
+        @Path("chatId") chatId: String,
+        @Path("type") type: String,
+        @Path("id") id: String,
     ): Observable<Unit>
 }
 

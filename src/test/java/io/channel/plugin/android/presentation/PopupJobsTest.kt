@@ -51,7 +51,7 @@ class PopupJobsTest {
 
     private fun View.tapText(text: String) = (this as android.view.ViewGroup).children.first { (it as? TextView)?.text == text }.performClick()
 
-    private fun events(event: String) = server.marketingEvents.filter { it.get("event").asString == event }
+    private fun events(event: String) = if (event == "view") server.marketingViews else server.marketingClicks
 
     private fun opened() = shadowOf(activity).nextStartedActivity?.dataString
 

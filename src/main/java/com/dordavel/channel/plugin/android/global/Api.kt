@@ -36,8 +36,12 @@ object Api {
     fun getManagers(ids: List<String>): ApiCall<ManagersRepo> = ApiCall(ApiService.rxFrontApi.getManagers(ids))
 
     @JvmStatic
-    fun sendMarketingEvent(chatId: String, type: String, id: String, event: String, url: String?): ApiCall<Unit> =
-        ApiCall(ApiService.rxFrontApi.sendMarketingEvent(chatId, type, id, event, url))
+    fun clickMarketing(chatId: String, type: String, id: String, url: String?): ApiCall<Unit> =
+        ApiCall(ApiService.rxFrontApi.clickMarketing(chatId, type, id, url))
+
+    @JvmStatic
+    fun viewMarketing(chatId: String, type: String, id: String): ApiCall<Unit> =
+        ApiCall(ApiService.rxFrontApi.viewMarketing(chatId, type, id))
 }
 
 /**
