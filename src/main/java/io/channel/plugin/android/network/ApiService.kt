@@ -146,7 +146,15 @@ internal interface RxFrontApi {
         @Path("chatId") chatId: String,
         @Path("type") type: String,
         @Path("id") id: String,
-        @Query("url") url: String,
+        @Query("url") url: String?,
+    ): Observable<Unit>
+
+    /** The marketing message ([type], [id]) was shown in the chat [chatId]. */
+    @POST("user-chats/{chatId}/marketings/{type}/{id}/view")
+    fun viewMarketing(
+        @Path("chatId") chatId: String,
+        @Path("type") type: String,
+        @Path("id") id: String,
     ): Observable<Unit>
 }
 

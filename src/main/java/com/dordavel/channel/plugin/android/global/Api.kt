@@ -45,8 +45,12 @@ object Api {
     fun updateUser(fields: Map<String, Any>) = ApiCall(ApiService.rxFrontApi.updateUser(fields))
 
     @JvmStatic
-    fun clickMarketing(chatId: String, type: String, id: String, url: String): ApiCall<Unit> =
+    fun clickMarketing(chatId: String, type: String, id: String, url: String?): ApiCall<Unit> =
         ApiCall(ApiService.rxFrontApi.clickMarketing(chatId, type, id, url))
+
+    @JvmStatic
+    fun viewMarketing(chatId: String, type: String, id: String): ApiCall<Unit> =
+        ApiCall(ApiService.rxFrontApi.viewMarketing(chatId, type, id))
 }
 
 /**
