@@ -68,6 +68,9 @@ class MessengerServer(seed: File) : AutoCloseable {
 
     fun socketUrl() = "ws://127.0.0.1:" + socketServer.localPort + "/socket"
 
+    /** Sets the oldest SDK version that boot accepts. */
+    fun requireSdk(version: String) = synchronized(this) { state.getAsJsonObject("plugin").addProperty("minimumSdkVersion", version) }
+
     /** A manager or bot writes in a chat: the chat, its session and its user change, and the user's sockets hear of it. */
     fun addMessage(chatId: String, personType: String, personId: String, text: String): JsonObject = synchronized(this) {
         val chat = items("userChats").first { it.str("id") == chatId }
@@ -132,6 +135,11 @@ class MessengerServer(seed: File) : AutoCloseable {
         route("POST", "/front/boot", auth = false) { c ->
             val plugin = state.getAsJsonObject("plugin")
             if (c.body.str("pluginKey") != plugin.str("key")) throw Answer(422, "unknown plugin key")
+            // An SDK older than the plugin's minimum (x-channel-sdk: android/<version>) is told to update.
+            val sdk = c.headers.getFirst("x-channel-sdk")?.substringAfter('/')?.split('.')?.map { it.toIntOrNull() ?: 0 }.orEmpty()
+            val minimum = plugin.str("minimumSdkVersion")?.split('.')?.map { it.toIntOrNull() ?: 0 }.orEmpty()
+            val older = sdk.zip(minimum).firstOrNull { it.first != it.second }?.let { it.first < it.second } ?: (sdk.size < minimum.size)
+            if (older) throw Answer(426, "unsupported version")
             val memberId = c.body.str("memberId")
             val user = items("users").firstOrNull { memberId != null && it.str("memberId") == memberId }
                 ?: obj("id" to "user-" + UUID.randomUUID(), "memberId" to memberId, "language" to "en",
@@ -279,7 +287,7 @@ class MessengerServer(seed: File) : AutoCloseable {
 
     // --- REST ---
 
-    private class Call(val path: List<String>, private val query: Map<String, List<String>>, val body: JsonObject?, val userId: String?) {
+    private class Call(val path: List<String>, private val query: Map<String, List<String>>, val body: JsonObject?, val userId: String?, val headers: Headers) {
         fun query(name: String) = query[name]?.firstOrNull()
         fun queryAll(name: String) = query[name].orEmpty()
     }
@@ -307,7 +315,7 @@ class MessengerServer(seed: File) : AutoCloseable {
                     .map { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("=", ""), "UTF-8") }
                     .groupBy({ it.first }, { it.second })
                 val body = if (text.isBlank()) null else JsonParser.parseString(text).asJsonObject
-                200 to match.first.handle(Call(match.second.groupValues.drop(1), query, body, userId))
+                200 to match.first.handle(Call(match.second.groupValues.drop(1), query, body, userId, exchange.requestHeaders))
             }
         } catch (e: Answer) {
             e.status to obj("message" to e.message)

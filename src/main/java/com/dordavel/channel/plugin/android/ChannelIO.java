@@ -6,8 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import com.dordavel.channel.plugin.android.global.Api;
 import com.dordavel.channel.plugin.android.model.repo.BootRepo;
+import com.dordavel.channel.plugin.android.network.HttpStatus;
 import com.dordavel.channel.plugin.android.network.RestSubscriber;
 import com.dordavel.channel.plugin.android.network.RetrofitException;
+import io.channel.plugin.android.feature.error.UnsupportedVersionActivity;
 import io.channel.plugin.android.global.ChannelFrontJWT;
 import io.channel.plugin.android.presentation.feature.popup.PopupHost;
 import io.channel.plugin.android.socket.SocketManager;
@@ -43,6 +45,11 @@ public final class ChannelIO {
         Api.boot(pluginKey, memberId).run(new RestSubscriber<BootRepo>() {
             @Override
             public void onError(RetrofitException error) {
+                // The service answers that this version is no longer supported: the update screen shows.
+                if (error.getHttpStatus() == HttpStatus.UPGRADE_REQUIRED) {
+                    appContext.startActivity(new Intent(appContext, UnsupportedVersionActivity.class)
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
                 callback.onComplete(error);
             }
 

@@ -14,6 +14,7 @@ import com.dordavel.channel.plugin.android.model.rest.Message
 import com.dordavel.channel.plugin.android.network.HttpStatus
 import com.dordavel.channel.plugin.android.network.RetrofitException
 import com.dordavel.channel.plugin.android.open.option.Language
+import io.channel.plugin.android.feature.error.UnsupportedVersionActivity
 import io.channel.plugin.android.global.ChannelFrontJWT
 import io.channel.plugin.android.model.api.Action
 import io.channel.plugin.android.model.event.Trigger
@@ -100,6 +101,16 @@ class ChannelIOTest {
         assertEquals(ChannelFrontJWT.getJwt(), headers.getFirst("x-session"))
         assertEquals("ko", headers.getFirst("Accept-Language"))
         assertEquals("android/13.2.2", headers.getFirst("x-channel-sdk"))
+    }
+
+    @Test
+    fun bootOfAnUnsupportedVersionShowsTheUpdateScreen() {
+        server.requireSdk("13.10")
+        assertEquals(HttpStatus.UPGRADE_REQUIRED, boot()?.httpStatus)
+        assertEquals(UnsupportedVersionActivity::class.java.name,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component?.className)
+        server.requireSdk("13.2.2")
+        assertNull(boot())
     }
 
     @Test

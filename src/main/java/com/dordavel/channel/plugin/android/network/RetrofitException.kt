@@ -29,7 +29,8 @@ class RetrofitException(
  */
 enum class HttpStatus(val code: Int) {
     UNAUTHORIZED(401),
-    UNPROCESSABLE_ENTITY(422);
+    UNPROCESSABLE_ENTITY(422),
+    UPGRADE_REQUIRED(426);
 
     companion object {
         @JvmStatic
