@@ -73,6 +73,7 @@ data class Command(
     val appId: String?,
     val name: String,
     val description: String?,
+    val paramDefinitions: List<ParamDefinition>? = null,
 )
 
 data class Choice(

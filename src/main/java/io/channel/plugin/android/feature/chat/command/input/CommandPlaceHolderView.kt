@@ -1,6 +1,5 @@
 package io.channel.plugin.android.feature.chat.command.input
 
-import Pd.b_2
 import com.dordavel.channel.plugin.android.R
 import com.dordavel.channel.plugin.android.databinding.ChViewChatCommandPlaceholderBinding
 import com.dordavel.channel.plugin.android.util.ResUtils
@@ -15,6 +14,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.inputmethod.EditorInfo
 import java.util.concurrent.TimeUnit
+import rx.subjects.PublishSubject
 
 /**
  * The edit field is only a placeholder. Typed text never stays in it, and focus, backspace and the
@@ -26,7 +26,7 @@ class CommandPlaceHolderView(context: Context): BaseView<ChViewChatCommandPlaceh
     var onPlaceholderFocusedListener: (() -> Unit)? = null
     var onDoneClick: (() -> Unit)? = null
 
-    private val subject = b_2.q0<Unit>()
+    private val subject = PublishSubject.create<Unit>()
 
     init {
         // Typed text is not kept: clear it and signal the typing attempt

@@ -21,9 +21,9 @@ import com.dordavel.channel.plugin.android.databinding.ChPluginChatTextInputBind
 import com.dordavel.channel.plugin.android.model.etc.Typing
 import com.dordavel.channel.plugin.android.util.io.Keyboard
 import com.dordavel.channel.plugin.android.util.lang.StringUtils
-import com.dordavel.rx.Observable
-import com.dordavel.rx.Subscription
-import com.dordavel.rx.schedulers.Schedulers
+import rx.Observable
+import rx.Subscription
+import rx.schedulers.Schedulers
 
 import io.channel.libs.blurview.RenderScriptBlur
 import io.channel.plugin.android.base.view.BaseView
@@ -35,7 +35,7 @@ import io.channel.plugin.android.store.TypingTextSaveStore
 
 import java.util.concurrent.TimeUnit
 
-import scheduler.MainThreadSchedulers
+import rx.android.schedulers.AndroidSchedulers
 
 /**
  * Chat footer text input that switches between the attach, send, command and stop buttons, sends
@@ -137,10 +137,10 @@ class ChatTextInputView @JvmOverloads constructor(
                 if (!TextUtils.isEmpty(it)) {
                     SocketManager.get().typing(Typing.create("start", userChatId))
                     // Sends a stop event when no further input arrives within 15 seconds
-                    typingSubscription = Observable.f0(15, TimeUnit.SECONDS)
-                        .J()
-                        .X(Schedulers.io())
-                        .G(MainThreadSchedulers.mainThread())
+                    typingSubscription = Observable.timer(15, TimeUnit.SECONDS)
+                        .onBackpressureBuffer()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe {
                             SocketManager.get().typing(Typing.create("stop", userChatId))
                         }

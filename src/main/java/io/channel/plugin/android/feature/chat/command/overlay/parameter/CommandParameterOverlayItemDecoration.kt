@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat
 
 import com.dordavel.channel.plugin.android.R
 
-import io.channel.com.google.android.flexbox.FlexboxItemDecoration
+import com.google.android.flexbox.FlexboxItemDecoration
 
 /**
  * Puts the 6dp divider drawable between flexbox items in the parameter overlay.
