@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.thread
 
 /**
- * REST under /front/ (boot, user chats, managers, AI-agent threads, lounge, the user's own settings) and /app-store/ (auth tokens, commands,
+ * REST under /front/ (boot, user chats, managers, AI-agent threads and their stop, apps and commands, lounge, the user's own settings) and /app-store/ (auth tokens, commands,
  * medium links, app widgets), and a WebSocket that takes typing events and pushes {"event", "data"} when
  * the state changes. Every call but boot needs the session JWT (x-session) that boot gave.
  */
@@ -54,6 +54,7 @@ class MessengerServer(seed: File) : AutoCloseable {
     init {
         front()
         appStore()
+        chatInput()
         http.createContext("/", ::serve)
         http.start()
         thread(isDaemon = true) {
@@ -245,6 +246,20 @@ class MessengerServer(seed: File) : AutoCloseable {
     }
 
     /** A new token pair, scoped to the plugin and the member; the refresh token can be used once. */
+    private fun chatInput() {
+        route("GET", "/front/apps") { obj("apps" to state.getAsJsonArray("apps"), "commands" to state.getAsJsonArray("appCommands")) }
+        // The user stops the AI agent: each thread in the chat that has not ended ends, and its root message is pushed.
+        route("POST", "/front/user-chats/([^/]+)/alf/cancel") { c ->
+            val chatId = userChat(c, c.path[0]).str("id")
+            val open = items("messages").filter { it.str("chatId") == chatId && it.get("alfThreadMsg")?.asBoolean == true }.mapNotNull { it.str("rootMessageId") }.toSet()
+            for (root in items("messages").filter { it.str("id") in open && it.getAsJsonObject("alfThread")?.get("completed")?.asBoolean != true }) {
+                root.add("alfThread", obj("id" to "thread-" + root.str("id"), "chatType" to "userChat", "chatId" to chatId, "completed" to true))
+                push(c.userId!!, "message", root)
+            }
+            null
+        }
+    }
+
     private fun issueToken(pluginId: String, appId: String, userId: String): JsonObject {
         val now = System.currentTimeMillis()
         val token = obj("access_token" to "access-" + UUID.randomUUID(),

@@ -156,6 +156,14 @@ internal interface RxFrontApi {
         @Path("type") type: String,
         @Path("id") id: String,
     ): Observable<Unit>
+
+    /** The channel's apps and their commands. */
+    @GET("apps")
+    fun getApps(): Observable<io.channel.plugin.android.model.response.AppsResponse>
+
+    /** Stops the AI agent's answer in the chat [chatId]. */
+    @POST("user-chats/{chatId}/alf/cancel")
+    fun cancelAlf(@Path("chatId") chatId: String): Observable<Unit>
 }
 
 internal interface AppStoreApi {

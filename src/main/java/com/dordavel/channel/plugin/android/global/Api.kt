@@ -51,6 +51,12 @@ object Api {
     @JvmStatic
     fun viewMarketing(chatId: String, type: String, id: String): ApiCall<Unit> =
         ApiCall(ApiService.rxFrontApi.viewMarketing(chatId, type, id))
+
+    @JvmStatic
+    fun getApps() = ApiCall(ApiService.rxFrontApi.getApps())
+
+    @JvmStatic
+    fun cancelAlf(chatId: String): ApiCall<Unit> = ApiCall(ApiService.rxFrontApi.cancelAlf(chatId))
 }
 
 /**

@@ -1,0 +1,118 @@
+package io.channel.plugin.android.feature.chat.view.footer
+
+import android.app.Activity
+import android.widget.LinearLayout
+import androidx.core.view.isGone
+import androidx.core.view.isVisible
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.dordavel.channel.plugin.android.activity.chat.listener.view.ChatInputStateChangedListener
+import com.dordavel.channel.plugin.android.activity.chat.listener.view.ChatTextInputActionListener
+import com.dordavel.channel.plugin.android.global.Api
+import com.dordavel.channel.plugin.android.global.RxBus
+import com.dordavel.channel.plugin.android.model.rest.Message
+import com.google.android.flexbox.FlexboxLayoutManager
+import io.channel.plugin.android.feature.chat.command.input.CommandPlaceHolderView
+import io.channel.plugin.android.feature.chat.command.input.CommandPlaceholderType
+import io.channel.plugin.android.feature.chat.command.overlay.command_list.CommandOverlayAdapter
+import io.channel.plugin.android.feature.chat.command.overlay.parameter.CommandParameterOverlayAdapter
+import io.channel.plugin.android.feature.chat.command.overlay.parameter.CommandParameterOverlayItemDecoration
+import io.channel.plugin.android.model.api.Command
+
+/**
+ * The chat screen's footer: the text input of the chat [chatId] and, above it, the command overlay. While the
+ * input starts with "/" the overlay lists the app's commands that match; a picked command shows its parameters
+ * and the placeholder in place of the input. [onSend] gets the text to post; the stop button shows while the
+ * AI agent answers in the chat.
+ */
+class ChatFooterView(
+    activity: Activity,
+    private val chatId: String,
+    private val onSend: (String) -> Unit,
+) : LinearLayout(activity) {
+    val textInput = ChatTextInputView(activity)
+    val placeholder = CommandPlaceHolderView(activity)
+    private val commandList = RecyclerView(activity)
+    private val parameterList = RecyclerView(activity)
+    private val commandAdapter = CommandOverlayAdapter { pick(it) }
+    private val parameterAdapter = CommandParameterOverlayAdapter { placeholder.requestPlaceholderFocus() }
+    private var commands: List<Command> = emptyList()
+
+    /** The command being composed; null while the text input shows. */
+    var pickedCommand: Command? = null
+        private set
+
+    /** Done in the placeholder: the picked command is to run (the app-command handler's part). */
+    var onCommandDone: ((Command) -> Unit)? = null
+
+    init {
+        orientation = VERTICAL
+        commandList.layoutManager = LinearLayoutManager(activity)
+        commandList.adapter = commandAdapter
+        parameterList.layoutManager = FlexboxLayoutManager(activity)
+        parameterList.addItemDecoration(CommandParameterOverlayItemDecoration(activity))
+        parameterList.adapter = parameterAdapter
+        for (view in listOf(commandList, parameterList, placeholder, textInput)) {
+            view.isGone = view !== textInput
+            addView(view, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        }
+        textInput.chatInteractionActionListener = object : ChatTextInputActionListener {
+            override fun onAttachmentButtonClick() {}
+
+            override fun onCancelFrontAlf() {
+                Api.cancelAlf(chatId).call().bind(textInput)
+            }
+
+            override fun onSendClick(text: String?) {
+                text?.let(onSend)
+            }
+        }
+        textInput.chatInputStateChangedListener = ChatInputStateChangedListener { showCommands(it) }
+        textInput.initUserChat(chatId)
+        placeholder.onBackspacePressListener = { pickedCommand?.let { closeCommand("/" + it.name) } }
+        placeholder.onDoneClick = { pickedCommand?.let { closeCommand(""); onCommandDone?.invoke(it) } }
+        Api.getApps().call { response ->
+            commands = response.commands
+            textInput.setCommandButtonAvailable(commands.isNotEmpty())
+        }.bind(textInput)
+        RxBus.bind<Message>({ message ->
+            if (message.chatId == chatId) when {
+                message.alfThread?.completed == true -> textInput.setFrontAlfButtonStatus(false)
+                message.alfThreadMsg -> textInput.setFrontAlfButtonStatus(true)
+            }
+        }, textInput)
+    }
+
+    private fun showCommands(text: String) {
+        val shown = if (text.startsWith("/")) commands.filter { it.name.startsWith(text.drop(1)) } else emptyList()
+        commandAdapter.submitList(shown)
+        commandList.isGone = shown.isEmpty()
+    }
+
+    private fun pick(command: Command) {
+        pickedCommand = command
+        val parameters = command.paramDefinitions.orEmpty()
+        parameterAdapter.submitList(parameters)
+        placeholder.setState(
+            when {
+                parameters.any { it.required } -> CommandPlaceholderType.ExistRequired
+                parameters.isNotEmpty() -> CommandPlaceholderType.ExistParameter
+                else -> CommandPlaceholderType.ExecuteDirectly
+            }
+        )
+        commandList.isGone = true
+        textInput.isGone = true
+        parameterList.isGone = parameters.isEmpty()
+        placeholder.isVisible = true
+        placeholder.requestPlaceholderFocus()
+    }
+
+    /** Back to the text input, holding [text]. */
+    private fun closeCommand(text: String) {
+        pickedCommand = null
+        parameterList.isGone = true
+        placeholder.isGone = true
+        textInput.isVisible = true
+        textInput.setText(text)
+    }
+}
