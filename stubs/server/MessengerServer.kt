@@ -53,6 +53,7 @@ class MessengerServer(seed: File) : AutoCloseable {
 
     init {
         front()
+        chat()
         appStore()
         http.createContext("/", ::serve)
         http.start()
@@ -72,11 +73,12 @@ class MessengerServer(seed: File) : AutoCloseable {
     fun requireSdk(version: String) = synchronized(this) { state.getAsJsonObject("plugin").addProperty("minimumSdkVersion", version) }
 
     /** A manager or bot writes in a chat: the chat, its session and its user change, and the user's sockets hear of it. */
-    fun addMessage(chatId: String, personType: String, personId: String, text: String): JsonObject = synchronized(this) {
+    fun addMessage(chatId: String, personType: String, personId: String, text: String, fields: JsonObject? = null): JsonObject = synchronized(this) {
         val chat = items("userChats").first { it.str("id") == chatId }
         val now = System.currentTimeMillis()
         val message = obj("id" to "msg-" + UUID.randomUUID(), "chatId" to chatId, "personType" to personType,
             "personId" to personId, "createdAt" to now, "plainText" to text)
+        fields?.entrySet()?.forEach { message.add(it.key, it.value) }
         state.getAsJsonArray("messages").add(message)
         chat.addProperty("updatedAt", now)
         val session = items("sessions").firstOrNull { it.str("chatId") == chatId }
@@ -193,7 +195,7 @@ class MessengerServer(seed: File) : AutoCloseable {
         // Only the subscription flags can be changed; the user's sockets hear of the change.
         route("PATCH", "/front/users/me") { c ->
             val user = user(c.userId!!)
-            for (field in listOf("unsubscribeTexting", "unsubscribeEmail")) c.body?.get(field)?.let { user.add(field, it) }
+            for (field in listOf("unsubscribeTexting", "unsubscribeEmail", "language")) c.body?.get(field)?.let { user.add(field, it) }
             push(c.userId, "user", user)
             user
         }
@@ -216,6 +218,46 @@ class MessengerServer(seed: File) : AutoCloseable {
             val messages = items("messages").filter { it.str("chatId") == c.path[0] && it.str("rootMessageId") == c.path[1] }
             obj("messages" to messages, "managers" to persons("manager", messages), "bots" to persons("bot", messages))
         }
+    }
+
+    /** The chat screen's routes: a chat's messages (its agent threads' too), a new chat, a user's message or file. */
+    private fun chat() {
+        route("GET", "/front/user-chats/([^/]+)/messages") { c ->
+            userChat(c, c.path[0])
+            obj("messages" to items("messages").filter { it.str("chatId") == c.path[0] }.sortedBy { it.get("createdAt").asLong })
+        }
+        route("POST", "/front/user-chats") { c ->
+            val chat = obj("id" to "chat-" + UUID.randomUUID(), "userId" to c.userId, "state" to "opened",
+                "handlingType" to "bot", "updatedAt" to System.currentTimeMillis())
+            state.getAsJsonArray("userChats").add(chat)
+            obj("userChat" to chat)
+        }
+        // A picked workflow button comes as its buttonId, kept on the message.
+        route("POST", "/front/user-chats/([^/]+)/messages") { c ->
+            obj("message" to userMessage(c, obj("plainText" to c.body.str("plainText"), "buttonId" to c.body.str("buttonId"))))
+        }
+        // The file comes in base64 (data); an empty one is refused.
+        route("POST", "/front/user-chats/([^/]+)/files") { c ->
+            val size = Base64.getDecoder().decode(c.body.str("data").orEmpty()).size
+            if (size == 0) throw Answer(422, "empty file")
+            val name = c.body.str("name")!!
+            val type = if (Regex("(?i).*\\.(png|jpe?g|gif|webp)").matches(name)) "image" else "file"
+            val file = obj("id" to "file-" + UUID.randomUUID(), "name" to name, "type" to type, "size" to size)
+            obj("message" to userMessage(c, obj("files" to listOf(file))))
+        }
+    }
+
+    /** The user's message in the chat c.path[0], with [fields]; the user's sockets hear of it. */
+    private fun userMessage(c: Call, fields: JsonObject): JsonObject {
+        val chat = userChat(c, c.path[0])
+        val now = System.currentTimeMillis()
+        val message = obj("id" to "msg-" + UUID.randomUUID(), "chatId" to c.path[0], "personType" to "user",
+            "personId" to c.userId, "createdAt" to now, "requestId" to c.body.str("requestId"))
+        fields.entrySet().forEach { message.add(it.key, it.value) }
+        state.getAsJsonArray("messages").add(message)
+        chat.addProperty("updatedAt", now)
+        push(c.userId!!, "message", message)
+        return message
     }
 
     private fun appStore() {

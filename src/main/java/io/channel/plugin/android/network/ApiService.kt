@@ -156,6 +156,27 @@ internal interface RxFrontApi {
         @Path("type") type: String,
         @Path("id") id: String,
     ): Observable<Unit>
+
+    // The chat screen (issue 10): a chat's messages, a new chat, and what the user sends in it.
+    @GET("user-chats/{chatId}/messages")
+    fun getMessages(@Path("chatId") chatId: String): Observable<com.dordavel.channel.plugin.android.model.repo.MessagesRepo>
+
+    @POST("user-chats")
+    fun createUserChat(): Observable<com.dordavel.channel.plugin.android.model.repo.UserChatRepo>
+
+    /** [body]: requestId and plainText, with buttonId when a workflow button was picked. */
+    @POST("user-chats/{chatId}/messages")
+    fun sendMessage(
+        @Path("chatId") chatId: String,
+        @Body body: Map<String, @JvmSuppressWildcards Any>,
+    ): Observable<com.dordavel.channel.plugin.android.model.repo.MessageRepo>
+
+    /** [body]: requestId, name and the file's bytes in base64 (data). */
+    @POST("user-chats/{chatId}/files")
+    fun sendFile(
+        @Path("chatId") chatId: String,
+        @Body body: Map<String, @JvmSuppressWildcards Any>,
+    ): Observable<com.dordavel.channel.plugin.android.model.repo.MessageRepo>
 }
 
 internal interface AppStoreApi {

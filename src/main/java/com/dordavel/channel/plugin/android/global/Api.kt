@@ -51,6 +51,18 @@ object Api {
     @JvmStatic
     fun viewMarketing(chatId: String, type: String, id: String): ApiCall<Unit> =
         ApiCall(ApiService.rxFrontApi.viewMarketing(chatId, type, id))
+
+    @JvmStatic
+    fun getMessages(chatId: String) = ApiCall(ApiService.rxFrontApi.getMessages(chatId))
+
+    @JvmStatic
+    fun createUserChat() = ApiCall(ApiService.rxFrontApi.createUserChat())
+
+    @JvmStatic
+    fun sendMessage(chatId: String, body: Map<String, Any>) = ApiCall(ApiService.rxFrontApi.sendMessage(chatId, body))
+
+    @JvmStatic
+    fun sendFile(chatId: String, body: Map<String, Any>) = ApiCall(ApiService.rxFrontApi.sendFile(chatId, body))
 }
 
 /**

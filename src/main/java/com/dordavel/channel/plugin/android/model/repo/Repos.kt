@@ -25,3 +25,16 @@ data class UserChatsRepo(
 data class ManagersRepo(
     val managers: List<Manager>,
 )
+
+/** A chat's messages (those of its AI-agent threads too), for the chat screen. */
+data class MessagesRepo(
+    val messages: List<Message>,
+)
+
+data class MessageRepo(
+    val message: Message,
+)
+
+data class UserChatRepo(
+    val userChat: UserChat,
+)

@@ -30,6 +30,7 @@ data class Message(
     val webPage: WebPage? = null,
     val form: Form? = null,
     val buttons: List<Button>? = null,
+    val workflowButtons: List<io.channel.plugin.android.model.api.WorkflowButton>? = null,
 ) : Entity
 
 data class Block(

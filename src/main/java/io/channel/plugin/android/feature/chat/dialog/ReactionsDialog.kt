@@ -15,7 +15,7 @@ import com.dordavel.channel.plugin.android.network.RestSubscriber
 import com.dordavel.channel.plugin.android.network.RetrofitException
 import com.dordavel.channel.plugin.android.util.Utils
 import com.dordavel.channel.plugin.android.view.dialog.bottom_sheet.BaseBottomSheetDialog
-import com.dordavel.rx.Subscription
+import rx.Subscription
 
 import io.channel.plugin.android.extension.setItemDecoration
 import io.channel.plugin.android.view.recyclerview.DividerItemDecoration
@@ -70,10 +70,9 @@ class ReactionsDialog(
         setProgress(true)
 
         val managerIds = reactions.flatMap { it.managerIds }
-        // The request strips the "manager-" prefix from every id, while the lookup below uses the
-        // ids as stored on each reaction.
+        // The request and the lookup below both use the ids as stored on each reaction.
         subscription = Api.getManagers(
-            managerIds.map { it.removePrefix("manager-") }
+            managerIds
         ).cancelBy(ActionType.SHUTDOWN).run(object : RestSubscriber<ManagersRepo>() {
 
             // On failure the spinner hides, the list stays empty and the initial count is kept.
