@@ -1,6 +1,5 @@
 package io.channel.plugin.android.feature.chat.view.footer
 
-import android.app.Activity
 import android.widget.LinearLayout
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
@@ -12,6 +11,7 @@ import com.dordavel.channel.plugin.android.global.Api
 import com.dordavel.channel.plugin.android.global.RxBus
 import com.dordavel.channel.plugin.android.model.rest.Message
 import com.google.android.flexbox.FlexboxLayoutManager
+import io.channel.plugin.android.feature.chat.ChatActivity
 import io.channel.plugin.android.feature.chat.command.input.CommandPlaceHolderView
 import io.channel.plugin.android.feature.chat.command.input.CommandPlaceholderType
 import io.channel.plugin.android.feature.chat.command.overlay.command_list.CommandOverlayAdapter
@@ -20,16 +20,13 @@ import io.channel.plugin.android.feature.chat.command.overlay.parameter.CommandP
 import io.channel.plugin.android.model.api.Command
 
 /**
- * The chat screen's footer: the text input of the chat [chatId] and, above it, the command overlay. While the
+ * The chat screen's footer: the text input of the screen's chat and, above it, the command overlay. While the
  * input starts with "/" the overlay lists the app's commands that match; a picked command shows its parameters
- * and the placeholder in place of the input. [onSend] gets the text to post; the stop button shows while the
- * AI agent answers in the chat.
+ * and the placeholder in place of the input. Sent text goes to the screen, which posts it; the stop button shows
+ * while the AI agent answers in the chat. A new chat (no id yet) keeps no draft and sends no typing.
  */
-class ChatFooterView(
-    activity: Activity,
-    private val chatId: String,
-    private val onSend: (String) -> Unit,
-) : LinearLayout(activity) {
+class ChatFooterView(private val screen: ChatActivity) : LinearLayout(screen) {
+    private val activity = screen
     val textInput = ChatTextInputView(activity)
     val placeholder = CommandPlaceHolderView(activity)
     private val commandList = RecyclerView(activity)
@@ -57,18 +54,18 @@ class ChatFooterView(
             addView(view, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         }
         textInput.chatInteractionActionListener = object : ChatTextInputActionListener {
-            override fun onAttachmentButtonClick() {}
+            override fun onAttachmentButtonClick() = screen.openAttachmentPicker()
 
             override fun onCancelFrontAlf() {
-                Api.cancelAlf(chatId).call().bind(textInput)
+                screen.chatId?.let { Api.cancelAlf(it).call().bind(textInput) }
             }
 
             override fun onSendClick(text: String?) {
-                text?.let(onSend)
+                text?.let(screen::sendText)
             }
         }
         textInput.chatInputStateChangedListener = ChatInputStateChangedListener { showCommands(it) }
-        textInput.initUserChat(chatId)
+        screen.chatId?.let(textInput::initUserChat)
         placeholder.onBackspacePressListener = { pickedCommand?.let { closeCommand("/" + it.name) } }
         placeholder.onDoneClick = { pickedCommand?.let { closeCommand(""); onCommandDone?.invoke(it) } }
         Api.getApps().call { response ->
@@ -76,7 +73,7 @@ class ChatFooterView(
             textInput.setCommandButtonAvailable(commands.isNotEmpty())
         }.bind(textInput)
         RxBus.bind<Message>({ message ->
-            if (message.chatId == chatId) when {
+            if (message.chatId == screen.chatId) when {
                 message.alfThread?.completed == true -> textInput.setFrontAlfButtonStatus(false)
                 message.alfThreadMsg -> textInput.setFrontAlfButtonStatus(true)
             }
