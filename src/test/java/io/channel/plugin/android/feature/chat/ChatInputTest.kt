@@ -1,0 +1,95 @@
+package io.channel.plugin.android.feature.chat
+
+import android.view.KeyEvent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
+import com.dordavel.channel.plugin.android.util.ResUtils
+import io.channel.plugin.android.feature.chat.enumerate.InputMode
+import io.channel.plugin.android.feature.chat.view.footer.ChatFooterView
+import io.channel.plugin.android.feature.lounge.LoungeTestSupport
+import io.channel.plugin.android.feature.lounge.LoungeTestSupport.Companion.find
+import io.channel.plugin.android.model.api.Command
+import io.channel.plugin.android.store.TypingTextSaveStore
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import rx.plugins.RxJavaHooks
+import rx.schedulers.TestScheduler
+
+/** The chat screen's text input and commands, as the lounge opens the chat, over the service stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ChatInputTest {
+    private val clock = TestScheduler().also { c -> RxJavaHooks.setOnComputationScheduler { c } }
+
+    @After fun resetRx() = RxJavaHooks.reset()
+
+    private fun open(t: LoungeTestSupport): ChatFooterView {
+        val lounge = t.open { putExtra("handleOpenChat", true); putExtra("chatId", "chat-1") }.get()
+        t.idleUntil { shadowOf(lounge).peekNextStartedActivityForResult() != null }
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(lounge).nextStartedActivityForResult.intent).setup().get()
+        return chat.footer.getChildAt(0) as ChatFooterView
+    }
+
+    private fun typings(t: LoungeTestSupport, action: String) = t.server.typings.count { it["action"].asString == action && it["chatId"].asString == "chat-1" }
+
+    @Test
+    fun typingSendsDraftsAndStopsTheAiAgent() = LoungeTestSupport().use { t ->
+        val input = open(t).textInput.binding
+        input.chEditChatInput.setText("Hello  ")
+        assertTrue(input.chButtonChatInputSend.isShown && !input.chButtonChatInputAttach.isShown)
+        assertTrue(t.idleUntil { typings(t, "start") > 0 })
+        input.chButtonChatInputSend.performClick()
+        assertTrue(t.idleUntil { t.server.requests.any { it.first == "POST /front/user-chats/chat-1/messages" } })
+        assertTrue(input.chButtonChatInputAttach.isShown && input.chEditChatInput.isEmpty())
+
+        input.chEditChatInput.setText("a draft")
+        assertEquals(InputMode.Text, TypingTextSaveStore.get().savedInputModes["chat-1"]?.second)
+        assertEquals("a draft", open(t).textInput.binding.chEditChatInput.text.toString())
+
+        t.server.addAlfStep("chat-1", "msg-2", "Search", "Looking it up")
+        assertTrue(t.idleUntil { input.chButtonChatInputFrontAlfStop.isShown })
+        input.chButtonChatInputFrontAlfStop.performClick()
+        assertTrue(t.idleUntil { t.server.requests.any { it.first == "POST /front/user-chats/chat-1/alf/cancel" } })
+        assertTrue(!input.chButtonChatInputFrontAlfStop.isShown && input.chButtonChatInputSend.isShown)
+    }
+
+    @Test
+    fun commandsShowTheirParametersAndPlaceholder() = LoungeTestSupport().use { t ->
+        val footer = open(t)
+        val input = footer.textInput.binding
+        fun shown() = find(footer, TextView::class.java).filter { it.isShown }.map { it.text.toString() }
+        fun row(name: String) = find(footer, TextView::class.java).first { it.isShown && it.text == name }.parent as View
+        assertTrue(t.idleUntil { input.chButtonChatInputCommand.isShown })
+        input.chButtonChatInputCommand.performClick()
+        assertTrue(t.idleUntil { shown().containsAll(listOf("/refund", "Ask for a refund", "/docs", "Open the docs")) })
+        input.chEditChatInput.append("re")
+        assertTrue(t.idleUntil { "/docs" !in shown() })
+        row("/refund").performClick()
+        assertTrue(t.idleUntil { shown().containsAll(listOf("order", "reason")) })
+        val edit = footer.placeholder.binding.chEditCommandPlaceholder
+        assertEquals(ResUtils.getString(edit.context, "ch.command_input.placeholder.add_required_parameters"), edit.hint.toString())
+        assertTrue(!footer.textInput.isShown)
+
+        edit.setText("x")
+        edit.setText("y")
+        assertEquals("", edit.text.toString())
+        assertEquals(1, ShadowToast.shownToastCount())
+
+        edit.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+        assertEquals("/refund", input.chEditChatInput.text.toString())
+        row("/refund").performClick()
+        var done: Command? = null
+        footer.onCommandDone = { done = it }
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertEquals("refund", done?.name)
+        assertTrue(footer.textInput.isShown && footer.placeholder.visibility == View.GONE)
+    }
+}
