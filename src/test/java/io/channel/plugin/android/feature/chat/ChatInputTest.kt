@@ -1,15 +1,18 @@
 package io.channel.plugin.android.feature.chat
 
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
+import com.dordavel.channel.plugin.android.model.etc.Typing
 import com.dordavel.channel.plugin.android.util.ResUtils
 import io.channel.plugin.android.feature.chat.enumerate.InputMode
 import io.channel.plugin.android.feature.chat.view.footer.ChatFooterView
 import io.channel.plugin.android.feature.lounge.LoungeTestSupport
 import io.channel.plugin.android.feature.lounge.LoungeTestSupport.Companion.find
 import io.channel.plugin.android.model.api.Command
+import io.channel.plugin.android.socket.SocketManager
 import io.channel.plugin.android.store.TypingTextSaveStore
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import rx.plugins.RxJavaHooks
+import rx.schedulers.Schedulers
 import rx.schedulers.TestScheduler
 
 /** The chat screen's text input and commands, as the lounge opens the chat, over the service stand-in. */
@@ -29,7 +33,7 @@ import rx.schedulers.TestScheduler
 class ChatInputTest {
     private val clock = TestScheduler().also { c -> RxJavaHooks.setOnComputationScheduler { c } }
 
-    @After fun resetRx() = RxJavaHooks.reset()
+    @After fun reset() = RxJavaHooks.reset().also { TypingTextSaveStore.get().savedTexts.reset() }
 
     private fun open(t: LoungeTestSupport): ChatFooterView {
         val lounge = t.open { putExtra("handleOpenChat", true); putExtra("chatId", "chat-1") }.get()
@@ -82,6 +86,9 @@ class ChatInputTest {
         edit.setText("y")
         assertEquals("", edit.text.toString())
         assertEquals(1, ShadowToast.shownToastCount())
+        clock.advanceTimeBy(3, TimeUnit.SECONDS)
+        edit.setText("z")
+        assertEquals(2, ShadowToast.shownToastCount())
 
         edit.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
         assertEquals("/refund", input.chEditChatInput.text.toString())
@@ -91,5 +98,22 @@ class ChatInputTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE)
         assertEquals("refund", done?.name)
         assertTrue(footer.textInput.isShown && footer.placeholder.visibility == View.GONE)
+    }
+
+    @Test
+    fun eachKeystrokeRestartsTheFifteenSecondTypingStop() = LoungeTestSupport().use { t ->
+        val input = open(t).textInput.binding
+        RxJavaHooks.setOnIOScheduler { Schedulers.immediate() }
+        input.chEditChatInput.setText("a")
+        clock.advanceTimeBy(14, TimeUnit.SECONDS)
+        input.chEditChatInput.append(" ")
+        clock.advanceTimeBy(14, TimeUnit.SECONDS)
+        shadowOf(Looper.getMainLooper()).idle()
+        SocketManager.get().typing(Typing.create("mark", "chat-1"))
+        assertTrue(t.idleUntil { typings(t, "mark") == 1 } && typings(t, "stop") == 0)
+        clock.advanceTimeBy(1, TimeUnit.SECONDS)
+        assertTrue(t.idleUntil { typings(t, "stop") == 1 })
+        input.chEditChatInput.setText("   ")
+        assertTrue(!input.chButtonChatInputSend.isShown && input.chButtonChatInputAttach.isShown)
     }
 }
