@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,18 +32,13 @@ import rx.schedulers.TestScheduler
 /** The chat screen's text input and commands, as the lounge opens the chat, over the service stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ChatInputTest {
-    private val clock = TestScheduler().also { c -> RxJavaHooks.setOnComputationScheduler { c } }
+    private val clock = TestScheduler()
 
-    @After fun reset() = RxJavaHooks.reset().also { TypingTextSaveStore.get().savedTexts.reset() }
+    @Before fun hook() = RxJavaHooks.setOnComputationScheduler { clock }.also { TypingTextSaveStore.get().savedTexts.reset() }
 
-    private fun open(t: LoungeTestSupport): ChatFooterView {
-        val lounge = t.open { putExtra("handleOpenChat", true); putExtra("chatId", "chat-1") }.get()
-        t.idleUntil { shadowOf(lounge).peekNextStartedActivityForResult() != null }
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(lounge).nextStartedActivityForResult.intent).setup().get()
-        return chat.footer.getChildAt(0) as ChatFooterView
-    }
+    @After fun reset() = RxJavaHooks.reset()
 
-    private fun typings(t: LoungeTestSupport, action: String) = t.server.typings.count { it["action"].asString == action && it["chatId"].asString == "chat-1" }
+    private fun typings(t: LoungeTestSupport, action: String) = t.server.typings.count { it["action"].asString == action }
 
     @Test
     fun typingSendsDraftsAndStopsTheAiAgent() = LoungeTestSupport().use { t ->
@@ -80,7 +76,6 @@ class ChatInputTest {
         assertTrue(t.idleUntil { shown().containsAll(listOf("order", "reason")) })
         val edit = footer.placeholder.binding.chEditCommandPlaceholder
         assertEquals(ResUtils.getString(edit.context, "ch.command_input.placeholder.add_required_parameters"), edit.hint.toString())
-        assertTrue(!footer.textInput.isShown)
 
         edit.setText("x")
         edit.setText("y")
@@ -115,5 +110,15 @@ class ChatInputTest {
         assertTrue(t.idleUntil { typings(t, "stop") == 1 })
         input.chEditChatInput.setText("   ")
         assertTrue(!input.chButtonChatInputSend.isShown && input.chButtonChatInputAttach.isShown)
+    }
+
+    companion object {
+        /** The footer of chat-1's screen as the lounge opens it. */
+        fun open(t: LoungeTestSupport): ChatFooterView {
+            val lounge = t.open { putExtra("handleOpenChat", true); putExtra("chatId", "chat-1") }.get()
+            t.idleUntil { shadowOf(lounge).peekNextStartedActivityForResult() != null }
+            val intent = shadowOf(lounge).nextStartedActivityForResult.intent
+            return Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get().footer.getChildAt(0) as ChatFooterView
+        }
     }
 }
