@@ -27,6 +27,7 @@ import io.channel.plugin.android.feature.web_view.WebViewDownloadListener
 import io.channel.plugin.android.model.web_view.WamEvent
 import io.channel.plugin.android.util.UrlUtils
 import java.net.URI
+import java.net.URLEncoder
 
 /**
  * ## 바텀시트 웹뷰
@@ -58,7 +59,7 @@ internal class WamControllerWebViewBottomSheet(
      */
     private fun setWamControllerBottomSheetBehavior() {
         behavior.apply {
-            N0(false)
+            isDraggable = false
             findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)?.let { bottomSheet ->
                 BottomSheetBehavior.from(bottomSheet)
 
@@ -78,8 +79,8 @@ internal class WamControllerWebViewBottomSheet(
         setWamControllerBottomSheetBehavior()
 
         // WAM Controller Js에 parameter로 데이터를 넘겨주기 위해 gson 으로 json 형식으로 변환
-        val url = context.getString(R.string.app_store_api_endpoint) + "/public/wam-controller/v1/" +
-                "?wam_data=" + ParseUtils.getCustomGson().toJson(wamDataRequestBody)
+        val url = System.getProperty("messenger.endpoint").orEmpty() + context.getString(R.string.app_store_api_endpoint) + "/public/wam-controller/v1/" +
+                "?wam_data=" + URLEncoder.encode(ParseUtils.getCustomGson().toJson(wamDataRequestBody), "UTF-8")
 
         binding.chWebViewWamControllerWebView.run {
             // 기본 셋팅
@@ -120,8 +121,8 @@ internal class WamControllerWebViewBottomSheet(
                             }
                             return false
                         }
-                        UrlUtils.isIntentUrl(webView.url) -> {
-                            this@run.context.startActivity(Intent.parseUri(webView.url, 0))
+                        UrlUtils.isIntentUrl(request.url.toString()) -> {
+                            this@run.context.startActivity(Intent.parseUri(request.url.toString(), 0))
                         }
                     }
 
@@ -156,8 +157,8 @@ internal class WamControllerWebViewBottomSheet(
 
     // region Event Handler --------------------------------------------------------------------------------------------------------------------------------------
 
-    fun handleFileUploadIntent(requestCode: Int, data: Intent?) {
-        webViewAttachmentModule.handleResult(requestCode, data)
+    fun handleFileUploadIntent(resultCode: Int, data: Intent?) {
+        webViewAttachmentModule.handleResult(resultCode, data)
     }
 
     // endregion Event Handler --------------------------------------------------------------------------------------------------------------------------------------

@@ -258,7 +258,7 @@ internal class ActionHandler(
                     ActionHandledResult.Success.Wam(
                         appId = wamAction.attributes.appId,
                         requestId = requestId,
-                        body = WamDataRequestBody(
+                        wamDataRequestBody = WamDataRequestBody(
                             wamArgs = wamArgs,
                             agentArgs = agentArgs,
                             primitive = primitive

@@ -8,6 +8,8 @@ import com.dordavel.channel.plugin.android.model.entity.Contact
 import com.dordavel.channel.plugin.android.model.rest.Message
 import com.dordavel.channel.plugin.android.store.binder.Binder1
 import io.channel.plugin.android.base.presenter.BasePresenter
+import io.channel.plugin.android.feature.chat.model.ActionHandledResult
+import io.channel.plugin.android.feature.chat.usecase.ActionHandler
 import io.channel.plugin.android.feature.lounge.screens.home.binder.AppMessengerBinder
 import io.channel.plugin.android.model.response.ChatSessionBus
 import io.channel.plugin.android.model.socket.UserChatSocketData
@@ -16,27 +18,46 @@ import io.channel.plugin.android.presentation.common.message.model.ChatMessageCo
 import io.channel.plugin.android.presentation.common.message.producer.ChatMessageItemsProducer
 import io.channel.plugin.android.store.AppMessengerStore
 import io.channel.plugin.android.store.BotStore
+import io.channel.plugin.android.store.PluginStore
 import io.channel.plugin.android.store.UserStore
 import io.channel.plugin.android.util.AppearanceProvider
 import io.channel.plugin.android.view.loadingbox.model.ErrorState
 import io.channel.plugin.android.view.loadingbox.model.IdleState
 import io.channel.plugin.android.view.loadingbox.model.LoadingState
+import kotlinx.coroutines.launch
 
 /**
  * The home tab: the user's main chat and unread chats (live over the socket), the contacts the channel
- * offers, and the lounge data state with its app widgets. The action handler for medium links, app
- * widgets and WAM events comes with the app-command issue; until then those calls do nothing.
+ * offers, and the lounge data state with its app widgets. Medium links, app widgets and WAM events go to the
+ * action handler (for the plugin and the user's member id), whose results the view shows.
  */
 internal class HomeScreenPresenter(
     private val view: HomeScreenContract.View,
     canCallPhone: Boolean,
-    @Suppress("unused") private val appearance: AppearanceProvider,
+    appearance: AppearanceProvider,
 ) : BasePresenter(), HomeScreenContract.Presenter {
     private var items: List<ChatMessageContentItem> = emptyList()
     private val producer = ChatMessageItemsProducer { items = it; showChats() }
     private val appMessengerBinder = AppMessengerBinder(canCallPhone) { contacts ->
         view.onContactsChange(contacts.filterIsInstance<Contact>())
     }
+    private val actionHandler = ActionHandler(appearance)
+
+    init {
+        launch {
+            actionHandler.actionHandledSharedFlow.collect { result ->
+                when (result) {
+                    is ActionHandledResult.Success.Web -> view.onWebActionHandled(result.url)
+                    is ActionHandledResult.Success.Wam -> view.onWamActionHandled(result)
+                    is ActionHandledResult.Fail.Error -> view.onActionErrorHandled(result.type)
+                    is ActionHandledResult.Close -> view.onWamCloseHandled()
+                }
+            }
+        }
+    }
+
+    private val pluginId get() = PluginStore.get().plugin.get()?.id.orEmpty()
+    private val memberId get() = UserStore.get().user.get()?.memberId.orEmpty()
 
     /** The main chat on its own, and the other chats with unread messages. */
     private fun showChats() {
@@ -75,7 +96,9 @@ internal class HomeScreenPresenter(
             .bind(this, BindAction.READ_CHATS)
     }
 
-    override fun fetchMediumLink(channelId: String, mediumId: String) = Unit
+    override fun fetchMediumLink(channelId: String, mediumId: String) {
+        launch { actionHandler.callMediumLink(pluginId, mediumId) }
+    }
 
     /** An app messenger's connect button opens its link. */
     override fun fetchConnect(connectId: String) {
@@ -89,14 +112,19 @@ internal class HomeScreenPresenter(
         Api.leaveUserChat(chatId).callWithoutResult { producer.handleUserChatDelete(chatId) }.bind(this)
     }
 
-    override fun triggerAppWidget(channelId: String, appWidgetId: String) = Unit
+    override fun triggerAppWidget(channelId: String, appWidgetId: String) {
+        launch { actionHandler.triggerAppWidget(pluginId, memberId, appWidgetId) }
+    }
 
     /** The lounge media source (Instagram) is not offered by the service, so the media area stays empty. */
     override fun fetchLoungeMediaData(channelId: String) {
         view.onLoungeMediaStateChange(IdleState(emptyList()))
     }
 
-    override fun handleWamEvent(event: WamEvent, appId: String) = Unit
+    /** Also called from the page's script thread; the handler runs on the main thread. */
+    override fun handleWamEvent(event: WamEvent, appId: String) {
+        launch { actionHandler.handleWamEvent(pluginId, memberId, null, appId, event) }
+    }
 
     override fun updateLoungeDataState(loungeBundleState: LoungeBundleState) {
         when (loungeBundleState) {

@@ -25,6 +25,7 @@ import com.dordavel.channel.plugin.android.util.ResUtils
 import com.dordavel.channel.plugin.android.view.dialog.ChannelDialog
 import io.channel.plugin.android.extension.applyRootWindowSystemBarPadding
 import io.channel.plugin.android.extension.translate
+import io.channel.plugin.android.feature.app_command.WamControllerWebViewBottomSheet
 import io.channel.plugin.android.feature.chat.model.ActionHandledResult
 import io.channel.plugin.android.feature.chat.model.ActionHandlerErrorType
 import io.channel.plugin.android.feature.chat.model.toTextSpec
@@ -47,6 +48,8 @@ internal class HomeScreenView(
     private val loungeActivityDelegate: LoungeActivityDelegate
 ) : TabScreenView<ChViewHomeScreenBinding>(context), HomeScreenContract.View {
 
+    private var wamControllerWebViewBottomSheet: WamControllerWebViewBottomSheet? = null
+
     /**
      * The presenter is created lazily on first access. canCallPhone is read once at that point, so
      * the call button handler checks Executor.canCall again on every click.
@@ -60,9 +63,8 @@ internal class HomeScreenView(
     }
 
     fun handleFileUploadIntent(resultCode: Int, intent: Intent?) {
-        // Left out (with the WAM sheet's lines below) until the WAM sheet of the app-command issue lands.
         // This does nothing when no WAM sheet is open.
-//        wamControllerWebViewBottomSheet?.handleFileUploadIntent(resultCode, intent)
+        wamControllerWebViewBottomSheet?.handleFileUploadIntent(resultCode, intent)
     }
 
     override fun onActionErrorHandled(type: ActionHandlerErrorType) {
@@ -359,29 +361,29 @@ internal class HomeScreenView(
     }
 
     override fun onWamActionHandled(result: ActionHandledResult.Success.Wam) {
-//        val appId = result.appId
-//        val wamDataRequestBody = result.wamDataRequestBody
+        val appId = result.appId
+        val wamDataRequestBody = result.wamDataRequestBody
 
-//        val sheet = WamControllerWebViewBottomSheet(
-//            context = context,
-//            appId = appId,
-//            requestBody = wamDataRequestBody,
-//            fileChooserHandler = { intent -> loungeActivityDelegate.showFileChooser(intent) },
-//            onWamAction = { event, eventAppId -> presenter.handleWamEvent(event, eventAppId) }
-//        )
+        val sheet = WamControllerWebViewBottomSheet(
+            context = context,
+            appId = appId,
+            wamDataRequestBody = wamDataRequestBody,
+            onFileChooserShow = { intent -> loungeActivityDelegate.showFileChooser(intent) },
+            onWamEventReceive = { event, eventAppId -> presenter.handleWamEvent(event, eventAppId) }
+        )
 
-//        // The sheet is kept so that handleFileUploadIntent can route file chooser results to it. A
-//        // later WAM action replaces this reference with the new sheet.
-//        wamControllerWebViewBottomSheet = sheet
-//        // The sheet is shown under BindAction.SHOW_WAM_CONTROLLER, which is the same key
-//        // onWamCloseHandled unbinds to remove it.
-//        sheet.show(this, BindAction.SHOW_WAM_CONTROLLER)
+        // The sheet is kept so that handleFileUploadIntent can route file chooser results to it. A
+        // later WAM action replaces this reference with the new sheet.
+        wamControllerWebViewBottomSheet = sheet
+        // The sheet is shown under BindAction.SHOW_WAM_CONTROLLER, which is the same key
+        // onWamCloseHandled unbinds to remove it.
+        sheet.show(this, BindAction.SHOW_WAM_CONTROLLER)
     }
 
     override fun onWamCloseHandled() {
         // After the reference is cleared, any file upload result that arrives later is ignored.
         unbind(BindAction.SHOW_WAM_CONTROLLER)
-//        wamControllerWebViewBottomSheet = null
+        wamControllerWebViewBottomSheet = null
     }
 
     override fun onWebActionHandled(url: String) {
