@@ -29,7 +29,7 @@ import kotlin.concurrent.thread
 
 /**
  * REST under /front/ (boot, user chats, managers, AI-agent threads, lounge, the user's own settings) and /app-store/ (auth tokens, commands,
- * medium links, app widgets), and a WebSocket that takes typing events and pushes {"event", "data"} when
+ * medium links, app widgets, the WAM controller page), and a WebSocket that takes typing events and pushes {"event", "data"} when
  * the state changes. Every call but boot needs the session JWT (x-session) that boot gave.
  */
 class MessengerServer(seed: File) : AutoCloseable {
@@ -55,6 +55,7 @@ class MessengerServer(seed: File) : AutoCloseable {
         front()
         appStore()
         http.createContext("/", ::serve)
+        http.createContext("/app-store/public/wam-controller/v1/", ::wamController)
         http.start()
         thread(isDaemon = true) {
             while (true) {
@@ -224,7 +225,7 @@ class MessengerServer(seed: File) : AutoCloseable {
             val userId = sessionUsers[c.body.str("jwt")] ?: throw Answer(401, "invalid session")
             issueToken(c.path[0], c.path[1], userId)
         }
-        route("PUT", "/app-store/auth-tokens/refresh") { c ->
+        route("PUT", "/app-store/auth-tokens/refresh", auth = false) { c -> // the refresh token is the credential
             val old = refreshTokens.remove(c.body.str("refreshToken")) ?: throw Answer(401, "unknown refresh token")
             if (old.get("refresh_token_expires_at").asLong <= System.currentTimeMillis()) throw Answer(401, "refresh token expired")
             issueToken(old.str("pluginId")!!, old.str("appId")!!, old.str("userId")!!)
@@ -242,6 +243,18 @@ class MessengerServer(seed: File) : AutoCloseable {
             plugin(c.path[0])
             state.getAsJsonObject("appWidgets").get(c.path[1]) ?: throw Answer(404, "no such app widget")
         }
+    }
+
+    /**
+     * The WAM controller page: it shows the WAM given in its query (wam_data) and posts the app's events
+     * (command, close, onAuthTokenUpdated after refreshing its token here) to channelMobileWamController.
+     */
+    private fun wamController(exchange: HttpExchange) {
+        requests += exchange.requestMethod + " " + exchange.requestURI.path to exchange.requestHeaders
+        val bytes = WAM_CONTROLLER_PAGE.toByteArray()
+        exchange.responseHeaders.set("Content-Type", "text/html; charset=utf-8")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
     }
 
     /** A new token pair, scoped to the plugin and the member; the refresh token can be used once. */
@@ -412,3 +425,33 @@ class MessengerServer(seed: File) : AutoCloseable {
         sockets.forEach { it.close() }
     }
 }
+
+private val WAM_CONTROLLER_PAGE = """<!doctype html>
+<html><head><meta charset="utf-8"><meta name="viewport" content="width=device-width"><title>WAM controller</title></head>
+<body>
+<h3 id="name"></h3><pre id="args"></pre>
+<input id="command" placeholder="appId/command"> <button onclick="command()">Call</button>
+<button onclick="refresh()">Refresh token</button> <button onclick="close_()">Close</button>
+<script>
+var wam = JSON.parse(new URLSearchParams(location.search).get("wam_data"));
+document.getElementById("name").textContent = wam.primitive.appId + " / " + wam.primitive.name;
+document.getElementById("args").textContent = JSON.stringify(wam.wamArgs);
+function post(event) { channelMobileWamController.postMessage(JSON.stringify(event)); }
+function command() {
+  var parts = document.getElementById("command").value.split("/");
+  post({type: "command", attributes: {appId: parts[0], name: parts[1], params: {}}});
+}
+function close_() { post({type: "close", wamId: wam.agentArgs.requestId, attributes: {}}); }
+function refresh() {
+  fetch("../../../auth-tokens/refresh", {method: "PUT", headers: {"Content-Type": "application/json"},
+      body: JSON.stringify({refreshToken: wam.primitive.refreshToken})})
+    .then(function (r) { return r.json(); })
+    .then(function (t) {
+      wam.primitive.refreshToken = t.refresh_token;
+      post({type: "onAuthTokenUpdated", attributes: {accessToken: t.access_token, expiresAt: t.expires_at,
+          refreshToken: t.refresh_token, refreshTokenExpiresAt: t.refresh_token_expires_at}});
+    });
+}
+</script>
+</body></html>
+"""
