@@ -30,7 +30,7 @@ import kotlin.concurrent.thread
 /**
  * REST under /front/ (boot, user chats, managers, AI-agent threads, lounge, the user's own settings) and /app-store/ (auth tokens, commands,
  * medium links, app widgets, the WAM controller page), and a WebSocket that takes typing events and pushes {"event", "data"} when
- * the state changes. Every call but boot needs the session JWT (x-session) that boot gave.
+ * the state changes. Every call but boot and token refresh needs the session JWT (x-session) that boot gave.
  */
 class MessengerServer(seed: File) : AutoCloseable {
     /** Each request as "METHOD path" with its headers. */
