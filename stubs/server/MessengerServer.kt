@@ -69,6 +69,9 @@ class MessengerServer(seed: File) : AutoCloseable {
 
     fun socketUrl() = "ws://127.0.0.1:" + socketServer.localPort + "/socket"
 
+    /** The messages kept for the chat [chatId], in the order they came. */
+    fun messages(chatId: String): List<JsonObject> = synchronized(this) { items("messages").filter { it.str("chatId") == chatId } }
+
     /** Sets the oldest SDK version that boot accepts. */
     fun requireSdk(version: String) = synchronized(this) { state.getAsJsonObject("plugin").addProperty("minimumSdkVersion", version) }
 

@@ -1,7 +1,29 @@
 package io.channel.plugin.android.feature.chat
 
+import android.net.Uri
+import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
+import com.dordavel.channel.plugin.android.activity.chat.model.ClickedHandlingButtonItem
+import com.dordavel.channel.plugin.android.activity.chat.view.viewholder.ChatBubbleTextView
+import com.dordavel.channel.plugin.android.activity.chat.view.viewholder.HandlingButtonView
+import com.dordavel.channel.plugin.android.model.source.photopicker.FileItem
+import com.dordavel.channel.plugin.android.open.option.Language
+import io.channel.plugin.android.activity.photo_album.PhotoAlbumActivity
+import io.channel.plugin.android.activity.photo_album.storage.PhotoAlbumStorage
 import io.channel.plugin.android.feature.lounge.LoungeTestSupport
+import io.channel.plugin.android.feature.lounge.LoungeTestSupport.Companion.find
+import io.channel.plugin.android.presentation.MessengerHarness.Companion.json
+import io.channel.plugin.android.store.SettingsStore
+import io.channel.plugin.android.store.UserStore
+import io.channel.plugin.android.view.alf.ChAlfStreamingView
+import io.channel.plugin.android.view.alf.ChAlfThinkingView
+import io.channel.plugin.android.view.alf.bottomsheet.ChAlfThreadBottomSheet
+import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -9,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** The chat screen as the lounge opens it, over the service stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -19,7 +42,12 @@ class ChatJobsTest {
         return Robolectric.buildActivity(ChatActivity::class.java, shadowOf(lounge).nextStartedActivityForResult.intent).setup().get()
     }
 
-    private fun texts(chat: ChatActivity) = LoungeTestSupport.find(chat.binding.chRecyclerViewChat, TextView::class.java).map { it.text.toString() }
+    private fun exactly(size: Int) = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
+
+    /** The list, laid out now: its rows bound to what the screen holds at this moment. */
+    private fun list(chat: ChatActivity) = chat.binding.chRecyclerViewChat.apply { measure(exactly(width), exactly(height)); layout(left, top, right, bottom) }
+
+    private fun texts(chat: ChatActivity) = find(list(chat), TextView::class.java).map { it.text.toString() }
 
     @Test
     fun loungeOpensChatWithItsMessagesAndSendsText() = LoungeTestSupport().use { t ->
@@ -28,6 +56,75 @@ class ChatJobsTest {
         assertTrue("Where is my order?" in texts(chat))
         chat.sendText("Thanks")
         assertTrue(t.idleUntil { "Thanks" in texts(chat) })
-        assertEquals(1, t.server.requests.count { it.first == "POST /front/user-chats/chat-1/messages" })
+        assertEquals("Thanks", t.server.messages("chat-1").last().get("plainText").asString)
+    }
+
+    @Test
+    fun languageSuggestionPicksTargetAndConfirms() = LoungeTestSupport().use { t ->
+        val chat = open(t, "chat-3").also { SettingsStore.get().language.set(Language.ENGLISH) } // the member's chat is in Korean
+        chat.sendText("Hi")
+        val row = { find(list(chat), TextView::class.java).first { it.text.startsWith("Change the chat") || it.text.startsWith("The chat") } }
+        assertTrue(t.idleUntil { runCatching { row() }.isSuccess })
+        assertEquals("Change the chat language from Korean to  English? Change", row().text.toString())
+        val spans = { (row().text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java) } }
+        spans().first().onClick(row())
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).run { assertEquals(listOf("English", "Japanese"), items.map { it.toString() }); clickOnItem(1) }
+        t.idleUntil { row().text.contains("Japanese") }
+        spans().last().onClick(row())
+        assertTrue(t.idleUntil { row().text.toString() == "The chat language is now Japanese." })
+        assertEquals("ja", UserStore.get().user.get()?.language)
+    }
+
+    @Test
+    fun workflowButtonTapReportsIdAndNameAndRisesIntoBubble() = LoungeTestSupport().use { t ->
+        t.server.addMessage("chat-3", "bot", "bot-1", "Pick one", json("""{"workflowButtons": [{"id": "b1", "name": "Yes"}, {"id": "b2", "name": "No"}]}"""))
+        val chat = open(t, "chat-3")
+        assertTrue(t.idleUntil { find(list(chat), HandlingButtonView::class.java).size == 2 })
+        find(list(chat), HandlingButtonView::class.java).first { it.text == "No" }.performClick()
+        val bubble = find(list(chat) /* bound before the service answers */, ChatBubbleTextView::class.java).single()
+        assertTrue(bubble.text == "No" && bubble.alpha == 0f && bubble.translationY > 0f)
+        assertEquals(2, find(bubble.parent as View, HandlingButtonView::class.java).size) // the buttons fade out below it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertTrue(t.idleUntil { t.server.messages("chat-3").last().run { get("buttonId")?.asString == "b2" && get("plainText").asString == "No" } })
+        assertTrue(t.idleUntil { chat.adapter.items.none { it is ClickedHandlingButtonItem } && "No" in texts(chat) })
+    }
+
+    @Test
+    fun failedFileRetriesThenItsImageOpensPhotoAlbum() = LoungeTestSupport().use { t ->
+        val chat = open(t, "chat-1")
+        val png = File.createTempFile("photo", ".png").apply { delete() }
+        chat.sendFiles(listOf(FileItem(png.name, Uri.fromFile(png))))
+        val failed = "${png.name} (1) was not sent. Tap to retry."
+        assertTrue(t.idleUntil { failed in texts(chat) })
+        png.writeBytes(byteArrayOf(1, 2, 3))
+        LoungeTestSupport.clickText(list(chat), failed)
+        assertTrue("Sending ${png.name} (1)…" in texts(chat))
+        assertTrue(t.idleUntil { find(list(chat), ImageView::class.java).any { it.contentDescription == png.name } })
+        find(list(chat), ImageView::class.java).first { it.contentDescription == png.name }.performClick()
+        val album = shadowOf(chat).nextStartedActivity
+        assertEquals(PhotoAlbumActivity::class.java.name, album.component?.className)
+        val fileId = t.server.messages("chat-1").last().getAsJsonArray("files")[0].asJsonObject.get("id").asString
+        assertEquals(fileId, album.getStringExtra("attachementId"))
+        assertEquals(listOf(fileId), PhotoAlbumStorage.getData(album.getIntExtra("storageId", -1))!!.allFiles.map { it.id })
+    }
+
+    @Test
+    fun reactionsTapListsWhoReactedWithWhat() = LoungeTestSupport().use { t ->
+        val chat = open(t, "chat-1")
+        assertTrue(t.idleUntil { ":thumbsup: 1" in texts(chat) })
+        LoungeTestSupport.clickText(list(chat), ":thumbsup: 1")
+        val dialog = LoungeTestSupport.latestDialog().window!!.decorView
+        assertTrue(t.idleUntil { find(dialog, TextView::class.java).any { it.text.toString() == " \u30fb 1" } })
+        assertTrue(find(dialog, TextView::class.java).any { it.text.toString() == ":thumbsup:  Joon" })
+    }
+
+    @Test
+    fun agentRowStreamsOpensThreadThenShowsThinking() = LoungeTestSupport().use { t ->
+        val chat = open(t, "chat-2")
+        assertTrue(t.idleUntil { "Reading the refund policy" in texts(chat) })
+        find(list(chat), ChAlfStreamingView::class.java).single().binding.root.performClick()
+        assertTrue(LoungeTestSupport.latestDialog() is ChAlfThreadBottomSheet)
+        t.server.addAlfStep("chat-2", "msg-3", "Checking your order", "Order 42 shipped", 4_000)
+        assertTrue(t.idleUntil { find(list(chat), ChAlfThinkingView::class.java).isNotEmpty() })
     }
 }
