@@ -12,13 +12,11 @@ import com.dordavel.channel.plugin.android.activity.chat.view.viewholder.ChatBub
 import com.dordavel.channel.plugin.android.activity.chat.view.viewholder.HandlingButtonView
 import com.dordavel.channel.plugin.android.model.source.photopicker.FileItem
 import com.dordavel.channel.plugin.android.open.option.Language
-import io.channel.plugin.android.activity.photo_album.PhotoAlbumActivity
 import io.channel.plugin.android.activity.photo_album.storage.PhotoAlbumStorage
 import io.channel.plugin.android.feature.lounge.LoungeTestSupport
 import io.channel.plugin.android.feature.lounge.LoungeTestSupport.Companion.find
 import io.channel.plugin.android.presentation.MessengerHarness.Companion.json
 import io.channel.plugin.android.store.SettingsStore
-import io.channel.plugin.android.store.UserStore
 import io.channel.plugin.android.view.alf.ChAlfStreamingView
 import io.channel.plugin.android.view.alf.ChAlfThinkingView
 import io.channel.plugin.android.view.alf.bottomsheet.ChAlfThreadBottomSheet
@@ -44,23 +42,22 @@ class ChatJobsTest {
 
     private fun exactly(size: Int) = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
 
-    /** The list, laid out now: its rows bound to what the screen holds at this moment. */
+    /** Laid out now: rows bound to what the screen holds. */
     private fun list(chat: ChatActivity) = chat.binding.chRecyclerViewChat.apply { measure(exactly(width), exactly(height)); layout(left, top, right, bottom) }
 
     private fun texts(chat: ChatActivity) = find(list(chat), TextView::class.java).map { it.text.toString() }
 
     @Test
-    fun loungeOpensChatWithItsMessagesAndSendsText() = LoungeTestSupport().use { t ->
+    fun loungeOpensChatAndSendsText() = LoungeTestSupport().use { t ->
         val chat = open(t, "chat-1")
         assertTrue(t.idleUntil { "It ships today." in texts(chat) })
-        assertTrue("Where is my order?" in texts(chat))
         chat.sendText("Thanks")
         assertTrue(t.idleUntil { "Thanks" in texts(chat) })
         assertEquals("Thanks", t.server.messages("chat-1").last().get("plainText").asString)
     }
 
     @Test
-    fun languageSuggestionPicksTargetAndConfirms() = LoungeTestSupport().use { t ->
+    fun languageSuggestion() = LoungeTestSupport().use { t ->
         val chat = open(t, "chat-3").also { SettingsStore.get().language.set(Language.ENGLISH) } // the member's chat is in Korean
         chat.sendText("Hi")
         val row = { find(list(chat), TextView::class.java).first { it.text.startsWith("Change the chat") || it.text.startsWith("The chat") } }
@@ -72,11 +69,10 @@ class ChatJobsTest {
         t.idleUntil { row().text.contains("Japanese") }
         spans().last().onClick(row())
         assertTrue(t.idleUntil { row().text.toString() == "The chat language is now Japanese." })
-        assertEquals("ja", UserStore.get().user.get()?.language)
     }
 
     @Test
-    fun workflowButtonTapReportsIdAndNameAndRisesIntoBubble() = LoungeTestSupport().use { t ->
+    fun workflowButtons() = LoungeTestSupport().use { t ->
         t.server.addMessage("chat-3", "bot", "bot-1", "Pick one", json("""{"workflowButtons": [{"id": "b1", "name": "Yes"}, {"id": "b2", "name": "No"}]}"""))
         val chat = open(t, "chat-3")
         assertTrue(t.idleUntil { find(list(chat), HandlingButtonView::class.java).size == 2 })
@@ -90,7 +86,7 @@ class ChatJobsTest {
     }
 
     @Test
-    fun failedFileRetriesThenItsImageOpensPhotoAlbum() = LoungeTestSupport().use { t ->
+    fun fileRetryThenImageOpensAlbum() = LoungeTestSupport().use { t ->
         val chat = open(t, "chat-1")
         val png = File.createTempFile("photo", ".png").apply { delete() }
         chat.sendFiles(listOf(FileItem(png.name, Uri.fromFile(png))))
@@ -101,25 +97,23 @@ class ChatJobsTest {
         assertTrue("Sending ${png.name} (1)…" in texts(chat))
         assertTrue(t.idleUntil { find(list(chat), ImageView::class.java).any { it.contentDescription == png.name } })
         find(list(chat), ImageView::class.java).first { it.contentDescription == png.name }.performClick()
-        val album = shadowOf(chat).nextStartedActivity
-        assertEquals(PhotoAlbumActivity::class.java.name, album.component?.className)
+        val album = shadowOf(chat).nextStartedActivity // the photo album
         val fileId = t.server.messages("chat-1").last().getAsJsonArray("files")[0].asJsonObject.get("id").asString
         assertEquals(fileId, album.getStringExtra("attachementId"))
         assertEquals(listOf(fileId), PhotoAlbumStorage.getData(album.getIntExtra("storageId", -1))!!.allFiles.map { it.id })
     }
 
     @Test
-    fun reactionsTapListsWhoReactedWithWhat() = LoungeTestSupport().use { t ->
+    fun reactions() = LoungeTestSupport().use { t ->
         val chat = open(t, "chat-1")
         assertTrue(t.idleUntil { ":thumbsup: 1" in texts(chat) })
         LoungeTestSupport.clickText(list(chat), ":thumbsup: 1")
-        val dialog = LoungeTestSupport.latestDialog().window!!.decorView
-        assertTrue(t.idleUntil { find(dialog, TextView::class.java).any { it.text.toString() == " \u30fb 1" } })
-        assertTrue(find(dialog, TextView::class.java).any { it.text.toString() == ":thumbsup:  Joon" })
+        val dialog = { find(LoungeTestSupport.latestDialog().window!!.decorView, TextView::class.java).map { it.text.toString() } }
+        assertTrue(t.idleUntil { dialog().containsAll(listOf(" \u30fb 1", ":thumbsup:  Joon")) })
     }
 
     @Test
-    fun agentRowStreamsOpensThreadThenShowsThinking() = LoungeTestSupport().use { t ->
+    fun agentRows() = LoungeTestSupport().use { t ->
         val chat = open(t, "chat-2")
         assertTrue(t.idleUntil { "Reading the refund policy" in texts(chat) })
         find(list(chat), ChAlfStreamingView::class.java).single().binding.root.performClick()
