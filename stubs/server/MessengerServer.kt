@@ -229,7 +229,8 @@ class MessengerServer(seed: File) : AutoCloseable {
     private fun chat() {
         route("GET", "/front/user-chats/([^/]+)/messages") { c ->
             userChat(c, c.path[0])
-            obj("messages" to items("messages").filter { it.str("chatId") == c.path[0] }.sortedBy { it.get("createdAt").asLong })
+            val messages = items("messages").filter { it.str("chatId") == c.path[0] }.sortedBy { it.get("createdAt").asLong }
+            obj("messages" to messages, "managers" to persons("manager", messages), "bots" to persons("bot", messages))
         }
         route("POST", "/front/user-chats") { c ->
             val chat = obj("id" to "chat-" + UUID.randomUUID(), "userId" to c.userId, "state" to "opened",

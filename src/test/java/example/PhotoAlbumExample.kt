@@ -2,25 +2,27 @@ package example
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.widget.ImageView
+import io.channel.plugin.android.activity.photo_album.PhotoAlbumActivity
 import io.channel.plugin.android.activity.photo_album.PhotoAlbumTest.Companion.await
-import io.channel.plugin.android.activity.photo_album.PhotoAlbumTest.Companion.image
-import io.channel.plugin.android.activity.photo_album.PhotoAlbumTest.Companion.message
-import io.channel.plugin.android.activity.photo_album.PhotoAlbumTest.Companion.open
 import io.channel.plugin.android.activity.photo_album.PhotoAlbumTest.Companion.pngs
-import io.channel.plugin.android.model.api.Manager
-import io.channel.plugin.android.store.ManagerStore
+import io.channel.plugin.android.feature.chat.ChatActivity
+import io.channel.plugin.android.feature.lounge.LoungeTestSupport
+import io.channel.plugin.android.presentation.MessengerHarness.Companion.json
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import server.ImageServer
 
 /**
  * -Dimages=2,3 (image count of each message), -Dtap=img3 (the tapped image; images are img1, img2, ...),
- * -Dsender=Mina, -Dout=target/photo-album.png: opens the album as a chat's image tap does, over PNGs from the
- * image stand-in, prints what it shows and draws it to the PNG.
+ * -Dsender=Mina (or Joon), -Dout=target/photo-album.png: sends the images to a chat on the service stand-in, taps one
+ * in the chat screen as the lounge opens it, prints what the album shows and draws it to the PNG.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,13 +31,20 @@ class PhotoAlbumExample {
     @Test fun run() {
         val counts = System.getProperty("images", "2,3").split(",").map { it.trim().toInt() }
         val names = List(counts.sum()) { "img${it + 1}" }
-        ManagerStore.get().managers.upsert(Manager("manager-1", System.getProperty("sender", "Mina"), null))
-        ImageServer(pngs(*names.map { "$it.png" }.toTypedArray())).use { images ->
+        val sender = mapOf("Mina" to "manager-1", "Joon" to "manager-2").getValue(System.getProperty("sender", "Mina"))
+        ImageServer(pngs(*names.map { "$it.png" }.toTypedArray())).use { images -> LoungeTestSupport().use { t ->
             var next = 0
-            val messages = counts.mapIndexed { i, n ->
-                message("msg${i + 1}", 1_700_000_000_000 + i * 60_000, *Array(n) { image(names[next++], images.url()) })
+            for (n in counts) {
+                val files = List(n) { names[next++].let { """{"id": "$it", "name": "$it.png", "url": "${images.url()}/$it.png", "type": "image", "size": 10}""" } }
+                t.server.addMessage("chat-1", "manager", sender, "", json("""{"files": $files}"""))
             }
-            val album = open(messages, System.getProperty("tap", "img3"))
+            val lounge = t.open { putExtra("handleOpenChat", true); putExtra("chatId", "chat-1") }.get()
+            t.idleUntil { shadowOf(lounge).peekNextStartedActivityForResult() != null }
+            val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(lounge).nextStartedActivityForResult.intent).setup().get()
+            val tapped = System.getProperty("tap", "img3") + ".png"
+            t.idleUntil { LoungeTestSupport.find(chat.binding.chRecyclerViewChat, ImageView::class.java).any { it.contentDescription == tapped } }
+            LoungeTestSupport.find(chat.binding.chRecyclerViewChat, ImageView::class.java).first { it.contentDescription == tapped }.performClick()
+            val album = Robolectric.buildActivity(PhotoAlbumActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
             if (album.isFinishing) return println("the album closed: no images")
             with(album.binding) {
                 val pager = chViewPagerPhotoAlbum
@@ -52,6 +61,6 @@ class PhotoAlbumExample {
                 out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
                 println("drawn to $out (${bitmap.width}x${bitmap.height})")
             }
-        }
+        } }
     }
 }

@@ -1,14 +1,16 @@
 package example
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.view.View
 import android.widget.FrameLayout
 import com.dordavel.channel.plugin.android.open.option.Language
 import io.channel.plugin.android.feature.error.UnsupportedVersionActivity
-import io.channel.plugin.android.model.api.MessageAlfThread
+import io.channel.plugin.android.feature.chat.ChatActivity
+import io.channel.plugin.android.feature.lounge.LoungeTestSupport
 import io.channel.plugin.android.presentation.MessengerHarness
 import io.channel.plugin.android.store.SettingsStore
-import io.channel.plugin.android.view.alf.bottomsheet.AlfThreadBottomSheetOpeningData
+import io.channel.plugin.android.view.alf.ChAlfStreamingView
 import io.channel.plugin.android.view.alf.bottomsheet.ChAlfThreadBottomSheet
 import java.io.File
 import org.junit.Test
@@ -16,10 +18,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The stand-in pushes a popup (-Dkind=bubble or fullScreen, -Dtext=...) or an agent's step (-Dkind=agent,
- * -Dtext=...) to a booted messenger; what is shown is drawn to -Dout (a PNG).
+ * -Dtext=...: the chat screen's agent row is tapped, its thread sheet drawn) to a booted messenger; -Dout: a PNG.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,10 +34,13 @@ class PopupAlfExample {
         val text = System.getProperty("text", "Spring sale: 20% off today")
         val activity = Robolectric.buildActivity(UnsupportedVersionActivity::class.java).setup().get()
         val shown: View = if (kind == "agent") {
-            val thread = MessageAlfThread("thread-1", "userChat", "chat-2", null, false)
-            val sheet = ChAlfThreadBottomSheet(activity, AlfThreadBottomSheetOpeningData(thread, "channel-1", "chat-2", "msg-3"))
-            sheet.show()
+            val chat = Robolectric.buildActivity(ChatActivity::class.java, Intent().putExtra("chatId", "chat-2")).setup().get()
             messenger.server.addAlfStep("chat-2", "msg-3", "Checking your order", text)
+            val row = { LoungeTestSupport.find(chat.binding.chRecyclerViewChat, ChAlfStreamingView::class.java).firstOrNull() }
+            messenger.idleUntil { row() != null }
+            println("chat row: ${row()!!.javaClass.simpleName}, tapped")
+            row()!!.binding.root.performClick()
+            val sheet = ShadowDialog.getLatestDialog() as ChAlfThreadBottomSheet
             val content = sheet.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)!!
             messenger.idleUntil { content.findViewById<android.view.ViewGroup>(com.dordavel.channel.plugin.android.R.id.ch_layout_alf_thread_content)!!.childCount == 3 }
             println("sheet steps: 3, last text \"$text\"")

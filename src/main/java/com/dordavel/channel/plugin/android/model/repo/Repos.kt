@@ -5,6 +5,8 @@ import com.dordavel.channel.plugin.android.model.rest.Session
 import com.dordavel.channel.plugin.android.model.rest.UserChat
 import io.channel.plugin.android.model.api.Bot
 import io.channel.plugin.android.model.api.Manager
+import io.channel.plugin.android.store.BotStore
+import io.channel.plugin.android.store.ManagerStore
 
 /**
  * A server response that puts what it carries into the stores.
@@ -26,10 +28,17 @@ data class ManagersRepo(
     val managers: List<Manager>,
 )
 
-/** A chat's messages (those of its AI-agent threads too), for the chat screen. */
+/** A chat's messages (those of its AI-agent threads too), for the chat screen; their senders go to the stores. */
 data class MessagesRepo(
     val messages: List<Message>,
-)
+    val managers: List<Manager> = listOf(),
+    val bots: List<Bot> = listOf(),
+) : BaseRepo() {
+    override fun update() {
+        ManagerStore.get().managers.add(managers)
+        BotStore.get().bots.add(bots)
+    }
+}
 
 data class MessageRepo(
     val message: Message,
