@@ -221,7 +221,7 @@ class MessengerServer(seed: File) : AutoCloseable {
         route("GET", "/front/user-chats/([^/]+)/messages/([^/]+)/alf-thread") { c ->
             userChat(c, c.path[0])
             val messages = items("messages").filter { it.str("chatId") == c.path[0] && it.str("rootMessageId") == c.path[1] }
-            obj("messages" to messages, "managers" to persons("manager", messages), "bots" to persons("bot", messages))
+            withPersons(messages)
         }
     }
 
@@ -230,7 +230,7 @@ class MessengerServer(seed: File) : AutoCloseable {
         route("GET", "/front/user-chats/([^/]+)/messages") { c ->
             userChat(c, c.path[0])
             val messages = items("messages").filter { it.str("chatId") == c.path[0] }.sortedBy { it.get("createdAt").asLong }
-            obj("messages" to messages, "managers" to persons("manager", messages), "bots" to persons("bot", messages))
+            withPersons(messages)
         }
         route("POST", "/front/user-chats") { c ->
             val chat = obj("id" to "chat-" + UUID.randomUUID(), "userId" to c.userId, "state" to "opened",
@@ -354,6 +354,10 @@ class MessengerServer(seed: File) : AutoCloseable {
         val ids = messages.filter { it.str("personType") == type }.map { it.str("personId") }.toSet()
         return items(type + "s").filter { it.str("id") in ids }
     }
+
+    /** [messages] with the managers and bots who sent them. */
+    private fun withPersons(messages: List<JsonObject>) =
+        obj("messages" to messages, "managers" to persons("manager", messages), "bots" to persons("bot", messages))
 
     private fun JsonObject?.str(name: String): String? = this?.get(name)?.takeUnless { it.isJsonNull }?.asString
 

@@ -3,14 +3,11 @@ package example
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.widget.TextView
-import io.channel.plugin.android.feature.chat.ChatActivity
 import io.channel.plugin.android.feature.lounge.LoungeTestSupport
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /** The lounge opens a chat: -DchatId=chat-1 [-Dsend=text] -Dout=target/chat.png */
@@ -19,9 +16,7 @@ import org.robolectric.annotation.GraphicsMode
 class ChatExample {
     @Test
     fun run() = LoungeTestSupport().use { t ->
-        val lounge = t.open { putExtra("handleOpenChat", true); putExtra("chatId", System.getProperty("chatId", "chat-1")) }.get()
-        t.idleUntil { shadowOf(lounge).peekNextStartedActivityForResult() != null }
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(lounge).nextStartedActivityForResult.intent).setup().get()
+        val chat = t.openChat(System.getProperty("chatId", "chat-1"))
         val rows = { LoungeTestSupport.find(chat.binding.chRecyclerViewChat, TextView::class.java).map { "${it.text}" }.filter { it.isNotEmpty() } }
         val send = System.getProperty("send")?.also { chat.sendText(it) }
         t.idleUntil { rows().isNotEmpty() && (send == null || send in rows()) }

@@ -6,7 +6,6 @@ import android.widget.ImageView
 import io.channel.plugin.android.activity.photo_album.PhotoAlbumActivity
 import io.channel.plugin.android.activity.photo_album.PhotoAlbumTest.Companion.await
 import io.channel.plugin.android.activity.photo_album.PhotoAlbumTest.Companion.pngs
-import io.channel.plugin.android.feature.chat.ChatActivity
 import io.channel.plugin.android.feature.lounge.LoungeTestSupport
 import io.channel.plugin.android.presentation.MessengerHarness.Companion.json
 import java.io.File
@@ -38,9 +37,7 @@ class PhotoAlbumExample {
                 val files = List(n) { names[next++].let { """{"id": "$it", "name": "$it.png", "url": "${images.url()}/$it.png", "type": "image", "size": 10}""" } }
                 t.server.addMessage("chat-1", "manager", sender, "", json("""{"files": $files}"""))
             }
-            val lounge = t.open { putExtra("handleOpenChat", true); putExtra("chatId", "chat-1") }.get()
-            t.idleUntil { shadowOf(lounge).peekNextStartedActivityForResult() != null }
-            val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(lounge).nextStartedActivityForResult.intent).setup().get()
+            val chat = t.openChat("chat-1")
             val tapped = System.getProperty("tap", "img3") + ".png"
             t.idleUntil { LoungeTestSupport.find(chat.binding.chRecyclerViewChat, ImageView::class.java).any { it.contentDescription == tapped } }
             LoungeTestSupport.find(chat.binding.chRecyclerViewChat, ImageView::class.java).first { it.contentDescription == tapped }.performClick()

@@ -52,6 +52,10 @@ object ApiService {
 
     private var apis: Apis? = null
 
+    /** The service's address, the setting messenger.endpoint. */
+    internal val endpoint: String
+        get() = System.getProperty("messenger.endpoint") ?: error("The setting messenger.endpoint is not set")
+
     val frontApi: FrontApi
         get() = apis().front
 
@@ -67,7 +71,7 @@ object ApiService {
     /** Built again when the setting changes. */
     @Synchronized
     private fun apis(): Apis {
-        val endpoint = System.getProperty("messenger.endpoint") ?: error("The setting messenger.endpoint is not set")
+        val endpoint = endpoint
         apis?.takeIf { it.endpoint == endpoint }?.let { return it }
         val client = OkHttpClient.Builder()
             .addInterceptor(LanguageInterceptor())

@@ -25,6 +25,7 @@ import io.channel.plugin.android.feature.chat.model.WamDataRequestBody
 import io.channel.plugin.android.feature.web_view.WebViewAttachmentModule
 import io.channel.plugin.android.feature.web_view.WebViewDownloadListener
 import io.channel.plugin.android.model.web_view.WamEvent
+import io.channel.plugin.android.network.ApiService
 import io.channel.plugin.android.util.UrlUtils
 import java.net.URI
 import java.net.URLEncoder
@@ -79,7 +80,7 @@ internal class WamControllerWebViewBottomSheet(
         setWamControllerBottomSheetBehavior()
 
         // WAM Controller Js에 parameter로 데이터를 넘겨주기 위해 gson 으로 json 형식으로 변환
-        val url = System.getProperty("messenger.endpoint").orEmpty() + context.getString(R.string.app_store_api_endpoint) + "/public/wam-controller/v1/" +
+        val url = ApiService.endpoint + context.getString(R.string.app_store_api_endpoint) + "/public/wam-controller/v1/" +
                 "?wam_data=" + URLEncoder.encode(ParseUtils.getCustomGson().toJson(wamDataRequestBody), "UTF-8")
 
         binding.chWebViewWamControllerWebView.run {

@@ -21,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -114,11 +113,6 @@ class ChatInputTest {
 
     companion object {
         /** The footer of chat-1's screen as the lounge opens it. */
-        fun open(t: LoungeTestSupport): ChatFooterView {
-            val lounge = t.open { putExtra("handleOpenChat", true); putExtra("chatId", "chat-1") }.get()
-            t.idleUntil { shadowOf(lounge).peekNextStartedActivityForResult() != null }
-            val intent = shadowOf(lounge).nextStartedActivityForResult.intent
-            return Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get().footer.getChildAt(0) as ChatFooterView
-        }
+        fun open(t: LoungeTestSupport) = t.openChat("chat-1").footer.getChildAt(0) as ChatFooterView
     }
 }

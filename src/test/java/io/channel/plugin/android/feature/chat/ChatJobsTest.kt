@@ -26,7 +26,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -34,12 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 /** The chat screen as the lounge opens it, over the service stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ChatJobsTest {
-    private fun open(t: LoungeTestSupport, chatId: String): ChatActivity {
-        val lounge = t.open { putExtra("handleOpenChat", true); putExtra("chatId", chatId) }.get()
-        t.idleUntil { shadowOf(lounge).peekNextStartedActivityForResult() != null }
-        return Robolectric.buildActivity(ChatActivity::class.java, shadowOf(lounge).nextStartedActivityForResult.intent).setup().get()
-    }
-
     private fun exactly(size: Int) = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
 
     /** Laid out now: rows bound to what the screen holds. */
@@ -49,7 +42,7 @@ class ChatJobsTest {
 
     @Test
     fun loungeOpensChatAndSendsText() = LoungeTestSupport().use { t ->
-        val chat = open(t, "chat-1")
+        val chat = t.openChat("chat-1")
         assertTrue(t.idleUntil { "It ships today." in texts(chat) })
         chat.sendText("Thanks")
         assertTrue(t.idleUntil { "Thanks" in texts(chat) })
@@ -58,7 +51,7 @@ class ChatJobsTest {
 
     @Test
     fun languageSuggestion() = LoungeTestSupport().use { t ->
-        val chat = open(t, "chat-3").also { SettingsStore.get().language.set(Language.ENGLISH) } // the member's chat is in Korean
+        val chat = t.openChat("chat-3").also { SettingsStore.get().language.set(Language.ENGLISH) } // the member's chat is in Korean
         chat.sendText("Hi")
         val row = { find(list(chat), TextView::class.java).first { it.text.startsWith("Change the chat") || it.text.startsWith("The chat") } }
         assertTrue(t.idleUntil { runCatching { row() }.isSuccess })
@@ -74,7 +67,7 @@ class ChatJobsTest {
     @Test
     fun workflowButtons() = LoungeTestSupport().use { t ->
         t.server.addMessage("chat-3", "bot", "bot-1", "Pick one", json("""{"workflowButtons": [{"id": "b1", "name": "Yes"}, {"id": "b2", "name": "No"}]}"""))
-        val chat = open(t, "chat-3")
+        val chat = t.openChat("chat-3")
         assertTrue(t.idleUntil { find(list(chat), HandlingButtonView::class.java).size == 2 })
         find(list(chat), HandlingButtonView::class.java).first { it.text == "No" }.performClick()
         val bubble = find(list(chat) /* bound before the service answers */, ChatBubbleTextView::class.java).single()
@@ -87,7 +80,7 @@ class ChatJobsTest {
 
     @Test
     fun fileRetryThenImageOpensAlbum() = LoungeTestSupport().use { t ->
-        val chat = open(t, "chat-1")
+        val chat = t.openChat("chat-1")
         val png = File.createTempFile("photo", ".png").apply { delete() }
         chat.sendFiles(listOf(FileItem(png.name, Uri.fromFile(png))))
         val failed = "${png.name} (1) was not sent. Tap to retry."
@@ -105,7 +98,7 @@ class ChatJobsTest {
 
     @Test
     fun reactions() = LoungeTestSupport().use { t ->
-        val chat = open(t, "chat-1")
+        val chat = t.openChat("chat-1")
         assertTrue(t.idleUntil { ":thumbsup: 1" in texts(chat) })
         LoungeTestSupport.clickText(list(chat), ":thumbsup: 1")
         val dialog = { find(LoungeTestSupport.latestDialog().window!!.decorView, TextView::class.java).map { it.text.toString() } }
@@ -114,7 +107,7 @@ class ChatJobsTest {
 
     @Test
     fun agentRows() = LoungeTestSupport().use { t ->
-        val chat = open(t, "chat-2")
+        val chat = t.openChat("chat-2")
         assertTrue(t.idleUntil { "Reading the refund policy" in texts(chat) })
         find(list(chat), ChAlfStreamingView::class.java).single().binding.root.performClick()
         assertTrue(LoungeTestSupport.latestDialog() is ChAlfThreadBottomSheet)

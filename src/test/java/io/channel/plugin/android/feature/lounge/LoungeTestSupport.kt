@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.dordavel.channel.plugin.android.ChannelIO
 import com.dordavel.channel.plugin.android.enumerate.SocketStatus
+import io.channel.plugin.android.feature.chat.ChatActivity
 import io.channel.plugin.android.socket.SocketManager
 import io.channel.plugin.android.store.SocketStore
 import java.io.File
@@ -44,6 +45,13 @@ class LoungeTestSupport(seed: File = File("stubs/server/messenger-seed.json")) :
         ChannelIO.showMessenger(host)
         val intent = shadowOf(host).nextStartedActivity.apply(extras)
         return Robolectric.buildActivity(LoungeActivity::class.java, intent).setup()
+    }
+
+    /** The chat screen that the lounge opens for [chatId]. */
+    fun openChat(chatId: String): ChatActivity {
+        val lounge = open { putExtra("handleOpenChat", true); putExtra("chatId", chatId) }.get()
+        check(idleUntil { shadowOf(lounge).peekNextStartedActivityForResult() != null })
+        return Robolectric.buildActivity(ChatActivity::class.java, shadowOf(lounge).nextStartedActivityForResult.intent).setup().get()
     }
 
     override fun close() {
