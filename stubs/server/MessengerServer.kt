@@ -39,6 +39,8 @@ class MessengerServer(seed: File) : AutoCloseable {
     val marketingClicks: List<JsonObject> get() = synchronized(this) { state.getAsJsonArray("marketingClicks")?.map { it.asJsonObject }.orEmpty() }
     /** The marketing messages reported as shown, each with chatId, type and id. */
     val marketingViews: List<JsonObject> get() = synchronized(this) { state.getAsJsonArray("marketingViews")?.map { it.asJsonObject }.orEmpty() }
+    /** The app commands called, each with appId, name and the call's body (input, params, trigger, language). */
+    val commandCalls = CopyOnWriteArrayList<JsonObject>()
     /** The typing events that the socket received, each with its userId. */
     val typings = CopyOnWriteArrayList<JsonObject>()
 
@@ -225,17 +227,22 @@ class MessengerServer(seed: File) : AutoCloseable {
         }
     }
 
-    /** The chat screen's routes: a chat's messages (its agent threads' too), a new chat, a user's message or file. */
+    /**
+     * The chat screen's routes: a chat (with its messages, its agent threads' too), a new chat (with a workflow of the
+     * seed's: its bot writes the workflow's first message and buttons), a user's message or file.
+     */
     private fun chat() {
         route("GET", "/front/user-chats/([^/]+)/messages") { c ->
-            userChat(c, c.path[0])
+            val chat = userChat(c, c.path[0])
             val messages = items("messages").filter { it.str("chatId") == c.path[0] }.sortedBy { it.get("createdAt").asLong }
-            withPersons(messages)
+            withPersons(messages).apply { add("userChat", chat) }
         }
         route("POST", "/front/user-chats") { c ->
+            val workflow = c.query("workflowId")?.let { state.getAsJsonObject("workflows").getAsJsonObject(it) ?: throw Answer(404, "no such workflow") }
             val chat = obj("id" to "chat-" + UUID.randomUUID(), "userId" to c.userId, "state" to "opened",
                 "handlingType" to "bot", "updatedAt" to System.currentTimeMillis())
             state.getAsJsonArray("userChats").add(chat)
+            workflow?.let { addMessage(chat.str("id")!!, "bot", "bot-1", it.str("plainText")!!, obj("workflowButtons" to it.get("workflowButtons"))) }
             obj("userChat" to chat)
         }
         // A picked workflow button comes as its buttonId, kept on the message.
@@ -279,6 +286,7 @@ class MessengerServer(seed: File) : AutoCloseable {
         }
         route("PUT", "/app-store/plugins/([^/]+)/apps/([^/]+)/commands/([^/]+)") { c ->
             plugin(c.path[0])
+            commandCalls += obj("appId" to c.path[1], "name" to c.path[2], "body" to c.body)
             state.getAsJsonObject("commands").get(c.path[1] + "/" + c.path[2]) ?: throw Answer(404, "no such command")
         }
         route("GET", "/app-store/plugins/([^/]+)/medium-links/([^/]+)") { c ->

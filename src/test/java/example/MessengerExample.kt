@@ -7,6 +7,9 @@ import com.dordavel.channel.plugin.android.bind.BinderOwner
 import com.dordavel.channel.plugin.android.bind.Binders
 import com.dordavel.channel.plugin.android.global.Api
 import com.dordavel.channel.plugin.android.global.RxBus
+import io.channel.plugin.android.feature.chat.ChatActivity
+import io.channel.plugin.android.feature.chat.view.footer.ChatFooterView
+import io.channel.plugin.android.feature.lounge.LoungeActivity
 import io.channel.plugin.android.global.ChannelFrontJWT
 import io.channel.plugin.android.model.socket.UserChatSocketData
 import io.channel.plugin.android.socket.SocketManager
@@ -27,6 +30,7 @@ import server.MessengerServer
 /**
  * Starts the service stand-in and boots the messenger against it, with input from the command line:
  * -Dseed=stubs/server/messenger-seed.json -DpluginKey=plugin-key-1 -DmemberId=member-1 -Dchat=chat-1 -Dtext=Hello
+ * -Dpreset=Hi -Dworkflow=workflow-1 (the chat that ChannelIO.openChat opens with the preset text, and openWorkflow's)
  */
 @RunWith(RobolectricTestRunner::class)
 class MessengerExample {
@@ -83,6 +87,19 @@ class MessengerExample {
             ChannelIO.showMessenger(activity)
             val intent = shadowOf(activity).nextStartedActivity
             println("showMessenger started ${intent.component?.className} with page=${intent.getStringExtra("page")}")
+
+            fun chatFromLounge(): ChatActivity {
+                val lounge = Robolectric.buildActivity(LoungeActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+                idleUntil { shadowOf(lounge).peekNextStartedActivityForResult() != null }
+                return Robolectric.buildActivity(ChatActivity::class.java, shadowOf(lounge).nextStartedActivityForResult.intent).setup().get()
+            }
+            ChannelIO.openChat(activity, System.getProperty("chat", "chat-1"), System.getProperty("preset", "Hi"))
+            val chat = chatFromLounge()
+            println("openChat: chat ${chat.chatId}, input \"${(chat.footer.getChildAt(0) as ChatFooterView).textInput.binding.chEditChatInput.text}\"")
+            ChannelIO.openWorkflow(activity, System.getProperty("workflow", "workflow-1"))
+            val flow = chatFromLounge()
+            idleUntil { flow.chatId?.let { server.messages(it).isNotEmpty() } == true }
+            println("openWorkflow: new chat ${flow.chatId}, first message \"${flow.chatId?.let { server.messages(it).firstOrNull()?.get("plainText") }}\"")
             SocketManager.get().disconnect()
         }
     }

@@ -3,12 +3,16 @@ package example
 import android.content.Intent
 import android.graphics.Bitmap
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.dordavel.channel.plugin.android.open.option.Language
 import io.channel.plugin.android.feature.error.UnsupportedVersionActivity
 import io.channel.plugin.android.feature.chat.ChatActivity
+import io.channel.plugin.android.feature.lounge.LoungeActivity
 import io.channel.plugin.android.feature.lounge.LoungeTestSupport
 import io.channel.plugin.android.presentation.MessengerHarness
+import io.channel.plugin.android.presentation.feature.popup.view.BubblePopupView
+import io.channel.plugin.android.presentation.feature.popup.view.FullScreenPopupView
 import io.channel.plugin.android.store.SettingsStore
 import io.channel.plugin.android.view.alf.ChAlfStreamingView
 import io.channel.plugin.android.view.alf.bottomsheet.ChAlfThreadBottomSheet
@@ -17,12 +21,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * The stand-in pushes a popup (-Dkind=bubble or fullScreen, -Dtext=...) or an agent's step (-Dkind=agent,
  * -Dtext=...: the chat screen's agent row is tapped, its thread sheet drawn) to a booted messenger; -Dout: a PNG.
+ * A popup may hold -Dimages=N image files and an action button "Go" (-Daction=JSON); -Dtap=popup taps it, -Dtap=<text>
+ * taps its link or button, and what opens is printed.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,7 +53,9 @@ class PopupAlfExample {
             println("sheet steps: 3, last text \"$text\"")
             content
         } else {
-            messenger.server.pushPopup("chat-1", MessengerHarness.json("""{"plainText": ${com.google.gson.Gson().toJson(text)},
+            val action = System.getProperty("action")?.let { """, "buttons": [{"title": "Go", "action": $it}]""" }.orEmpty()
+            val images = (1..(System.getProperty("images")?.toInt() ?: 0)).joinToString { """{"id": "f$it", "type": "image", "size": 1}""" }
+            messenger.server.pushPopup("chat-1", MessengerHarness.json("""{"plainText": ${com.google.gson.Gson().toJson(text)}, "files": [$images]$action,
                 "marketing": {"type": "campaign", "id": "camp-1", "fullScreen": ${kind == "fullScreen"}},
                 "webPage": {"url": "https://example.com/sale", "title": "See the sale"}}"""))
             val root = activity.findViewById<FrameLayout>(android.R.id.content)!!
@@ -62,5 +71,18 @@ class PopupAlfExample {
         val out = File(System.getProperty("out", "target/$kind.png"))
         out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("wrote ${out.path}")
+        val tap = System.getProperty("tap") ?: return@use
+        val popup = (shown as ViewGroup).getChildAt(shown.childCount - 1)
+        if (tap == "popup") {
+            ((popup as? BubblePopupView)?.binding?.chRootBubblePopup ?: (popup as FullScreenPopupView).binding.chPopupFullScreenPopupContent).performClick()
+        } else {
+            LoungeTestSupport.clickText(popup, tap)
+        }
+        messenger.idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val next = shadowOf(activity).nextStartedActivity
+        if (next.component?.className != LoungeActivity::class.java.name) return@use println("browser: ${next.dataString}")
+        val chat = messenger.t.chatFrom(messenger.t.started(next))
+        messenger.t.idleUntil { System.getProperty("action") == null || messenger.server.commandCalls.isNotEmpty() }
+        println("the lounge opened chat ${chat.chatId}; command calls: ${messenger.server.commandCalls}")
     }
 }

@@ -64,8 +64,32 @@ public final class ChannelIO {
 
     /** Opens the messenger's lounge from the activity, which it names as the page. */
     public static void showMessenger(Activity activity) {
-        activity.startActivity(new Intent()
+        activity.startActivity(createLoungeIntent(activity));
+    }
+
+    /**
+     * Opens the chat chatId (null: a new chat) through the lounge, with chatPresetMessage (null:
+     * none) in its input.
+     */
+    public static void openChat(Activity activity, String chatId, String chatPresetMessage) {
+        activity.startActivity(createLoungeIntent(activity)
+                .putExtra("handleOpenChat", true)
+                .putExtra("chatId", chatId)
+                .putExtra("chatPresetMessage", chatPresetMessage));
+    }
+
+    /** Opens a new chat through the lounge that starts the workflow workflowId. */
+    public static void openWorkflow(Activity activity, String workflowId) {
+        activity.startActivity(createLoungeIntent(activity)
+                .putExtra("handleOpenChat", true)
+                .putExtra("workflowId", workflowId)
+                .putExtra("EXTRA_ENTERED_FROM_OPEN_WORKFLOW", true));
+    }
+
+    /** The intent that opens the messenger's lounge from the activity, which it names as the page. */
+    public static Intent createLoungeIntent(Activity activity) {
+        return new Intent()
                 .setClassName(activity, "io.channel.plugin.android.feature.lounge.LoungeActivity")
-                .putExtra("page", activity.getClass().getSimpleName()));
+                .putExtra("page", activity.getClass().getSimpleName());
     }
 }

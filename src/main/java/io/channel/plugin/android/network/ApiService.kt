@@ -165,8 +165,9 @@ internal interface RxFrontApi {
     @GET("user-chats/{chatId}/messages")
     fun getMessages(@Path("chatId") chatId: String): Observable<com.dordavel.channel.plugin.android.model.repo.MessagesRepo>
 
+    /** A new chat; with [workflowId], one that starts that workflow. */
     @POST("user-chats")
-    fun createUserChat(): Observable<com.dordavel.channel.plugin.android.model.repo.UserChatRepo>
+    fun createUserChat(@Query("workflowId") workflowId: String?): Observable<com.dordavel.channel.plugin.android.model.repo.UserChatRepo>
 
     /** [body]: requestId and plainText, with buttonId when a workflow button was picked. */
     @POST("user-chats/{chatId}/messages")

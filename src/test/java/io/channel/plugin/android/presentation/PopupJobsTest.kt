@@ -83,6 +83,23 @@ class PopupJobsTest {
         push<BubblePopupView>(bubbleFields).binding.chRootBubblePopup.performClick()
         messenger.idleUntil { popup<BubblePopupView>() == null }
         assertEquals(2, events("click").size)
+        assertEquals("chat-1", chatOpened().chatId)
+    }
+
+    /** The chat screen that the lounge, started from the popup, opens. */
+    private fun chatOpened() = messenger.t.chatFrom(messenger.t.started(shadowOf(activity).nextStartedActivity))
+
+    @Test
+    fun commandActionRunsInTheChatScreenAndFilesOnlyPopupShowsAltText() {
+        push<BubblePopupView>("""{"marketing": {"type": "campaign", "id": "camp-3"},
+            "buttons": [{"title": "Docs", "action": {"type": "command", "attributes": {"appId": "app-2", "name": "docs"}}}]}""").binding.chViewBubblePopup.tapText("Docs")
+        messenger.idleUntil { popup<BubblePopupView>() == null }
+        chatOpened()
+        messenger.idleUntil { server.commandCalls.isNotEmpty() }
+        assertEquals("message", server.commandCalls[0]["body"].asJsonObject["trigger"].asJsonObject["type"].asString)
+
+        val bubble = push<BubblePopupView>("""{"files": [{"id": "f2", "url": "https://example.com/a.png", "type": "image", "size": 1}]}""")
+        assertTrue(bubble.binding.chViewBubblePopup.children.any { (it as? TextView)?.text == "이미지" })
     }
 
     @Test
@@ -107,12 +124,16 @@ class PopupJobsTest {
 
         content.tapText("More")
         messenger.idleUntil { popup<FullScreenPopupView>() == null && events("click").size == 3 }
-        assertNull(opened())
+        assertEquals("https://example.com/more", opened())
 
         popup = push(fields)
         popup.binding.chPopupFullScreenPopupContent.tapText("Shop")
         messenger.idleUntil { popup<FullScreenPopupView>() == null && events("click").size == 4 }
         assertEquals("https://example.com/shop", opened())
         assertTrue(events("view").size > views)
+
+        push<FullScreenPopupView>(fields).binding.chPopupFullScreenPopupContent.performClick()
+        messenger.idleUntil { popup<FullScreenPopupView>() == null }
+        assertEquals("chat-1", chatOpened().chatId)
     }
 }

@@ -56,7 +56,7 @@ object Api {
     fun getMessages(chatId: String) = ApiCall(ApiService.rxFrontApi.getMessages(chatId))
 
     @JvmStatic
-    fun createUserChat() = ApiCall(ApiService.rxFrontApi.createUserChat())
+    fun createUserChat(workflowId: String? = null) = ApiCall(ApiService.rxFrontApi.createUserChat(workflowId))
 
     @JvmStatic
     fun sendMessage(chatId: String, body: Map<String, Any>) = ApiCall(ApiService.rxFrontApi.sendMessage(chatId, body))

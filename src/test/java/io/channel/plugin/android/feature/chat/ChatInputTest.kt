@@ -11,7 +11,7 @@ import io.channel.plugin.android.feature.chat.enumerate.InputMode
 import io.channel.plugin.android.feature.chat.view.footer.ChatFooterView
 import io.channel.plugin.android.feature.lounge.LoungeTestSupport
 import io.channel.plugin.android.feature.lounge.LoungeTestSupport.Companion.find
-import io.channel.plugin.android.model.api.Command
+import io.channel.plugin.android.feature.app_command.WamControllerWebViewBottomSheet
 import io.channel.plugin.android.socket.SocketManager
 import io.channel.plugin.android.store.TypingTextSaveStore
 import java.util.concurrent.TimeUnit
@@ -23,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import rx.plugins.RxJavaHooks
 import rx.schedulers.Schedulers
@@ -61,7 +62,7 @@ class ChatInputTest {
     }
 
     @Test
-    fun commandsShowTheirParametersAndPlaceholder() = LoungeTestSupport().use { t ->
+    fun commandsShowTheirParametersAndRunWhenTheirPlaceholderIsDone() = LoungeTestSupport().use { t ->
         val footer = open(t)
         val input = footer.textInput.binding
         fun shown() = find(footer, TextView::class.java).filter { it.isShown }.map { it.text.toString() }
@@ -87,11 +88,13 @@ class ChatInputTest {
         edit.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
         assertEquals("/refund", input.chEditChatInput.text.toString())
         row("/refund").performClick()
-        var done: Command? = null
-        footer.onCommandDone = { done = it }
+        row("order").performClick()
+        edit.setText("42")
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        assertEquals("refund", done?.name)
         assertTrue(footer.textInput.isShown && footer.placeholder.visibility == View.GONE)
+        assertTrue(t.idleUntil { ShadowDialog.getLatestDialog() is WamControllerWebViewBottomSheet })
+        val body = t.server.commandCalls.single()["body"].asJsonObject
+        assertEquals("\"42\" {\"order\":\"42\"} \"manual\"", "${body["input"].asJsonObject["value"]} ${body["params"]} ${body["trigger"].asJsonObject["type"]}")
     }
 
     @Test

@@ -2,24 +2,30 @@ package io.channel.plugin.android.feature.chat
 
 import android.net.Uri
 import android.os.Looper
+import android.os.Parcelable
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.dordavel.channel.plugin.android.ChannelIO
 import com.dordavel.channel.plugin.android.activity.chat.model.ClickedHandlingButtonItem
 import com.dordavel.channel.plugin.android.activity.chat.view.viewholder.ChatBubbleTextView
 import com.dordavel.channel.plugin.android.activity.chat.view.viewholder.HandlingButtonView
 import com.dordavel.channel.plugin.android.model.source.photopicker.FileItem
 import com.dordavel.channel.plugin.android.open.option.Language
+import com.dordavel.channel.plugin.android.util.ResUtils
 import io.channel.plugin.android.activity.photo_album.storage.PhotoAlbumStorage
+import io.channel.plugin.android.feature.chat.view.footer.ChatFooterView
 import io.channel.plugin.android.feature.lounge.LoungeTestSupport
 import io.channel.plugin.android.feature.lounge.LoungeTestSupport.Companion.find
+import io.channel.plugin.android.model.api.Action
 import io.channel.plugin.android.presentation.MessengerHarness.Companion.json
 import io.channel.plugin.android.store.SettingsStore
 import io.channel.plugin.android.view.alf.ChAlfStreamingView
 import io.channel.plugin.android.view.alf.ChAlfThinkingView
 import io.channel.plugin.android.view.alf.bottomsheet.ChAlfThreadBottomSheet
+import io.channel.plugin.android.view.loadingbox.model.ErrorState
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -39,6 +45,8 @@ class ChatJobsTest {
     private fun list(chat: ChatActivity) = chat.binding.chRecyclerViewChat.apply { measure(exactly(width), exactly(height)); layout(left, top, right, bottom) }
 
     private fun texts(chat: ChatActivity) = find(list(chat), TextView::class.java).map { it.text.toString() }
+
+    private fun input(chat: ChatActivity) = (chat.footer.getChildAt(0) as ChatFooterView).textInput.binding
 
     @Test
     fun loungeOpensChatAndSendsText() = LoungeTestSupport().use { t ->
@@ -113,5 +121,44 @@ class ChatJobsTest {
         assertTrue(LoungeTestSupport.latestDialog() is ChAlfThreadBottomSheet)
         t.server.addAlfStep("chat-2", "msg-3", "Checking your order", "Order 42 shipped", 4_000)
         assertTrue(t.idleUntil { find(list(chat), ChAlfThinkingView::class.java).isNotEmpty() })
+    }
+
+    @Test
+    fun openingActionRunsOnceWithTriggerMessage() = LoungeTestSupport().use { t ->
+        val action: Parcelable = Action.Command(Action.Command.Attributes("app-2", "docs", mapOf("page" to "2")))
+        val chat = t.openChat("chat-1") { putExtra("EXTRA_MESSAGE_ID", "msg-2"); putExtra("EXTRA_ACTION", action) }
+        assertTrue(t.idleUntil { shadowOf(chat).peekNextStartedActivity() != null })
+        assertEquals("https://example.com/docs", shadowOf(chat).nextStartedActivity.dataString)
+        val body = t.server.commandCalls.single()["body"].asJsonObject
+        assertEquals("{\"page\":\"2\"} \"message\"", "${body["params"]} ${body["trigger"].asJsonObject["type"]}")
+    }
+
+    @Test
+    fun channelIoOpensAChatWithPresetTextAndAWorkflowsNewChat() = LoungeTestSupport().use { t ->
+        t.boot()
+        ChannelIO.openChat(t.host, null, "Hi")
+        assertEquals("Hi", input(t.chatFrom(t.started(shadowOf(t.host).nextStartedActivity))).chEditChatInput.text.toString())
+        ChannelIO.openWorkflow(t.host, "workflow-1")
+        val chat = t.chatFrom(t.started(shadowOf(t.host).nextStartedActivity))
+        assertTrue(t.idleUntil { find(list(chat), HandlingButtonView::class.java).map { it.text } == listOf("An order", "A refund") })
+        assertEquals("What do you need help with?", t.server.messages(chat.chatId!!).single()["plainText"].asString)
+    }
+
+    @Test
+    fun chatThatFailsToLoadBringsBackTheLoungeError() = LoungeTestSupport().use { t ->
+        val chat = t.openChat("chat-9")
+        assertTrue(t.idleUntil { chat.isFinishing })
+        shadowOf(t.lounge).receiveResult(chat.intent, shadowOf(chat).resultCode, shadowOf(chat).resultIntent)
+        assertTrue(t.lounge.binding.chLoaderLounge.state is ErrorState)
+    }
+
+    @Test
+    fun aiHandledChatShowsTheAiNoticeAndHint() = LoungeTestSupport().use { t ->
+        val ai = input(t.openChat("chat-2"))
+        assertTrue(t.idleUntil { ai.chTextChatAiInformation.isShown })
+        assertEquals(ResUtils.getString("ch.alf.input_placeholder"), ai.chEditChatInput.hint.toString())
+        val chat = t.openChat("chat-1")
+        assertTrue(t.idleUntil { "It ships today." in texts(chat) })
+        assertTrue(!input(chat).chTextChatAiInformation.isShown && input(chat).chEditChatInput.hint != ai.chEditChatInput.hint)
     }
 }

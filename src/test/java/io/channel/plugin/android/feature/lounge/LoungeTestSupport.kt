@@ -24,6 +24,7 @@ import server.MessengerServer
 class LoungeTestSupport(seed: File = File("stubs/server/messenger-seed.json")) : AutoCloseable {
     val server = MessengerServer(seed)
     lateinit var host: Activity
+    lateinit var lounge: LoungeActivity
 
     fun idleUntil(done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 10_000
@@ -34,7 +35,8 @@ class LoungeTestSupport(seed: File = File("stubs/server/messenger-seed.json")) :
         return done()
     }
 
-    fun open(memberId: String = "member-1", extras: Intent.() -> Unit = {}): ActivityController<LoungeActivity> {
+    /** Initializes the messenger and boots [memberId] with its socket open; [host] is an activity of the app. */
+    fun boot(memberId: String = "member-1") {
         System.setProperty("messenger.endpoint", server.url())
         System.setProperty("messenger.socket", server.socketUrl())
         ChannelIO.initialize(RuntimeEnvironment.getApplication())
@@ -42,14 +44,23 @@ class LoungeTestSupport(seed: File = File("stubs/server/messenger-seed.json")) :
         ChannelIO.boot("plugin-key-1", memberId) { booted = true }
         check(idleUntil { booted && SocketStore.get().socketState.get() == SocketStatus.READY })
         host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ChannelIO.showMessenger(host)
-        val intent = shadowOf(host).nextStartedActivity.apply(extras)
-        return Robolectric.buildActivity(LoungeActivity::class.java, intent).setup()
     }
 
-    /** The chat screen that the lounge opens for [chatId]. */
-    fun openChat(chatId: String): ChatActivity {
-        val lounge = open { putExtra("handleOpenChat", true); putExtra("chatId", chatId) }.get()
+    fun open(memberId: String = "member-1", extras: Intent.() -> Unit = {}): ActivityController<LoungeActivity> {
+        boot(memberId)
+        ChannelIO.showMessenger(host)
+        return started(shadowOf(host).nextStartedActivity.apply(extras))
+    }
+
+    /** The lounge started with [intent]. */
+    fun started(intent: Intent): ActivityController<LoungeActivity> = Robolectric.buildActivity(LoungeActivity::class.java, intent).setup()
+
+    /** The chat screen that the lounge opens for [chatId] (null: a new chat), with [extras]. */
+    fun openChat(chatId: String?, extras: Intent.() -> Unit = {}) = chatFrom(open { putExtra("handleOpenChat", true); putExtra("chatId", chatId); extras() })
+
+    /** The chat screen that [controller]'s lounge opens. */
+    fun chatFrom(controller: ActivityController<LoungeActivity>): ChatActivity {
+        lounge = controller.get()
         check(idleUntil { shadowOf(lounge).peekNextStartedActivityForResult() != null })
         return Robolectric.buildActivity(ChatActivity::class.java, shadowOf(lounge).nextStartedActivityForResult.intent).setup().get()
     }

@@ -28,9 +28,10 @@ data class ManagersRepo(
     val managers: List<Manager>,
 )
 
-/** A chat's messages (those of its AI-agent threads too), for the chat screen; their senders go to the stores. */
+/** A chat's messages (those of its AI-agent threads too) and the chat, for the chat screen; their senders go to the stores. */
 data class MessagesRepo(
     val messages: List<Message>,
+    val userChat: UserChat? = null,
     val managers: List<Manager> = listOf(),
     val bots: List<Bot> = listOf(),
 ) : BaseRepo() {

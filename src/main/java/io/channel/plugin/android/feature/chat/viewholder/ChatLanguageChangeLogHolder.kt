@@ -52,7 +52,7 @@ class ChatLanguageChangeLogHolder(
         replaceTokenWithSpan(
             spanFilledText,
             "{from}",
-            item.actualCurrentLanguageName
+            ResUtils.getString(context, item.actualCurrentLanguageName)
         )
 
         // Spans for the {to} text. The clickable span covers the whole inserted text. The

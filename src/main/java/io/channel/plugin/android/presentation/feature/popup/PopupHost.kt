@@ -3,8 +3,10 @@ package io.channel.plugin.android.presentation.feature.popup
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import com.dordavel.channel.plugin.android.ChannelIO
 import com.dordavel.channel.plugin.android.action.MarketingAction
 import com.dordavel.channel.plugin.android.action.UserAction
 import com.dordavel.channel.plugin.android.bind.StoreBinder
@@ -21,7 +23,8 @@ import io.channel.plugin.android.store.PopupStore
 /**
  * Shows PopupStore's popup message over the activity in front: full-screen when its marketing asks
  * for it, else a bubble placed by [bubbleOption]. A cleared message (UserAction.closePopUp) removes
- * it; a close button, a tap outside the bubble and an action button clear it.
+ * it; a close button and an action button clear it. A tap on it opens its chat through the lounge;
+ * an action button opens a web page, or has the chat screen run a command or WAM.
  */
 internal class PopupHost : Application.ActivityLifecycleCallbacks {
     private val shown = HashMap<Activity, Shown>()
@@ -52,12 +55,25 @@ internal class PopupHost : Application.ActivityLifecycleCallbacks {
         val popup: BasePopupView<*> = if (item.marketing?.fullScreen == true) FullScreenPopupView(activity) else BubblePopupView(activity)
         val height = if (popup is BubblePopupView) FrameLayout.LayoutParams.WRAP_CONTENT else FrameLayout.LayoutParams.MATCH_PARENT
         root.addView(popup, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height))
-        popup.setOnPopupClickListener { UserAction.closePopUp() }
+        popup.setOnPopupClickListener { chatId ->
+            UserAction.closePopUp()
+            ChannelIO.openChat(activity, chatId, null)
+        }
         popup.setOnPopupCloseButtonClickListener { _, _ -> UserAction.closePopUp() }
-        popup.setOnActionButtonClickListener { chatId, marketing, _, action ->
+        popup.setOnActionButtonClickListener { chatId, marketing, messageId, action ->
             val url = (action as? Action.Web)?.attributes?.url
             MarketingAction.sendClickEvent(marketing, url, chatId)
-            url?.let { Executor.executeLinkAction(activity, it, LinkType.URL) }
+            if (url != null) {
+                Executor.executeLinkAction(activity, url, LinkType.URL)
+            } else {
+                activity.startActivity(
+                    ChannelIO.createLoungeIntent(activity)
+                        .putExtra("handleOpenChat", true)
+                        .putExtra("chatId", chatId)
+                        .putExtra("EXTRA_MESSAGE_ID", messageId)
+                        .putExtra("EXTRA_ACTION", action as Parcelable)
+                )
+            }
             UserAction.closePopUp()
         }
         (popup as? BubblePopupView)?.setPopupPosition(bubbleOption)

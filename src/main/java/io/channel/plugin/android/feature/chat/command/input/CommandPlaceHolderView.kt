@@ -5,6 +5,7 @@ import com.dordavel.channel.plugin.android.databinding.ChViewChatCommandPlacehol
 import com.dordavel.channel.plugin.android.util.ResUtils
 import io.channel.plugin.android.base.view.BaseView
 import io.channel.plugin.android.extension.bind
+import io.channel.plugin.android.model.api.ParamDefinition
 import io.channel.plugin.android.model.color.ColorSpec
 import io.channel.plugin.android.view.toast.Toast
 import android.content.Context
@@ -17,8 +18,9 @@ import java.util.concurrent.TimeUnit
 import rx.subjects.PublishSubject
 
 /**
- * The edit field is only a placeholder. Typed text never stays in it, and focus, backspace and the
- * Done action go to the listeners.
+ * The edit field is only a placeholder until a parameter is picked: then it takes that parameter's
+ * value. Otherwise typed text never stays in it, and focus, backspace and the Done action go to the
+ * listeners.
  */
 class CommandPlaceHolderView(context: Context): BaseView<ChViewChatCommandPlaceholderBinding>(context) {
 
@@ -28,13 +30,25 @@ class CommandPlaceHolderView(context: Context): BaseView<ChViewChatCommandPlaceh
 
     private val subject = PublishSubject.create<Unit>()
 
+    /** The parameter whose value is typed here; null while the field is only a placeholder. */
+    var parameter: ParamDefinition? = null
+        set(value) {
+            field = value
+            binding.chEditCommandPlaceholder.setText("")
+            value?.let { binding.chEditCommandPlaceholder.hint = it.name }
+        }
+
+    /** What is typed for the picked parameter. */
+    val text: String
+        get() = binding.chEditCommandPlaceholder.text.toString()
+
     init {
-        // Typed text is not kept: clear it and signal the typing attempt
+        // Without a picked parameter typed text is not kept: clear it and signal the typing attempt
         binding.chEditCommandPlaceholder.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable?) {
-                if (!editable.isNullOrEmpty()) {
+                if (parameter == null && !editable.isNullOrEmpty()) {
                     // Clearing the text calls afterTextChanged again with empty text. The
                     // emptiness check stops that second call from looping or signalling twice.
                     binding.chEditCommandPlaceholder.setText("")
@@ -48,10 +62,10 @@ class CommandPlaceHolderView(context: Context): BaseView<ChViewChatCommandPlaceh
             }
         }
         binding.chEditCommandPlaceholder.setOnKeyListener { _, keyCode, event ->
-            if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DEL) {
+            if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DEL && text.isEmpty()) {
                 onBackspacePressListener?.invoke()
-                // Every backspace down event is consumed, so the field never deletes anything
-                // itself. Key-up events and other keys fall through as unhandled.
+                // A backspace down event on an empty field is consumed; in a typed value it deletes
+                // as usual. Key-up events and other keys fall through as unhandled.
                 return@setOnKeyListener true
             }
             false

@@ -5,11 +5,13 @@ import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.dordavel.channel.plugin.android.activity.chat.listener.TypingListener
 import com.dordavel.channel.plugin.android.activity.chat.listener.view.ChatInputStateChangedListener
 import com.dordavel.channel.plugin.android.activity.chat.listener.view.ChatTextInputActionListener
 import com.dordavel.channel.plugin.android.global.Api
 import com.dordavel.channel.plugin.android.global.RxBus
 import com.dordavel.channel.plugin.android.model.rest.Message
+import com.dordavel.channel.plugin.android.util.ResUtils
 import com.google.android.flexbox.FlexboxLayoutManager
 import io.channel.plugin.android.feature.chat.ChatActivity
 import io.channel.plugin.android.feature.chat.command.input.CommandPlaceHolderView
@@ -18,12 +20,14 @@ import io.channel.plugin.android.feature.chat.command.overlay.command_list.Comma
 import io.channel.plugin.android.feature.chat.command.overlay.parameter.CommandParameterOverlayAdapter
 import io.channel.plugin.android.feature.chat.command.overlay.parameter.CommandParameterOverlayItemDecoration
 import io.channel.plugin.android.model.api.Command
+import io.channel.plugin.android.model.api.ParamDefinition
 
 /**
  * The chat screen's footer: the text input of the screen's chat and, above it, the command overlay. While the
  * input starts with "/" the overlay lists the app's commands that match; a picked command shows its parameters
- * and the placeholder in place of the input. Sent text goes to the screen, which posts it; the stop button shows
- * while the AI agent answers in the chat. A new chat (no id yet) keeps no draft and sends no typing.
+ * and the placeholder in place of the input; a tapped parameter's value is typed in the placeholder, and Done has
+ * the screen run the command. Sent text goes to the screen, which posts it; the stop button shows while the AI
+ * agent answers in the chat. A new chat (no id yet) keeps no draft and sends no typing.
  */
 class ChatFooterView(private val screen: ChatActivity) : LinearLayout(screen) {
     private val activity = screen
@@ -32,15 +36,13 @@ class ChatFooterView(private val screen: ChatActivity) : LinearLayout(screen) {
     private val commandList = RecyclerView(activity)
     private val parameterList = RecyclerView(activity)
     private val commandAdapter = CommandOverlayAdapter { pick(it) }
-    private val parameterAdapter = CommandParameterOverlayAdapter { placeholder.requestPlaceholderFocus() }
+    private val parameterAdapter = CommandParameterOverlayAdapter { pickParameter(it) }
     private var commands: List<Command> = emptyList()
+    private val values = LinkedHashMap<String, Any>() // parameter name -> typed value
 
     /** The command being composed; null while the text input shows. */
     var pickedCommand: Command? = null
         private set
-
-    /** Done in the placeholder: the picked command is to run (the app-command handler's part). */
-    var onCommandDone: ((Command) -> Unit)? = null
 
     init {
         orientation = VERTICAL
@@ -67,7 +69,15 @@ class ChatFooterView(private val screen: ChatActivity) : LinearLayout(screen) {
         textInput.chatInputStateChangedListener = ChatInputStateChangedListener { showCommands(it) }
         screen.chatId?.let(textInput::initUserChat)
         placeholder.onBackspacePressListener = { pickedCommand?.let { closeCommand("/" + it.name) } }
-        placeholder.onDoneClick = { pickedCommand?.let { closeCommand(""); onCommandDone?.invoke(it) } }
+        placeholder.onDoneClick = {
+            pickedCommand?.let { command ->
+                keepValue()
+                val inputValue = placeholder.text.ifEmpty { null }
+                val params = values.toMap()
+                closeCommand("")
+                screen.runCommand(command, inputValue, params)
+            }
+        }
         Api.getApps().call { response ->
             commands = response.commands
             textInput.setCommandButtonAvailable(commands.isNotEmpty())
@@ -86,8 +96,17 @@ class ChatFooterView(private val screen: ChatActivity) : LinearLayout(screen) {
         commandList.isGone = shown.isEmpty()
     }
 
+    /** An AI-handled chat: the input asks the AI agent, and its notice shows while nothing is typed. */
+    fun showAiAgent() {
+        textInput.setHintText(ResUtils.getString(context, "ch.alf.input_placeholder"))
+        textInput.setAiInformation(true)
+        textInput.typingListener = TypingListener { textInput.setAiInformation(!it) }
+    }
+
     private fun pick(command: Command) {
         pickedCommand = command
+        values.clear()
+        placeholder.parameter = null
         val parameters = command.paramDefinitions.orEmpty()
         parameterAdapter.submitList(parameters)
         placeholder.setState(
@@ -104,9 +123,22 @@ class ChatFooterView(private val screen: ChatActivity) : LinearLayout(screen) {
         placeholder.requestPlaceholderFocus()
     }
 
+    /** The value typed for the parameter picked before, kept; then [parameter]'s is typed. */
+    private fun pickParameter(parameter: ParamDefinition) {
+        keepValue()
+        placeholder.parameter = parameter
+        placeholder.requestPlaceholderFocus()
+    }
+
+    private fun keepValue() {
+        val parameter = placeholder.parameter ?: return
+        if (placeholder.text.isNotEmpty()) values[parameter.name] = placeholder.text
+    }
+
     /** Back to the text input, holding [text]. */
     private fun closeCommand(text: String) {
         pickedCommand = null
+        placeholder.parameter = null
         parameterList.isGone = true
         placeholder.isGone = true
         textInput.isVisible = true

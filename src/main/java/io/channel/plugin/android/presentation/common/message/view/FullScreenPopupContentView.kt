@@ -7,14 +7,16 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dordavel.channel.plugin.android.R
+import com.dordavel.channel.plugin.android.enumerate.LinkType
 import com.dordavel.channel.plugin.android.manager.GlideManager
+import com.dordavel.channel.plugin.android.util.Executor
 import com.dordavel.channel.plugin.android.util.Utils
 import io.channel.plugin.android.model.api.Action
 import io.channel.plugin.android.presentation.common.message.model.MessageContentItem
 
 /**
  * A full-screen popup's contents: the media (with a volume button for a video), the text, a button
- * per action and the link. Each tap is told as the ContentItem tapped.
+ * per action and the link (opened when tapped). Each tap is told as the ContentItem tapped.
  */
 class FullScreenPopupContentView @JvmOverloads constructor(
     context: Context,
@@ -50,7 +52,7 @@ class FullScreenPopupContentView @JvmOverloads constructor(
             })
         }
         val padding = Utils.dpToPx(16f).toInt()
-        item.plainText?.takeIf { it.isNotEmpty() }?.let {
+        item.popupText(context)?.let {
             addView(TextView(context).apply {
                 text = it
                 setPadding(padding, padding, padding, padding)
@@ -68,7 +70,10 @@ class FullScreenPopupContentView @JvmOverloads constructor(
                 text = page.title ?: page.url
                 setPadding(padding, padding, padding, padding)
                 setTextColor(context.getColor(R.color.ch_popup_link))
-                setOnClickListener { onContentItemClick(ContentItem.Link(page.url)) }
+                setOnClickListener {
+                    page.url?.let { Executor.executeLinkAction(context, it, LinkType.URL) }
+                    onContentItemClick(ContentItem.Link(page.url))
+                }
             })
         }
     }

@@ -13,6 +13,7 @@ import com.dordavel.channel.plugin.android.util.Executor
 import com.dordavel.channel.plugin.android.util.Utils
 import io.channel.plugin.android.model.api.Action
 import io.channel.plugin.android.presentation.common.message.model.MessageContentItem
+import io.channel.plugin.android.util.FileTextFormatUtils
 
 /** True when the message has nothing for a popup card: no text, files, link or buttons. */
 fun MessageContentItem.getHasNoPopUpContents(): Boolean =
@@ -21,6 +22,10 @@ fun MessageContentItem.getHasNoPopUpContents(): Boolean =
 /** The preview image of a message: its first previewable file, else its link's preview. */
 internal fun MessageContentItem.mediaUrl(): String? =
     files?.firstOrNull { it.isPreviewable() }?.url ?: webPage?.previewUrl
+
+/** A popup's text: the message's own, else what its files are (one image, 3 files, ...). */
+internal fun MessageContentItem.popupText(context: Context): String? =
+    plainText?.takeIf { it.isNotEmpty() } ?: files?.takeIf { it.isNotEmpty() }?.let { FileTextFormatUtils.formatPlainTextMessage(context, it) }
 
 /**
  * A popup card's contents: the media (a tap is a marketing image click), the text, the link (opened
@@ -50,7 +55,7 @@ class PopupMessageContentView @JvmOverloads constructor(
                 setOnClickListener { onMarketingImageClick?.invoke() }
             }, LayoutParams(LayoutParams.MATCH_PARENT, Utils.dpToPx(120f).toInt()))
         }
-        item.plainText?.takeIf { it.isNotEmpty() }?.let { addView(text(it, R.color.ch_txt_black_darkest)) }
+        item.popupText(context)?.let { addView(text(it, R.color.ch_txt_black_darkest)) }
         item.webPage?.url?.let { url ->
             addView(text(item.webPage?.title ?: url, R.color.ch_popup_link).apply {
                 setOnClickListener {
