@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.thread
 
 /**
- * REST under /front/ (boot, user chats, managers, AI-agent threads and their stop, apps and commands, lounge, the user's own settings) and /app-store/ (auth tokens, commands,
+ * REST under /front/ (boot, user chats, managers, AI-agent threads and their stop, apps and commands, lounge and its media, the user's own settings) and /app-store/ (auth tokens, commands,
  * medium links, app widgets, the WAM controller page), and a WebSocket that takes typing events and pushes {"event", "data"} when
  * the state changes. Every call but boot and token refresh needs the session JWT (x-session) that boot gave.
  */
@@ -196,6 +196,10 @@ class MessengerServer(seed: File) : AutoCloseable {
             obj("managers" to items("managers").filter { it.str("id") in ids })
         }
         route("GET", "/front/lounge") { state.getAsJsonObject("lounge") ?: throw Answer(503, "lounge unavailable") }
+        // The channel's lounge media (its Instagram account with its images).
+        route("GET", "/front/channels/([^/]+)/media") { c ->
+            state.getAsJsonObject("media")?.get(c.path[0]) ?: throw Answer(404, "no media for the channel")
+        }
         route("GET", "/front/users/me") { c -> user(c.userId!!) }
         // Only the subscription flags can be changed; the user's sockets hear of the change.
         route("PATCH", "/front/users/me") { c ->

@@ -138,6 +138,10 @@ internal interface RxFrontApi {
     @GET("lounge")
     fun getLounge(): Observable<com.dordavel.channel.plugin.android.model.repo.LoungeRepo>
 
+    /** The media that the lounge shows for the channel [channelId] (its Instagram account with the latest images). */
+    @GET("channels/{channelId}/media")
+    fun getLoungeMedia(@Path("channelId") channelId: String): Observable<com.dordavel.channel.plugin.android.model.repo.LoungeMediaRepo>
+
     @GET("users/me")
     fun getMe(): Observable<com.dordavel.channel.plugin.android.model.rest.User>
 

@@ -39,6 +39,9 @@ object Api {
     fun getLounge() = ApiCall(ApiService.rxFrontApi.getLounge())
 
     @JvmStatic
+    fun getLoungeMedia(channelId: String) = ApiCall(ApiService.rxFrontApi.getLoungeMedia(channelId))
+
+    @JvmStatic
     fun getMe() = ApiCall(ApiService.rxFrontApi.getMe())
 
     @JvmStatic

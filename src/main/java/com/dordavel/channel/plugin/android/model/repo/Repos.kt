@@ -3,6 +3,7 @@ package com.dordavel.channel.plugin.android.model.repo
 import com.dordavel.channel.plugin.android.model.rest.Message
 import com.dordavel.channel.plugin.android.model.rest.Session
 import com.dordavel.channel.plugin.android.model.rest.UserChat
+import com.dordavel.channel.plugin.android.model.rest.media.instagram.Instagram
 import io.channel.plugin.android.model.api.Bot
 import io.channel.plugin.android.model.api.Manager
 import io.channel.plugin.android.store.BotStore
@@ -46,4 +47,9 @@ data class MessageRepo(
 
 data class UserChatRepo(
     val userChat: UserChat,
+)
+
+/** The channel's lounge media: its Instagram account, when it has one. */
+data class LoungeMediaRepo(
+    val instagram: Instagram?,
 )

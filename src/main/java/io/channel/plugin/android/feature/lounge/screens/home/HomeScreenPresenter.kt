@@ -18,6 +18,7 @@ import io.channel.plugin.android.presentation.common.message.model.ChatMessageCo
 import io.channel.plugin.android.presentation.common.message.producer.ChatMessageItemsProducer
 import io.channel.plugin.android.store.AppMessengerStore
 import io.channel.plugin.android.store.BotStore
+import io.channel.plugin.android.store.ChannelStore
 import io.channel.plugin.android.store.PluginStore
 import io.channel.plugin.android.store.UserStore
 import io.channel.plugin.android.util.AppearanceProvider
@@ -84,7 +85,7 @@ internal class HomeScreenPresenter(
                 producer.handleResponse(res.userChats.orEmpty(), res.sessions.orEmpty(), res.messages.orEmpty(), res.managers.orEmpty(), res.bots.orEmpty())
             }
             .bind(this, BindAction.FETCH_USER_CHATS)
-        fetchLoungeMediaData("")
+        fetchLoungeMediaData(ChannelStore.get().channelState.get()?.id.orEmpty())
     }
 
     override fun readAll() {
@@ -116,9 +117,13 @@ internal class HomeScreenPresenter(
         launch { actionHandler.triggerAppWidget(pluginId, memberId, appWidgetId) }
     }
 
-    /** The lounge media source (Instagram) is not offered by the service, so the media area stays empty. */
+    /** The channel's lounge media (its Instagram account): loading, then the media or the error. */
     override fun fetchLoungeMediaData(channelId: String) {
-        view.onLoungeMediaStateChange(IdleState(emptyList()))
+        view.onLoungeMediaStateChange(LoadingState)
+        Api.getLoungeMedia(channelId)
+            .onError { view.onLoungeMediaStateChange(ErrorState(it)) }
+            .call { view.onLoungeMediaStateChange(IdleState(listOfNotNull(it.instagram))) }
+            .bind(this)
     }
 
     /** Also called from the page's script thread; the handler runs on the main thread. */
