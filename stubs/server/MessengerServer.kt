@@ -195,7 +195,11 @@ class MessengerServer(seed: File) : AutoCloseable {
             val ids = c.queryAll("id")
             obj("managers" to items("managers").filter { it.str("id") in ids })
         }
-        route("GET", "/front/lounge") { state.getAsJsonObject("lounge") ?: throw Answer(503, "lounge unavailable") }
+        // The lounge, with the AI agent's quick publish when the seed gives the session's user one.
+        route("GET", "/front/lounge") { c ->
+            val lounge = state.getAsJsonObject("lounge")?.deepCopy() ?: throw Answer(503, "lounge unavailable")
+            lounge.apply { add("alfQuickPublish", state.getAsJsonObject("alfQuickPublishes")?.get(c.userId)) }
+        }
         // The channel's lounge media (its Instagram account with its images).
         route("GET", "/front/channels/([^/]+)/media") { c ->
             state.getAsJsonObject("media")?.get(c.path[0]) ?: throw Answer(404, "no media for the channel")

@@ -36,7 +36,7 @@ object Api {
     fun getManagers(ids: List<String>): ApiCall<ManagersRepo> = ApiCall(ApiService.rxFrontApi.getManagers(ids))
 
     @JvmStatic
-    fun getLounge() = ApiCall(ApiService.rxFrontApi.getLounge())
+    internal fun getLounge() = ApiCall(ApiService.rxFrontApi.getLounge())
 
     @JvmStatic
     fun getLoungeMedia(channelId: String) = ApiCall(ApiService.rxFrontApi.getLoungeMedia(channelId))
