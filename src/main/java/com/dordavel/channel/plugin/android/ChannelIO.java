@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import com.dordavel.channel.plugin.android.global.Api;
+import com.dordavel.channel.plugin.android.global.PrefSupervisor;
 import com.dordavel.channel.plugin.android.model.repo.BootRepo;
 import com.dordavel.channel.plugin.android.network.HttpStatus;
 import com.dordavel.channel.plugin.android.network.RestSubscriber;
@@ -13,6 +14,7 @@ import io.channel.plugin.android.feature.error.UnsupportedVersionActivity;
 import io.channel.plugin.android.global.ChannelFrontJWT;
 import io.channel.plugin.android.presentation.feature.popup.PopupHost;
 import io.channel.plugin.android.socket.SocketManager;
+import io.channel.plugin.android.store.SettingsStore;
 
 /**
  * The messenger's entry point. It keeps the application context that the network headers and the
@@ -25,6 +27,9 @@ public final class ChannelIO {
 
     public static void initialize(Application application) {
         appContext = application.getApplicationContext();
+        // The settings tab's translation and sound options, as the user left them.
+        SettingsStore.get().getShowTranslation().set(PrefSupervisor.INSTANCE.getTranslateOption(appContext));
+        SettingsStore.get().getRaiseSoundVibrate().set(PrefSupervisor.INSTANCE.getPopupAlarm(appContext));
         application.registerActivityLifecycleCallbacks(new PopupHost());
     }
 
