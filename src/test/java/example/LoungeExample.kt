@@ -3,8 +3,10 @@ package example
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import android.widget.ImageView
 import io.channel.plugin.android.feature.lounge.LoungeTestSupport
 import io.channel.plugin.android.feature.lounge.screens.TabScreenView
+import io.channel.plugin.android.feature.lounge.view.InstagramView
 import io.channel.plugin.android.view.loadingbox.ChLoadingBox
 import io.channel.plugin.android.view.loadingbox.model.LoadingState
 import java.io.File
@@ -31,6 +33,12 @@ class LoungeExample {
             lounge.binding.chNavigationTab.setPage(index)
             val tab = pager.getChildAt(index) as TabScreenView<*>
             t.idleUntil { tab.initialized && LoungeTestSupport.find(tab, ChLoadingBox::class.java).none { it.state == LoadingState && it.isShown } }
+            if (index == 0) {
+                val card = LoungeTestSupport.find(tab, InstagramView::class.java).single()
+                val images = LoungeTestSupport.find(card, ImageView::class.java)
+                t.idleUntil { images.all { it.drawable != null } }
+                println("Instagram card: ${if (card.isShown) "shown" else "not shown"}, ${images.size} images")
+            }
             val root: View = lounge.window.decorView
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
             root.draw(Canvas(bitmap))

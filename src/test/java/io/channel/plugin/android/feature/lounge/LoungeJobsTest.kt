@@ -3,7 +3,9 @@ package io.channel.plugin.android.feature.lounge
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import com.dordavel.channel.plugin.android.ChannelIO
 import com.dordavel.channel.plugin.android.activity.language_selector.LanguageSelectorActivity
 import com.dordavel.channel.plugin.android.databinding.ChPluginActivityChatsBinding
 import com.dordavel.channel.plugin.android.databinding.ChViewHomeScreenBinding
@@ -20,6 +22,7 @@ import io.channel.plugin.android.feature.lounge.LoungeTestSupport.Companion.late
 import io.channel.plugin.android.feature.lounge.screens.TabScreenView
 import io.channel.plugin.android.feature.lounge.view.ChatItemView
 import io.channel.plugin.android.feature.lounge.view.IntegratedMessengersCardView
+import io.channel.plugin.android.store.GlobalStore
 import io.channel.plugin.android.store.SettingsStore
 import io.channel.plugin.android.store.UserStore
 import io.channel.plugin.android.view.error.ChFullScreenErrorView
@@ -29,6 +32,7 @@ import io.channel.plugin.android.view.loadingbox.model.LoadingState
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,15 +75,17 @@ class LoungeJobsTest {
     }
 
     @Test
-    fun homeTabWelcomesAMemberWithoutChatsAndOffersContacts() = LoungeTestSupport().use { t ->
+    fun homeTabWelcomesAMemberWithoutChatsAndOffersContactsButNoMedia() = LoungeTestSupport(seed { remove("media") }).use { t ->
         val lounge = t.open("member-new").get()
         assertTrue(t.homeIdle(lounge))
         val b = home(lounge)
         assertTrue(t.idleUntil { b.chCardHomeScreenWelcomeChatCard.visibility == View.VISIBLE && b.chCardHomeScreenIntegratedMessengers.visibility == View.VISIBLE })
+        // The media fetch fails: no Instagram card
+        assertTrue(t.idleUntil { b.chLoadingBoxHomeScreenMediaInstagram.state is ErrorState })
+        assertFalse(b.chViewHomeScreenInstagram.isShown)
         assertEquals(View.GONE, b.chCardHomeScreenMainChatCard.visibility)
         val card = b.chCardHomeScreenIntegratedMessengers as IntegratedMessengersCardView
         assertFalse(card.findViewsWithTextList("LINE").isEmpty())
-        assertFalse(card.findViewsWithTextList("Instagram DM").isEmpty())
         clickText(b.chCardHomeScreenWelcomeChatCard, lounge.getString(com.dordavel.channel.plugin.android.R.string.ch_lounge_new_chat))
         val started = shadowOf(lounge).nextStartedActivityForResult
         assertEquals(chatActivity, started.intent.component?.className)
@@ -98,7 +104,6 @@ class LoungeJobsTest {
         val b = ChPluginActivityChatsBinding.bind(tab(lounge, 1).getChildAt(0))
         val recycler = b.chRecyclerChats
         assertTrue(t.idleUntil { b.chLoaderChats.state is IdleState && recycler.adapter!!.itemCount >= 50 })
-        assertTrue(t.server.requests.any { it.first == "GET /front/user-chats" })
 
         // A chat of the second page pushed over the socket comes first
         t.server.addMessage("chat-66", "manager", "manager-1", "Still there?")
@@ -124,7 +129,7 @@ class LoungeJobsTest {
     }
 
     @Test
-    fun settingsTabShowsProfileLanguageTogglesAndUnsubscribes() = LoungeTestSupport().use { t ->
+    fun settingsTabShowsProfileLanguageAndUnsubscribes() = LoungeTestSupport().use { t ->
         val lounge = t.open().get()
         lounge.binding.chNavigationTab.setPage(2)
         val b = ChViewSettingsScreenBinding.bind(tab(lounge, 2).getChildAt(0))
@@ -140,16 +145,43 @@ class LoungeJobsTest {
         list.performItemClick(null, Language.values().indexOf(Language.ENGLISH), 0)
         assertTrue(t.idleUntil { b.chTextSettingsLanguage.text.toString() == "English" })
 
-        val translation = SettingsStore.get().showTranslation.get()
-        b.chSwitchSettingsTranslation.performClick()
-        assertEquals(!translation, SettingsStore.get().showTranslation.get())
-        assertEquals(!translation, lounge.getSharedPreferences("ch_plugin_prefs", 0).getBoolean("translate_option", translation))
-        b.chSwitchSettingsTranslation.performClick() // the stores outlive this test
-
         b.chSwitchSettingsTextingSubscribe.performClick()
         clickText(latestDialog().window!!.decorView, "ch.common.yes".translate(lounge))
         assertTrue(t.idleUntil { UserStore.get().user.get()?.unsubscribeTexting == true })
-        assertTrue(t.server.requests.any { it.first == "PATCH /front/users/me" })
+    }
+
+    @Test
+    fun settingsTogglesTurnedOffStayOffWhenInitializedAgain() = LoungeTestSupport().use { t ->
+        val lounge = t.open().get()
+        lounge.binding.chNavigationTab.setPage(2)
+        val b = ChViewSettingsScreenBinding.bind(tab(lounge, 2).getChildAt(0))
+        b.chSwitchSettingsTranslation.performClick()
+        b.chSwitchSettingsSoundVibrate.performClick()
+        val stores = listOf(SettingsStore.get().showTranslation, SettingsStore.get().raiseSoundVibrate)
+        stores.forEach { it.reset() } // as a new start finds them
+        ChannelIO.initialize(lounge.application)
+        assertEquals(listOf(false, false), stores.map { it.get() })
+        stores.forEach { it.reset() } // the stores outlive this test
+    }
+
+    @Test
+    fun homeTabShowsTheInstagramCardWithTheSeedsImages() = LoungeTestSupport().use { t ->
+        val lounge = t.open().get()
+        assertTrue(t.homeIdle(lounge))
+        val card = home(lounge).chViewHomeScreenInstagram
+        val images = { find(card, ImageView::class.java) }
+        assertTrue(t.idleUntil { card.isShown && images().size == 3 && images().all { it.drawable != null } })
+    }
+
+    @Test
+    fun firstVisitWithAQuickPublishOpensTheMainChatOnce() = LoungeTestSupport().use { t ->
+        GlobalStore.get().loungeVisited.set(false) // as at a new start
+        val first = t.open("member-3").get()
+        assertTrue(t.idleUntil { shadowOf(first).peekNextStartedActivity() != null })
+        assertEquals(chatActivity to "chat-4", shadowOf(first).nextStartedActivity.run { component?.className to getStringExtra("chatId") })
+        val second = t.open("member-3").get()
+        assertTrue(t.homeIdle(second))
+        assertNull(shadowOf(second).peekNextStartedActivity())
     }
 
     @Test

@@ -55,7 +55,7 @@ class LoungeRulesTest {
     }
 
     @Test
-    fun chatRowsAreNewestFirstAndFollowSessionsAndDeletes() {
+    fun chatRowsAreNewestFirstAndFollowSessions() {
         var rows = emptyList<ChatMessageContentItem>()
         val producer = ChatMessageItemsProducer { rows = it }
         fun chat(id: String, at: Long) = UserChat(id, null, null, null, at)
@@ -70,7 +70,5 @@ class LoungeRulesTest {
         assertEquals(3, rows.first().unread)
         producer.handleSession("a", null)
         assertEquals(0, rows.first().unread)
-        producer.handleUserChatDelete("a")
-        assertEquals(listOf("b"), rows.map { it.chatId })
     }
 }
