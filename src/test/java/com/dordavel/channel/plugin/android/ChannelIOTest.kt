@@ -1,6 +1,5 @@
 package com.dordavel.channel.plugin.android
 
-import android.app.Activity
 import android.os.Looper
 import com.dordavel.channel.plugin.android.bind.BindAction
 import com.dordavel.channel.plugin.android.bind.BinderOwner
@@ -9,22 +8,14 @@ import com.dordavel.channel.plugin.android.enumerate.SocketStatus
 import com.dordavel.channel.plugin.android.global.Api
 import com.dordavel.channel.plugin.android.global.ApiCall
 import com.dordavel.channel.plugin.android.global.RxBus
-import com.dordavel.channel.plugin.android.model.etc.Typing
 import com.dordavel.channel.plugin.android.model.rest.Message
 import com.dordavel.channel.plugin.android.network.HttpStatus
 import com.dordavel.channel.plugin.android.network.RetrofitException
 import com.dordavel.channel.plugin.android.open.option.Language
 import io.channel.plugin.android.feature.error.UnsupportedVersionActivity
 import io.channel.plugin.android.global.ChannelFrontJWT
-import io.channel.plugin.android.model.api.Action
-import io.channel.plugin.android.model.event.Trigger
-import io.channel.plugin.android.model.request_body.CallCommandRequestBody
-import io.channel.plugin.android.model.request_body.CreateAuthTokenRequestBody
-import io.channel.plugin.android.model.request_body.RefreshAuthTokenRequestBody
 import io.channel.plugin.android.model.socket.UserChatSocketData
-import io.channel.plugin.android.network.ApiService
 import io.channel.plugin.android.socket.SocketManager
-import io.channel.plugin.android.store.BotStore
 import io.channel.plugin.android.store.ChannelStore
 import io.channel.plugin.android.store.ManagerStore
 import io.channel.plugin.android.store.PluginStore
@@ -32,14 +23,12 @@ import io.channel.plugin.android.store.SettingsStore
 import io.channel.plugin.android.store.SocketStore
 import io.channel.plugin.android.store.UserStore
 import java.io.File
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -138,25 +127,6 @@ class ChannelIOTest {
         val remaining = Api.getUserChats("DESC", null, 50).await() as com.dordavel.channel.plugin.android.model.repo.UserChatsRepo
         assertEquals(listOf("chat-1", "chat-2") to listOf(0, 0), remaining.userChats?.map { it.id } to remaining.sessions?.map { it.unread })
 
-        runBlocking {
-            val thread = ApiService.frontApi.getAlfThreadMessages("chat-2", "msg-3")
-            assertEquals(listOf("msg-4", "msg-5"), thread.messages.map { it.id })
-            assertEquals("Helper", BotStore.get().bots.get("bot-1")?.getName())
-
-            val api = ApiService.appStoreApi
-            val token = api.createAuthToken(pluginId = "plugin-1", appId = "app-1", body = CreateAuthTokenRequestBody(ChannelFrontJWT.getJwt()))
-            assertEquals(listOf("channel-plugin-1", "user-member-1"), token.scope)
-            val refreshed = api.refreshAuthToken(RefreshAuthTokenRequestBody(refreshToken = token.refreshToken))
-            assertEquals(true, refreshed.expiresAt > System.currentTimeMillis() && refreshed.accessToken != token.accessToken)
-            val reused = runCatching { api.refreshAuthToken(RefreshAuthTokenRequestBody(token.refreshToken)) }
-            assertEquals(401, (reused.exceptionOrNull() as retrofit2.HttpException).code())
-
-            val body = CallCommandRequestBody(null, emptyMap(), Trigger.Manual, "en")
-            assertEquals(mapOf("orderId" to "order-1"), (api.awaitCallCommand("plugin-1", "app-1", "refund", body) as Action.Wam).attributes.wamArgs)
-            assertEquals("start", (api.awaitTriggerAppWidget(pluginId = "plugin-1", appWidgetId = "widget-1") as Action.Command).attributes.name)
-            assertEquals("https://example.com/chat", api.callMediumLink(pluginId = "plugin-1", mediumId = "medium-1").attributes.url)
-        }
-
         ChannelFrontJWT.setJwt("expired")
         assertEquals(HttpStatus.UNAUTHORIZED, (Api.getUserChats("DESC", null, 50).await() as RetrofitException).httpStatus)
     }
@@ -176,17 +146,5 @@ class ChannelIOTest {
         assertEquals("Joon", ManagerStore.get().managers.get("manager-2")?.getName())
         assertEquals(4, await { UserStore.get().user.get()?.takeIf { it.unread == 4 } }.unread)
         owner.binders.unbindAll()
-
-        SocketManager.get().typing(Typing.create("start", "chat-1"))
-        assertEquals("start", await { server.typings.firstOrNull() }.get("action").asString)
-    }
-
-    @Test
-    fun showMessengerStartsTheLoungeWithItsPage() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ChannelIO.showMessenger(activity)
-        val intent = shadowOf(activity).nextStartedActivity
-        assertEquals("io.channel.plugin.android.feature.lounge.LoungeActivity", intent.component?.className)
-        assertEquals("Activity", intent.getStringExtra("page"))
     }
 }

@@ -87,7 +87,7 @@ class PopupJobsTest {
     }
 
     /** The chat screen that the lounge, started from the popup, opens. */
-    private fun chatOpened() = messenger.t.chatFrom(messenger.t.started(shadowOf(activity).nextStartedActivity))
+    private fun chatOpened() = messenger.t.chatFrom(messenger.t.started(generateSequence { shadowOf(activity).nextStartedActivity }.first { it.hasExtra("handleOpenChat") }))
 
     @Test
     fun commandActionRunsInTheChatScreenAndFilesOnlyPopupShowsAltText() {

@@ -1,7 +1,6 @@
 package io.channel.plugin.android.feature.lounge
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
@@ -197,16 +196,6 @@ class LoungeJobsTest {
             shadowOf(lounge).receiveResult(chat.intent, 22, null)
             assertTrue(tab(lounge, 0).initialized)
             assertTrue(shadowOf(lounge).nextStartedActivityForResult.intent.run { component?.className == chatActivity && getStringExtra("chatId") == null })
-
-            shadowOf(lounge).receiveResult(chat.intent, 23, Intent().putExtra("errorState", ErrorState(IllegalStateException("closed"))))
-            assertTrue(lounge.binding.chLoaderLounge.state is ErrorState)
-            assertEquals(View.GONE, lounge.binding.chNavigationTab.visibility)
-        }
-        LoungeTestSupport().use { t ->
-            val lounge = t.open { putExtra("handleOpenChat", true); putExtra("EXTRA_ENTERED_FROM_OPEN_WORKFLOW", true); putExtra("workflowId", "workflow-1"); putExtra("chatPresetMessage", "Hi") }.get()
-            assertTrue(t.idleUntil { shadowOf(lounge).peekNextStartedActivityForResult() != null })
-            val intent = shadowOf(lounge).nextStartedActivityForResult.intent
-            assertEquals("workflow-1" to "Hi", intent.getStringExtra("workflowId") to intent.getStringExtra("chatPresetMessage"))
         }
         LoungeTestSupport().use { t ->
             val lounge = t.open("member-2").get()

@@ -42,15 +42,21 @@ public interface HomeScreenContract {
     interface Presenter extends BasePresenterContract {
         void init();
         void readAll();
-        void fetchMediumLink(String channelId, String mediumId);
+        /**
+         * mediumType is a plain String, not the MediumType enum. appId comes first.
+         */
+        void fetchMediumLink(String appId, String mediumType);
         void fetchConnect(String connectId);
         void leaveChat(String chatId);
-        void triggerAppWidget(String channelId, String appWidgetId);
-        void fetchLoungeMediaData(String channelId);
         /**
-         * Every WAM event is handled together with the app that sent it.
+         * appId and chatId are both Strings in this order, so they are easy to swap.
          */
-        void handleWamEvent(WamEvent event, String appId);
+        void triggerAppWidget(String appId, String chatId);
+        void fetchLoungeMediaData(String chatId);
+        /**
+         * Every WAM event is handled together with the chat it belongs to.
+         */
+        void handleWamEvent(WamEvent event, String chatId);
         void updateLoungeDataState(LoungeBundleState loungeBundleState);
     }
 }
