@@ -30,7 +30,7 @@ import server.MessengerServer
 /**
  * Starts the service stand-in and boots the messenger against it, with input from the command line:
  * -Dseed=stubs/server/messenger-seed.json -DpluginKey=plugin-key-1 -DmemberId=member-1 -Dchat=chat-1 -Dtext=Hello
- * -Dpreset=Hi -Dworkflow=workflow-1 (the chat that ChannelIO.openChat opens with the preset text, and openWorkflow's)
+ * -Dpreset=Hi -Dworkflow=workflow-1 (the new chat that ChannelIO.openChat opens with the preset text, and openWorkflow's)
  */
 @RunWith(RobolectricTestRunner::class)
 class MessengerExample {
@@ -93,13 +93,13 @@ class MessengerExample {
                 idleUntil { shadowOf(lounge).peekNextStartedActivityForResult() != null }
                 return Robolectric.buildActivity(ChatActivity::class.java, shadowOf(lounge).nextStartedActivityForResult.intent).setup().get()
             }
-            ChannelIO.openChat(activity, System.getProperty("chat", "chat-1"), System.getProperty("preset", "Hi"))
+            ChannelIO.openChat(activity, null, System.getProperty("preset", "Hi"))
             val chat = chatFromLounge()
-            println("openChat: chat ${chat.chatId}, input \"${(chat.footer.getChildAt(0) as ChatFooterView).textInput.binding.chEditChatInput.text}\"")
+            println("openChat: new chat, input \"${(chat.footer.getChildAt(0) as ChatFooterView).textInput.binding.chEditChatInput.text}\"")
             ChannelIO.openWorkflow(activity, System.getProperty("workflow", "workflow-1"))
             val flow = chatFromLounge()
             idleUntil { flow.chatId?.let { server.messages(it).isNotEmpty() } == true }
-            println("openWorkflow: new chat ${flow.chatId}, first message \"${flow.chatId?.let { server.messages(it).firstOrNull()?.get("plainText") }}\"")
+            println("openWorkflow: new chat ${flow.chatId}, first message \"${flow.chatId?.let { server.messages(it).firstOrNull()?.get("plainText")?.asString }}\"")
             SocketManager.get().disconnect()
         }
     }

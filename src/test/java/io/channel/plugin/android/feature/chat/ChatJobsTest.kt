@@ -127,7 +127,8 @@ class ChatJobsTest {
     fun openingActionRunsOnceWithTriggerMessage() = LoungeTestSupport().use { t ->
         val action: Parcelable = Action.Command(Action.Command.Attributes("app-2", "docs", mapOf("page" to "2")))
         val chat = t.openChat("chat-1") { putExtra("EXTRA_MESSAGE_ID", "msg-2"); putExtra("EXTRA_ACTION", action) }
-        assertTrue(t.idleUntil { generateSequence { shadowOf(chat).nextStartedActivity }.any { it.dataString == "https://example.com/docs" } })
+        val pages = mutableListOf<String?>()
+        assertTrue(t.idleUntil { generateSequence { shadowOf(chat).nextStartedActivity }.mapTo(pages) { it.dataString }; "https://example.com/docs" in pages })
         val body = t.server.commandCalls.single()["body"].asJsonObject
         assertEquals("{\"page\":\"2\"} \"message\"", "${body["params"]} ${body["trigger"].asJsonObject["type"]}")
     }
