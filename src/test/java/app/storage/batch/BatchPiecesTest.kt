@@ -2,7 +2,7 @@ package app.storage.batch
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
 import org.junit.Test
 
 class BatchPiecesTest {
@@ -15,10 +15,10 @@ class BatchPiecesTest {
     }
 
     @Test
-    fun noOpEventFilterAcceptsEveryEvent() {
+    fun noOpEventFilterAcceptsNoEvent() {
         val writer = object : BatchWriter {}
-        assertTrue(NoOpEventFilter().accept(writer, "event", EventType.DEFAULT))
-        assertTrue(NoOpEventFilter().accept(writer, null, EventType.DEFAULT))
+        assertFalse(NoOpEventFilter().accept(writer, "event", EventType.DEFAULT))
+        assertFalse(NoOpEventFilter().accept(writer, null, EventType.DEFAULT))
     }
 
     @Test
