@@ -27,17 +27,17 @@ fun ComponentActivity.enableChannelPluginEdgeToEdge() {
     }
 }
 
-fun Window.setLightSystemBarIcons() {
+fun Window.setDarkSystemBarIcons() {
     when {
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> {
             // Android 11 이상에서는 API(`WindowInsetsController`)를 사용합니다.
             decorView.windowInsetsController?.run {
-                // 상태바 아이콘 색상을 밝게 변경합니다.
+                // 상태바 아이콘 색상을 어둡게 변경합니다.
                 setSystemBarsAppearance(
                     0, // appearance 설정할 값입니다. (0: 해제)
                     WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS // mask 비트마스크로, appearance 대상을 지정합니다.
                 )
-                // 하단 내비게이션바 아이콘 색상을 밝게 변경합니다.
+                // 하단 내비게이션바 아이콘 색상을 어둡게 변경합니다.
                 setSystemBarsAppearance(
                     0, // appearance 설정할 값입니다. (0: 해제)
                     WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS // mask 비트마스크로, appearance 대상을 지정합니다.
@@ -58,18 +58,18 @@ fun Window.setLightSystemBarIcons() {
     }
 }
 
-fun Window.setDarkSystemBarIcons() {
+fun Window.setLightSystemBarIcons() {
     when {
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> {
             // Android 11 이상에서는 API(`WindowInsetsController`)를 사용합니다.
             decorView.windowInsetsController?.run {
-                // 상태바 아이콘 색상을 어둡게 변경합니다.
+                // 상태바 아이콘 색상을 밝게 변경합니다.
                 setSystemBarsAppearance(
                     WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS, // appearance 설정할 값입니다. (변경할 수 있는 값*: APPEARANCE_LIGHT_STATUS_BARS)
                     WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS // mask 비트마스크로, appearance 대상을 지정합니다.
                 )
 
-                // 하단 내비게이션바 아이콘 색상을 어둡게 변경합니다.
+                // 하단 내비게이션바 아이콘 색상을 밝게 변경합니다.
                 setSystemBarsAppearance(
                     WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, // appearance 설정할 값입니다. (변경할 수 있는 값*: APPEARANCE_LIGHT_NAVIGATION_BARS)
                     WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS // mask 비트마스크로, appearance 대상을 지정합니다.
@@ -78,12 +78,12 @@ fun Window.setDarkSystemBarIcons() {
         }
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.O -> {
             // Android 8.0 이상에서는 Flags를 사용합니다.
-            decorView.systemUiVisibility = decorView.systemUiVisibility or
+            decorView.systemUiVisibility =
                 (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR)
         }
         else -> {
             // Android 8.0 미만에서는 상태바 Flag만 사용합니다.
-            decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
     }
 }
