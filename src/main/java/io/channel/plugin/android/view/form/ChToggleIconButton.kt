@@ -20,12 +20,13 @@ internal class ChToggleIconButton @JvmOverloads constructor(
 
   /**
    * The emoji name is URL-encoded before it goes into the image path, so names such as "+1" and
-   * "-1" are not placed in the URL as raw text. The image host is the setting emoji.image.host.
+   * "-1" are not placed in the URL as raw text. The image host is the setting emoji.image.host,
+   * else https://assets.example.
    */
   fun setIconEmoji(emoji: String) {
     GlideManager.with(context)
       .load(
-        "${System.getProperty("emoji.image.host")}/asset/emoji/images/44/${
+        "${System.getProperty("emoji.image.host") ?: "https://assets.example"}/asset/emoji/images/44/${
           AssetUtils.urlEncode(
             emoji
           )
