@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import androidx.core.content.ContextCompat
-import com.dordavel.channel.plugin.android.AppResources
+import com.dordavel.channel.plugin.android.R as AppResources
 import com.dordavel.channel.plugin.android.databinding.ChDialogAlfThreadBottomSheetBinding
 import com.dordavel.channel.plugin.android.databinding.ChViewAlfThreadBottomsheetProgressItemBinding
 import com.dordavel.channel.plugin.android.util.ResUtils

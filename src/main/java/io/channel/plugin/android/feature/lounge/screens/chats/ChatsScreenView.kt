@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.DividerItemDecoration
-import com.dordavel.channel.plugin.android.AppResources
+import com.dordavel.channel.plugin.android.R as AppResources
 import com.dordavel.channel.plugin.android.activity.base.navigation.GlobalNavigation
 import com.dordavel.channel.plugin.android.activity.common.chat.ChatContentType
 import com.dordavel.channel.plugin.android.databinding.ChPluginActivityChatsBinding

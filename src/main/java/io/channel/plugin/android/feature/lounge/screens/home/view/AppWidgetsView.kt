@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import androidx.annotation.ColorRes
 import androidx.core.content.res.ResourcesCompat
-import com.dordavel.channel.plugin.android.AppResources
+import com.dordavel.channel.plugin.android.R as AppResources
 import com.dordavel.channel.plugin.android.databinding.ChViewAppWidgetBinding
 import com.dordavel.channel.plugin.android.manager.GlideManager
 import com.dordavel.channel.plugin.android.model.rest.AppWidgetInstallation
