@@ -176,6 +176,9 @@ internal class PhotoAlbumActivity: BaseActivity<ChPluginActivityPhotoAlbumBindin
 
     private fun setupClickListeners() {
         with(binding) {
+            chButtonPhotoAlbumClose.text = ResUtils.getString(context, "ch.common.close")
+            chButtonPhotoAlbumDownload.text = ResUtils.getString(context, "ch.photo_album.download")
+            chButtonPhotoAlbumLearnMore.text = ResUtils.getString(context, "ch.photo_album.learn_more")
             chButtonPhotoAlbumClose.setOnClickListener { finish() }
             chButtonPhotoAlbumDownload.setOnClickListener { download() }
             chButtonPhotoAlbumLearnMore.setOnClickListener {

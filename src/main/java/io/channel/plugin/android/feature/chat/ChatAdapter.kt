@@ -19,6 +19,7 @@ import com.dordavel.channel.plugin.android.activity.chat.type.MessageType
 import com.dordavel.channel.plugin.android.databinding.ChPluginItemChatMessageBinding
 import com.dordavel.channel.plugin.android.enumerate.SendingState
 import com.dordavel.channel.plugin.android.manager.GlideManager
+import com.dordavel.channel.plugin.android.util.ResUtils
 import com.dordavel.channel.plugin.android.util.Utils
 import io.channel.plugin.android.base.view.BaseViewHolder
 import io.channel.plugin.android.extension.toSinglePlainText
@@ -116,8 +117,8 @@ internal class ChatAdapter(private val screen: ChatActivity) : RecyclerView.Adap
         fun bind(item: SendFilesItem) {
             binding.root.gravity = Gravity.END
             val failed = item.state == SendingState.FAIL
-            val text = if (failed) R.string.ch_chat_file_failed else R.string.ch_chat_file_sending
-            binding.chTextChatMessage.text = context.getString(text, item.firstFileName, item.filesCount)
+            val key = if (failed) "ch.file_upload.failed" else "ch.file_upload.sending"
+            binding.chTextChatMessage.text = String.format(ResUtils.getString(context, key), item.firstFileName, item.filesCount)
             binding.chTextChatMessage.setOnClickListener(if (failed) View.OnClickListener { screen.retry(item) } else null)
             binding.chLayoutChatMessageImages.removeAllViews()
             binding.chTextChatMessageReactions.visibility = View.GONE

@@ -80,7 +80,7 @@ class ChatJobsTest {
 
     @Test
     fun fileRetryThenImageOpensAlbum() = LoungeTestSupport().use { t ->
-        val chat = t.openChat("chat-1")
+        val chat = t.openChat("chat-1").also { SettingsStore.get().language.set(Language.ENGLISH) }
         val png = File.createTempFile("photo", ".png").apply { delete() }
         chat.sendFiles(listOf(FileItem(png.name, Uri.fromFile(png))))
         val failed = "${png.name} (1) was not sent. Tap to retry."

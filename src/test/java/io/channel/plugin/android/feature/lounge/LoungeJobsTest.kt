@@ -1,9 +1,7 @@
 package io.channel.plugin.android.feature.lounge
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import com.dordavel.channel.plugin.android.activity.language_selector.LanguageSelectorActivity
 import com.dordavel.channel.plugin.android.databinding.ChPluginActivityChatsBinding
 import com.dordavel.channel.plugin.android.databinding.ChViewHomeScreenBinding
@@ -25,7 +23,6 @@ import io.channel.plugin.android.store.UserStore
 import io.channel.plugin.android.view.error.ChFullScreenErrorView
 import io.channel.plugin.android.view.loadingbox.model.ErrorState
 import io.channel.plugin.android.view.loadingbox.model.IdleState
-import io.channel.plugin.android.view.loadingbox.model.LoadingState
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -80,7 +77,7 @@ class LoungeJobsTest {
         val card = b.chCardHomeScreenIntegratedMessengers as IntegratedMessengersCardView
         assertFalse(card.findViewsWithTextList("LINE").isEmpty())
         assertFalse(card.findViewsWithTextList("Instagram DM").isEmpty())
-        clickText(b.chCardHomeScreenWelcomeChatCard, lounge.getString(com.dordavel.channel.plugin.android.R.string.ch_lounge_new_chat))
+        clickText(b.chCardHomeScreenWelcomeChatCard, "ch.chat.start_new_chat".translate(lounge))
         val started = shadowOf(lounge).nextStartedActivityForResult
         assertEquals(chatActivity, started.intent.component?.className)
         assertEquals(21, started.requestCode)

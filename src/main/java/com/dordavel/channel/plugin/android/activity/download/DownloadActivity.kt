@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.os.Environment
 import android.widget.Toast
-import com.dordavel.channel.plugin.android.R
+import com.dordavel.channel.plugin.android.util.ResUtils
 import java.io.File
 import java.net.URL
 import kotlin.concurrent.thread
@@ -27,7 +27,7 @@ class DownloadActivity : Activity() {
             }.isSuccess
             if (!saved) target.delete()
             runOnUiThread {
-                Toast.makeText(this, if (saved) getString(R.string.ch_download_saved, name) else getString(R.string.ch_download_failed), Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, if (saved) String.format(ResUtils.getString(this, "ch.download.saved"), name) else ResUtils.getString(this, "ch.download.failed"), Toast.LENGTH_SHORT).show()
                 finish()
             }
         }

@@ -13,6 +13,7 @@ import com.dordavel.channel.plugin.android.model.repo.ManagersRepo
 import com.dordavel.channel.plugin.android.model.rest.Reaction
 import com.dordavel.channel.plugin.android.network.RestSubscriber
 import com.dordavel.channel.plugin.android.network.RetrofitException
+import com.dordavel.channel.plugin.android.util.ResUtils
 import com.dordavel.channel.plugin.android.util.Utils
 import com.dordavel.channel.plugin.android.view.dialog.bottom_sheet.BaseBottomSheetDialog
 import rx.Subscription
@@ -38,6 +39,8 @@ class ReactionsDialog(
 
     init {
         addContentView(binding.root)
+        binding.chTextReactionsTitle.text = ResUtils.getString(context, "ch.reactions.title")
+        binding.chButtonReactionsClose.text = ResUtils.getString(context, "ch.common.close")
 
         // Unsubscribes before dismissing so that no callback updates the views of a closed dialog.
         binding.chButtonReactionsClose.setOnClickListener {

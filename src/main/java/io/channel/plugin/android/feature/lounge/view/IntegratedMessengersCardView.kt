@@ -9,6 +9,7 @@ import com.dordavel.channel.plugin.android.R
 import com.dordavel.channel.plugin.android.activity.lounge.view.app_messenger.OnIntegrationClickListener
 import com.dordavel.channel.plugin.android.activity.lounge.view.app_messenger.model.PhoneContact
 import com.dordavel.channel.plugin.android.model.entity.Contact
+import com.dordavel.channel.plugin.android.util.ResUtils
 import io.channel.plugin.android.model.api.AppMessenger
 import io.channel.plugin.android.view.base.ChImageView
 import io.channel.plugin.android.view.base.ChLinearLayout
@@ -47,18 +48,18 @@ class IntegratedMessengersCardView @JvmOverloads constructor(context: Context, a
             }
             when (contact) {
                 is AppMessenger -> {
-                    contact.url?.let { url -> row.addView(button(R.string.ch_lounge_copy) { onCopyButtonClicked(url) }) }
-                    row.addView(button(R.string.ch_lounge_connect) { onFetchConnectButtonClicked(contact.name) })
+                    contact.url?.let { url -> row.addView(button("ch.integrations.copy_link") { onCopyButtonClicked(url) }) }
+                    row.addView(button("ch.integrations.connect") { onFetchConnectButtonClicked(contact.name) })
                 }
-                is PhoneContact -> contact.number?.let { number -> row.addView(button(R.string.ch_lounge_call) { onCallButtonClicked(number) }) }
+                is PhoneContact -> contact.number?.let { number -> row.addView(button("ch.integrations.call") { onCallButtonClicked(number) }) }
                 else -> row.setOnClickListener { contact.doAction(mediumListener) }
             }
             addView(row)
         }
     }
 
-    private fun button(text: Int, onClick: () -> Unit) = TextView(context).apply {
-        setText(text)
+    private fun button(key: String, onClick: () -> Unit) = TextView(context).apply {
+        text = ResUtils.getString(context, key)
         setPadding(pad, 0, 0, 0)
         setTextColor(context.getColor(R.color.ch_bgtxt_cobalt_normal))
         setOnClickListener { onClick() }

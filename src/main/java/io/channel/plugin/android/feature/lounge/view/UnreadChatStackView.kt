@@ -7,6 +7,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.view.isVisible
 import com.dordavel.channel.plugin.android.R
+import com.dordavel.channel.plugin.android.util.ResUtils
 import io.channel.plugin.android.presentation.common.message.model.ChatMessageContentItem
 import io.channel.plugin.android.view.base.ChLinearLayout
 
@@ -14,9 +15,9 @@ import io.channel.plugin.android.view.base.ChLinearLayout
 class UnreadChatStackView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ChLinearLayout(context, attrs) {
     private var onChatClick: (String) -> Unit = {}
     private val rows = LinearLayout(context).apply { orientation = VERTICAL }
-    private val readAll = TextView(context).apply { setText(R.string.ch_lounge_read_all) }
+    private val readAll = TextView(context).apply { text = ResUtils.getString(context, "ch.unread.read_all") }
     private val reading = ProgressBar(context).apply { isVisible = false }
-    private val seeAll = TextView(context).apply { setText(R.string.ch_lounge_see_all) }
+    private val seeAll = TextView(context).apply { text = ResUtils.getString(context, "ch.unread.see_all") }
 
     init {
         orientation = VERTICAL
@@ -24,7 +25,7 @@ class UnreadChatStackView @JvmOverloads constructor(context: Context, attrs: Att
         addView(LinearLayout(context).apply {
             setPadding(pad, pad, pad, 0)
             addView(TextView(context).apply {
-                setText(R.string.ch_lounge_unread_chats)
+                text = ResUtils.getString(context, "ch.unread.title")
                 setTextColor(context.getColor(R.color.ch_txt_black_darkest))
             }, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
             addView(reading, LayoutParams(pad * 2, pad * 2))

@@ -5,12 +5,13 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dordavel.channel.plugin.android.R
+import com.dordavel.channel.plugin.android.util.ResUtils
 import io.channel.plugin.android.view.base.ChLinearLayout
 
 /** Shown when the user has no main chat: a greeting and a button that starts a new chat. */
 class WelcomeChatCardView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ChLinearLayout(context, attrs) {
     private val button = TextView(context).apply {
-        setText(R.string.ch_lounge_new_chat)
+        text = ResUtils.getString(context, "ch.chat.start_new_chat")
         setTextColor(context.getColor(R.color.ch_bgtxt_cobalt_normal))
     }
 
@@ -19,7 +20,7 @@ class WelcomeChatCardView @JvmOverloads constructor(context: Context, attrs: Att
         val pad = (16 * resources.displayMetrics.density).toInt()
         setPadding(pad, pad, pad, pad)
         addView(TextView(context).apply {
-            setText(R.string.ch_lounge_welcome)
+            text = ResUtils.getString(context, "ch.lounge.welcome")
             setTextColor(context.getColor(R.color.ch_txt_black_darkest))
         })
         addView(button, LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply { topMargin = pad / 2 })

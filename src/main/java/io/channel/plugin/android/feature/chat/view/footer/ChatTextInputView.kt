@@ -19,6 +19,7 @@ import com.dordavel.channel.plugin.android.activity.chat.listener.view.ChatInput
 import com.dordavel.channel.plugin.android.activity.chat.listener.view.ChatTextInputActionListener
 import com.dordavel.channel.plugin.android.databinding.ChPluginChatTextInputBinding
 import com.dordavel.channel.plugin.android.model.etc.Typing
+import com.dordavel.channel.plugin.android.util.ResUtils
 import com.dordavel.channel.plugin.android.util.io.Keyboard
 import com.dordavel.channel.plugin.android.util.lang.StringUtils
 import rx.Observable
@@ -65,6 +66,8 @@ class ChatTextInputView @JvmOverloads constructor(
     }
 
     init {
+        binding.chTextChatAiInformation.text = ResUtils.getString(context, "ch.alf.information")
+
         // The context must be an Activity, or this cast throws. The blur samples the activity
         // content root and redraws as the content behind it changes.
         binding.chLayoutChatInputBackground

@@ -71,6 +71,10 @@ internal class ChatsScreenView(
             setButtonClickListener(loungeActivityDelegate)
         }
 
+        binding.chButtonReadChats.text = ResUtils.getString(context, "ch.unread.read_all")
+        binding.chLayoutChatsEmpty.text = ResUtils.getString(context, "ch.user_chats.empty")
+        binding.chButtonChatsStartNewChat.text = ResUtils.getString(context, "ch.chat.start_new_chat")
+
         binding.chButtonReadChats.setOnClickListener {
             presenter.readAll()
         }

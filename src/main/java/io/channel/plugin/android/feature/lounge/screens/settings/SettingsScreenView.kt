@@ -56,6 +56,12 @@ internal class SettingsScreenView(
             setButtonClickListener(loungeActivityDelegate)
         }
 
+        binding.chTextSettingsLanguageTitle.text = ResUtils.getString("ch.settings.language")
+        binding.chSwitchSettingsTranslation.text = ResUtils.getString("ch.settings.translation")
+        binding.chSwitchSettingsSoundVibrate.text = ResUtils.getString("ch.settings.sound_vibrate")
+        binding.chTextSettingsTextingSubscribe.text = ResUtils.getString("ch.settings.unsubscribe.mobile")
+        binding.chTextSettingsEmailSubscribe.text = ResUtils.getString("ch.settings.unsubscribe.email")
+
         /**
          * Without a channel, only the navigation bar is set up. Loading, listeners and bindings
          * below are skipped.
