@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import kotlin.coroutines.suspendCoroutine
 
 /**
- * The issue-5 pieces called as an app would. Run as the README says:
+ * The library pieces called as an app would. Run as the README says:
  * mvn -q test -Dtest=LibraryPiecesExample -DclientId=io.lorribex.web -Dstate=s-1 \
  *   -Dredirect='https://lorribex.io/auth/callback?code=c1&id_token=t1&state=s-1&user=u1' -Dfamily=serif -DparserId=3
  */

@@ -161,7 +161,7 @@ internal interface RxFrontApi {
         @Path("id") id: String,
     ): Observable<Unit>
 
-    // The chat screen (issue 10): a chat's messages, a new chat, and what the user sends in it.
+    // The chat screen: a chat's messages, a new chat, and what the user sends in it.
     @GET("user-chats/{chatId}/messages")
     fun getMessages(@Path("chatId") chatId: String): Observable<com.dordavel.channel.plugin.android.model.repo.MessagesRepo>
 

@@ -5,7 +5,7 @@ import android.content.Intent
 import com.dordavel.channel.plugin.android.util.IntentUtils
 
 object ChatUtils {
-    /** The chat screen's intent, named by class (the chat screen is its own issue), with the page that opened it. */
+    /** The chat screen's intent, named by class, with the page that opened it. */
     fun createChatActivityIntent(activity: Activity, page: String): IntentUtils.Builder =
         IntentUtils.Builder(
             activity,
