@@ -27,7 +27,6 @@ import io.channel.plugin.android.store.UserStore
 import io.channel.plugin.android.view.error.ChFullScreenErrorView
 import io.channel.plugin.android.view.loadingbox.model.ErrorState
 import io.channel.plugin.android.view.loadingbox.model.IdleState
-import io.channel.plugin.android.view.loadingbox.model.LoadingState
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -85,7 +84,7 @@ class LoungeJobsTest {
         assertEquals(View.GONE, b.chCardHomeScreenMainChatCard.visibility)
         val card = b.chCardHomeScreenIntegratedMessengers as IntegratedMessengersCardView
         assertFalse(card.findViewsWithTextList("LINE").isEmpty())
-        clickText(b.chCardHomeScreenWelcomeChatCard, lounge.getString(com.dordavel.channel.plugin.android.R.string.ch_lounge_new_chat))
+        clickText(b.chCardHomeScreenWelcomeChatCard, "ch.chat.start_new_chat".translate(lounge))
         val started = shadowOf(lounge).nextStartedActivityForResult
         assertEquals(chatActivity, started.intent.component?.className)
         assertEquals(21, started.requestCode)

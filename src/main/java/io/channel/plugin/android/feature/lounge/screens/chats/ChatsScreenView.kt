@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.DividerItemDecoration
-import com.dordavel.channel.plugin.android.AppResources
+import com.dordavel.channel.plugin.android.R as AppResources
 import com.dordavel.channel.plugin.android.activity.base.navigation.GlobalNavigation
 import com.dordavel.channel.plugin.android.activity.common.chat.ChatContentType
 import com.dordavel.channel.plugin.android.databinding.ChPluginActivityChatsBinding
@@ -70,6 +70,10 @@ internal class ChatsScreenView(
             addButton(GlobalNavigation.Button.EXIT)
             setButtonClickListener(loungeActivityDelegate)
         }
+
+        binding.chButtonReadChats.text = ResUtils.getString(context, "ch.unread.read_all")
+        binding.chLayoutChatsEmpty.text = ResUtils.getString(context, "ch.user_chats.empty")
+        binding.chButtonChatsStartNewChat.text = ResUtils.getString(context, "ch.chat.start_new_chat")
 
         binding.chButtonReadChats.setOnClickListener {
             presenter.readAll()
