@@ -202,9 +202,9 @@ class MessengerServer(seed: File) : AutoCloseable {
             val lounge = state.getAsJsonObject("lounge")?.deepCopy() ?: throw Answer(503, "lounge unavailable")
             lounge.apply { add("alfQuickPublish", state.getAsJsonObject("alfQuickPublishes")?.get(c.userId)) }
         }
-        // The channel's lounge media (its Instagram account with its images).
+        // The channel's lounge media (its Instagram account with its images); a channel without media has none to show.
         route("GET", "/front/channels/([^/]+)/media") { c ->
-            state.getAsJsonObject("media")?.get(c.path[0]) ?: throw Answer(404, "no media for the channel")
+            state.getAsJsonObject("media")?.get(c.path[0]) ?: JsonObject()
         }
         route("GET", "/front/users/me") { c -> user(c.userId!!) }
         // Only the subscription flags can be changed; the user's sockets hear of the change.

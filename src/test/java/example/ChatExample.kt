@@ -36,9 +36,10 @@ class ChatExample {
         if (chat.isFinishing) println("closed with result ${shadowOf(chat).resultCode}: " + shadowOf(chat).resultIntent.getSerializableExtra("errorState"))
         println("input: " + ((chat.footer.getChildAt(0) as ChatFooterView).textInput.binding.chEditChatInput.text))
         rows().forEach { println("row: $it") }
-        t.idleUntil { System.getProperty("action") == null || shadowOf(chat).peekNextStartedActivity() != null }
+        val pages = mutableListOf<String>()
+        t.idleUntil { generateSequence { shadowOf(chat).nextStartedActivity }.mapNotNullTo(pages) { it.dataString }; System.getProperty("action") == null || pages.any() }
         t.server.commandCalls.forEach { println("command call: $it") }
-        shadowOf(chat).nextStartedActivity?.let { println("browser: " + it.dataString) }
+        pages.forEach { println("browser: $it") }
         val root = chat.window.decorView
         val png = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
         val out = File(System.getProperty("out", "target/chat.png"))

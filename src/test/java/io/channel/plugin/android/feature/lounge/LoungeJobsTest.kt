@@ -20,7 +20,6 @@ import io.channel.plugin.android.feature.lounge.LoungeTestSupport.Companion.find
 import io.channel.plugin.android.feature.lounge.LoungeTestSupport.Companion.latestDialog
 import io.channel.plugin.android.feature.lounge.screens.TabScreenView
 import io.channel.plugin.android.feature.lounge.view.ChatItemView
-import io.channel.plugin.android.feature.lounge.view.IntegratedMessengersCardView
 import io.channel.plugin.android.store.GlobalStore
 import io.channel.plugin.android.store.SettingsStore
 import io.channel.plugin.android.store.UserStore
@@ -78,12 +77,11 @@ class LoungeJobsTest {
         assertTrue(t.homeIdle(lounge))
         val b = home(lounge)
         assertTrue(t.idleUntil { b.chCardHomeScreenWelcomeChatCard.visibility == View.VISIBLE && b.chCardHomeScreenIntegratedMessengers.visibility == View.VISIBLE })
-        // The media fetch fails: no Instagram card
-        assertTrue(t.idleUntil { b.chLoadingBoxHomeScreenMediaInstagram.state is ErrorState })
+        // No media: the box is idle, no Instagram card
+        assertTrue(t.idleUntil { b.chLoadingBoxHomeScreenMediaInstagram.state is IdleState })
         assertFalse(b.chViewHomeScreenInstagram.isShown)
         assertEquals(View.GONE, b.chCardHomeScreenMainChatCard.visibility)
-        val card = b.chCardHomeScreenIntegratedMessengers as IntegratedMessengersCardView
-        assertFalse(card.findViewsWithTextList("LINE").isEmpty())
+        assertFalse(b.chCardHomeScreenIntegratedMessengers.findViewsWithTextList("LINE").isEmpty())
         clickText(b.chCardHomeScreenWelcomeChatCard, "ch.chat.start_new_chat".translate(lounge))
         val started = shadowOf(lounge).nextStartedActivityForResult
         assertEquals(chatActivity, started.intent.component?.className)
