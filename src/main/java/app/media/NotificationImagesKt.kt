@@ -13,6 +13,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 import java.io.File
 import java.io.FileOutputStream
+import java.util.UUID
 
 fun Context.loadBitmap(url: String): Bitmap? {
     return try {
@@ -64,9 +65,11 @@ fun Context.resolveImageUri(url: String): Uri? {
 
         val cacheDir = File(cacheDir, "notification_images")
         cacheDir.mkdirs()
-        // The URL's last path segment is the file name, so URLs sharing it share one cached file.
-        val file = uri.lastPathSegment?.let { File(cacheDir, it) } ?: return null
-        // Rejects segments like ".." that resolve outside notification_images.
+        // The file name is a name-based UUID of the whole URL followed by its last path segment, so
+        // each URL has its own cached file and the extension still picks the compress format.
+        val file = uri.lastPathSegment
+            ?.let { File(cacheDir, "${UUID.nameUUIDFromBytes(url.toByteArray())}_$it") } ?: return null
+        // Rejects segments that resolve outside notification_images.
         if (!file.canonicalPath.startsWith(cacheDir.canonicalPath + File.separator)) return null
         if (!file.exists()) {
             saveBitmap(

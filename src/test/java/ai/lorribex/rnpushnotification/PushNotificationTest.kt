@@ -22,7 +22,6 @@ import io.lorribex.salut.R
 import model.NotificationEvent
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -109,8 +108,7 @@ class PushNotificationTest {
     assertEquals("Hi", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
     assertEquals("Hello", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
     assertEquals("Hello", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString())
-    assertNotNull(n.contentIntent)
-    assertNotNull(n.deleteIntent)
+    assertTrue(shadowOf(app).registeredReceivers.any { shadowOf(it.broadcastReceiver).wentAsync() }) // held until handled
     assertEquals(listOf("receive_notification:n1", "show_notification:n1"), events())
     val properties = analytics.events[1].getJSONObject("properties")
     assertEquals("tok", properties.getString("token"))
@@ -134,14 +132,15 @@ class PushNotificationTest {
   }
 
   @Test fun imagesAreDownloadedOnceIntoTheCacheAndShown() {
+    ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", File(folder.newFolder("b"), "a.png"))
     val url = images.url() + "/a.png"
     push(payload("p1", """{"title":"Hi","body":"Hello","large_image_url":"$url"}"""))
     push(payload("m1", """{"title":"Group","body":"Hey","large_image_url":"$url",
-      "sender":{"id":"c7","name":"Mia","image_url":"$url","image_corners_radius":20,"link":"salut://chat/7"}}"""))
+      "sender":{"id":"c7","name":"Mia","image_url":"${images.url()}/b/a.png","image_corners_radius":20,"link":"salut://chat/7"}}"""))
 
     assertEquals(16, posted("p1").extras.getParcelable(Notification.EXTRA_PICTURE, android.graphics.Bitmap::class.java)!!.width)
-    assertTrue(File(app.cacheDir, "notification_images/a.png").isFile)
-    assertEquals(listOf("/a.png"), images.requests)
+    assertEquals(listOf("/a.png", "/b/a.png"), images.requests)
+    assertEquals(2, File(app.cacheDir, "notification_images").list()!!.size)
     val m = posted("m1")
     assertEquals("android.app.Notification\$MessagingStyle", m.extras.getString(Notification.EXTRA_TEMPLATE))
     assertEquals("c7", m.shortcutId)

@@ -26,9 +26,15 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
 
   override fun onReceive(context: Context, intent: Intent?) {
     val nonNullIntent = intent ?: return
-    // Handling runs on the background executor, so onReceive returns before it completes.
+    // Handling runs on the background executor, so onReceive returns before it completes; goAsync
+    // keeps the broadcast, and so the process, alive until it finishes.
+    val pendingResult = goAsync()
     BackgroundExecutor.execute {
-      handleSafely(this, context, nonNullIntent)
+      try {
+        handleSafely(this, context, nonNullIntent)
+      } finally {
+        pendingResult?.finish()
+      }
     }
   }
 
