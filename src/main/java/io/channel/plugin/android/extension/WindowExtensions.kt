@@ -78,12 +78,13 @@ fun Window.setLightSystemBarIcons() {
         }
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.O -> {
             // Android 8.0 이상에서는 Flags를 사용합니다.
-            decorView.systemUiVisibility =
+            decorView.systemUiVisibility = decorView.systemUiVisibility or
                 (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR)
         }
         else -> {
             // Android 8.0 미만에서는 상태바 Flag만 사용합니다.
-            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            decorView.systemUiVisibility = decorView.systemUiVisibility or
+                View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
     }
 }

@@ -86,6 +86,10 @@ class AlfJobsTest {
         messenger.idleUntil { duration.visibility == View.VISIBLE && duration.text.toString() == "Thought for 1m 5s" }
         assertEquals(4, sheetContent(sheet).childCount)
         sheet.dismiss()
+        // A completed thread that fails to load leaves its loading state
+        val failed = ChAlfThreadBottomSheet(activity, AlfThreadBottomSheetOpeningData(thread.copy(completed = true), "channel-1", "chat-9", "msg-3"))
+        failed.show()
+        messenger.idleUntil { sheetContent(failed).visibility == View.VISIBLE }
     }
 
     @Test

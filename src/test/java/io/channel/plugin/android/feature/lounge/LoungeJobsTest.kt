@@ -69,6 +69,8 @@ class LoungeJobsTest {
         assertEquals(View.GONE, b.chCardHomeScreenIntegratedMessengers.visibility)
         val badge = find(lounge.binding.chNavigationTab, android.widget.TextView::class.java).first { it.text == "2" }
         assertEquals(View.VISIBLE, badge.visibility)
+        val images = { find(b.chViewHomeScreenInstagram, ImageView::class.java) }
+        assertTrue(t.idleUntil { b.chViewHomeScreenInstagram.isShown && images().size == 3 && images().all { it.drawable != null } })
     }
 
     @Test
@@ -158,15 +160,6 @@ class LoungeJobsTest {
         ChannelIO.initialize(lounge.application)
         assertEquals(listOf(false, false), stores.map { it.get() })
         stores.forEach { it.reset() } // the stores outlive this test
-    }
-
-    @Test
-    fun homeTabShowsTheInstagramCardWithTheSeedsImages() = LoungeTestSupport().use { t ->
-        val lounge = t.open().get()
-        assertTrue(t.homeIdle(lounge))
-        val card = home(lounge).chViewHomeScreenInstagram
-        val images = { find(card, ImageView::class.java) }
-        assertTrue(t.idleUntil { card.isShown && images().size == 3 && images().all { it.drawable != null } })
     }
 
     @Test

@@ -55,7 +55,8 @@ internal class AlfThreadBottomSheetPresenter(
                 // swallowed.
                 throw e
             } catch (e: Throwable) {
-                // Loading failures are ignored.
+                // A failed load shows what is known so far in place of the loading state.
+                updateUI()
             }
         }
     }
@@ -83,7 +84,8 @@ internal class AlfThreadBottomSheetPresenter(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Throwable) {
-                // Loading failures are ignored.
+                // A failed load shows what is known so far in place of the loading state.
+                updateUI()
             }
         }
     }

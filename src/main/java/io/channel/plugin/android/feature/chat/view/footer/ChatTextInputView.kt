@@ -230,6 +230,9 @@ class ChatTextInputView @JvmOverloads constructor(
 
     fun setAiInformation(visible: Boolean) {
         if (visible) {
+            // A running hide is cancelled first, so its end handler doesn't hide the label again.
+            binding.chLayoutChatInputContent.animate().cancel()
+            binding.chTextChatAiInformation.animate().cancel()
             binding.chTextChatAiInformation.visibility = VISIBLE
         } else {
             val height = binding.chTextChatAiInformation.height.toFloat()
@@ -269,7 +272,7 @@ class ChatTextInputView @JvmOverloads constructor(
 
         with(binding.chButtonChatInputCommand) {
             // Visibility is recomputed now rather than on the next text change.
-            if (binding.chEditChatInput.isEmpty() && commandButtonAvailable) {
+            if (binding.chEditChatInput.isEmpty() && commandButtonAvailable && binding.chButtonChatInputFrontAlfStop.isGone) {
                 isVisible = true
             } else {
                 isGone = true
