@@ -26,7 +26,7 @@ public class MarkdownFontFamilySpan extends MetricAffectingSpan implements Markd
      * italic from other spans is kept.
      */
     private void apply(TextPaint ds) {
-        int style = ds.getTypeface() != null ? ds.getTypeface().getStyle() : 400;
+        int style = ds.getTypeface() != null ? ds.getTypeface().getStyle() : Typeface.NORMAL;
         Typeface typeface =
                 ReactFontManager.getInstance().getTypeface(mFontFamily, style, mAssetManager);
         ds.setTypeface(typeface);
