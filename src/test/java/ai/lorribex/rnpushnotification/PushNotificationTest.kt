@@ -120,7 +120,8 @@ class PushNotificationTest {
   @Test fun silentPushPostsNothingAndForegroundPushReachesJs() {
     foreground(true)
     val toJs = mutableListOf<Any?>()
-    RNPushNotificationModule(ReactApplicationContext(app)).setEventEmitterCallback { toJs.addAll(it) }
+    val module = RNPushNotificationModule(ReactApplicationContext(app)) // held: it keeps itself weakly
+    module.setEventEmitterCallback { toJs.addAll(it) }
 
     push(payload("s1"), key = "${KEY}_silent")
     push(payload("f1"))
