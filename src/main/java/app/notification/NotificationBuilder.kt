@@ -107,11 +107,11 @@ internal object NotificationBuilder {
         )
     }
 
-    private fun setTitle(builder: NotificationCompat.Builder, notifData: NotificationData) {
+    private fun setContentText(builder: NotificationCompat.Builder, notifData: NotificationData) {
         notifData.body?.let { builder.setContentText(it) }
     }
 
-    private fun setSubtitle(builder: NotificationCompat.Builder, notifData: NotificationData) {
+    private fun setContentTitle(builder: NotificationCompat.Builder, notifData: NotificationData) {
         notifData.title?.let { builder.setContentTitle(it) }
     }
 
@@ -141,8 +141,8 @@ internal object NotificationBuilder {
         // largeIcon is null when the image fails to load, and that null is passed on as the icon
         // of both the person and the shortcut.
         val largeIcon = context.loadBitmap(senderData.imageUrl)
-            ?.let { it.roundCorners(senderData.imageCornersRadius.toFloat()) }
-            ?.let { it.toIcon() }
+            ?.roundCorners(senderData.imageCornersRadius.toFloat())
+            ?.toIcon()
         val user: Person = Person.Builder()
             .setName(senderData.name)
             .setIcon(largeIcon)
@@ -153,8 +153,8 @@ internal object NotificationBuilder {
         val thumbnailImageUrl = notifData.thumbnailImageUrl
         if (!thumbnailImageUrl.isNullOrEmpty()) {
             val thumbnailIcon = context.loadBitmap(thumbnailImageUrl)
-                ?.let { it.roundCorners(senderData.thumbnailCornersRadius.toFloat()) }
-                ?.let { it.toIcon() }
+                ?.roundCorners(senderData.thumbnailCornersRadius.toFloat())
+                ?.toIcon()
             // Group conversation is switched on only when the thumbnail actually loaded. A failed
             // load leaves a plain one-to-one conversation.
             if (thumbnailIcon != null) {
@@ -191,15 +191,15 @@ internal object NotificationBuilder {
                 .setLongLived()
                 .build()
             ShortcutManagerCompat.pushDynamicShortcut(context, shortcutInfoCompat)
-            // This line is reached only after pushShortcut returned, so a shortcut that failed to
-            // publish never has its id set here.
+            // This line is reached only after pushDynamicShortcut returned, so a shortcut that
+            // failed to publish never has its id set here.
             builder.setShortcutId(shortcutInfoCompat.id)
         } catch (e: Exception) {
             // 숏컷 등록 실패는 알림 발송을 막지 않음
         }
     }
 
-    private fun setSilent(builder: NotificationCompat.Builder) {
+    private fun setDefaultPriority(builder: NotificationCompat.Builder) {
         builder.setPriority(NotificationCompat.PRIORITY_DEFAULT)
     }
 
@@ -244,7 +244,7 @@ internal object NotificationBuilder {
         }
     }
 
-    private fun setPriorityMax(builder: NotificationCompat.Builder) {
+    private fun setPublicVisibility(builder: NotificationCompat.Builder) {
         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
     }
 
@@ -260,12 +260,12 @@ internal object NotificationBuilder {
         val channelId = ensureDefaultChannel(context)
         val builder = NotificationCompat.Builder(context, channelId)
         builder.setAutoCancel(true)
-        setSilent(builder)
-        setPriorityMax(builder)
+        setDefaultPriority(builder)
+        setPublicVisibility(builder)
         applySmallIconAndColor(context, builder, notifData)
         applyLargeIcon(context, builder, notifData)
-        setSubtitle(builder, notifData)
-        setTitle(builder, notifData)
+        setContentTitle(builder, notifData)
+        setContentText(builder, notifData)
         applyBigTextStyle(builder, notifData)
         setContentIntent(context, builder, extras)
         setDeleteIntent(context, builder, extras)
