@@ -48,14 +48,13 @@ class MixpanelTracker(context: Context) {
         }
     }
 
-    private fun postBatch(data: List<TrackedEvent>) {
-        val finalBodyArray = JSONArray()
+    private fun postBatch(events: List<TrackedEvent>) {
+        val payloads = JSONArray()
         val ids = mutableListOf<String>()
 
-        for (item in data) {
+        for (item in events) {
             try {
-                val finalBodyItem = item.buildPayload()
-                finalBodyArray.put(finalBodyItem)
+                payloads.put(item.buildPayload())
                 ids.add(item.id)
             } catch (_: Throwable) {
                 // Events that cannot be serialized are removed from the store
@@ -65,9 +64,8 @@ class MixpanelTracker(context: Context) {
 
         try {
             // With nothing serializable left, no request is made.
-            if (finalBodyArray.length() <= 0) return
-            val response = send(finalBodyArray)
-            response.use {
+            if (payloads.length() <= 0) return
+            send(payloads).use {
                 if (it.isSuccessful) {
                     // Only the events actually sent are deleted, and only when it.isSuccessful holds.
                     // Otherwise, or on any exception, they stay stored and are posted again later.
@@ -110,11 +108,11 @@ class MixpanelTracker(context: Context) {
         val silent = json.optBoolean("silent")
         val env = json.optString("env")
 
-        val body = JSONObject()
+        val payload = JSONObject()
         val properties = JSONObject()
 
-        body.put("event", eventName)
-        body.put("properties", properties)
+        payload.put("event", eventName)
+        payload.put("properties", properties)
         properties.put("token", mpProjectToken)
         properties.put("time", eventTime)
         properties.put("distinct_id", userId)
@@ -136,7 +134,7 @@ class MixpanelTracker(context: Context) {
         properties.putIfNotEmpty("env", env)
         properties.putIfNotEmpty("platform_type", "android_app")
 
-        return body
+        return payload
     }
 
     companion object {

@@ -19,16 +19,15 @@ fun Context.loadBitmap(url: String): Bitmap? {
     return try {
         // The bitmap is read back from the cached file's URI, so a failed download or save gives
         // null.
-        val imageUrl = resolveImageUri(url)?: return null
+        val imageUri = resolveImageUri(url)?: return null
 
         // get() blocks until Glide finishes, so call this off the main thread.
-        val bitmap = Glide.with(this).asBitmap()
+        Glide.with(this).asBitmap()
             .diskCacheStrategy(DiskCacheStrategy.NONE)
             .skipMemoryCache(true)
-            .load(imageUrl)
+            .load(imageUri)
             .submit()
             .get()
-        bitmap
     } catch (e: Exception) {
         null
     }
