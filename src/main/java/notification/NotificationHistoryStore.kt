@@ -49,15 +49,15 @@ class NotificationHistoryStore(context: Context) {
      * For example, three uuids give "uuid IN (?,?,?)", with the values bound rather than spliced
      * into the SQL.
      */
-    private fun deleteByUuids(uuids: List<String>, database: SQLiteDatabase) =
-        database.delete(
+    private fun deleteByUuids(uuids: List<String>, db: SQLiteDatabase) =
+        db.delete(
             "notification_histories",
             "uuid IN (${uuids.joinToString(",") { toPlaceholder(it) }})",
             uuids.toTypedArray()
         )
 
-    private fun readAll(list: MutableList<TrackedEvent>, database: SQLiteDatabase) {
-        database.query(
+    private fun readAll(list: MutableList<TrackedEvent>, db: SQLiteDatabase) {
+        db.query(
             "notification_histories",
             null,
             null,
@@ -81,8 +81,8 @@ class NotificationHistoryStore(context: Context) {
     /**
      * A row that clashes on a unique key is replaced, not kept.
      */
-    private fun insertRecord(data: TrackedEvent, database: SQLiteDatabase) =
-        database.insertWithOnConflict(
+    private fun insertRecord(data: TrackedEvent, db: SQLiteDatabase) =
+        db.insertWithOnConflict(
             "notification_histories",
             null,
             toRecord(data).toContentValues(),

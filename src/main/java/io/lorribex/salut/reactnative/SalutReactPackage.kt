@@ -25,13 +25,13 @@ class SalutReactPackage : BaseReactPackage() {
 
   companion object {
     private fun buildModuleInfoMap(): Map<String, ReactModuleInfo> {
-      val contextProviderName = RNContextProviderModule::class.java.name
-      val storageName = RNPerformanceStorageModule::class.java.name
+      val contextProviderClassName = RNContextProviderModule::class.java.name
+      val storageClassName = RNPerformanceStorageModule::class.java.name
       // The last constructor flag marks each module as a TurboModule; the other flags leave it
       // non-overridable, lazily created and not a C++ module.
       return mapOf(
-        "RNContextProvider" to ReactModuleInfo("RNContextProvider", contextProviderName, false, false, false, true),
-        "RNPerformanceStorage" to ReactModuleInfo("RNPerformanceStorage", storageName, false, false, false, true),
+        "RNContextProvider" to ReactModuleInfo("RNContextProvider", contextProviderClassName, false, false, false, true),
+        "RNPerformanceStorage" to ReactModuleInfo("RNPerformanceStorage", storageClassName, false, false, false, true),
       )
     }
   }
