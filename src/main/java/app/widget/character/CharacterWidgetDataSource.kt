@@ -17,11 +17,10 @@ import androidx.glance.appwidget.state.updateAppWidgetState
 
 import android.content.Context
 
-class CharacterWidgetDataSource(context: Context) {
+class CharacterWidgetDataSource(private val context: Context) {
 
-    private val context: Context = context
     private val widgetPackage: String = "com.example.character.widget.character"
-    private val glanceId: Preferences.Key<String> = stringPreferencesKey("com.example.character.widget.character")
+    private val characterKey: Preferences.Key<String> = stringPreferencesKey("com.example.character.widget.character")
 
     private suspend fun queryWidgets(): List<GlanceId> =
         GlanceAppWidgetManager(context).getGlanceIds(CharacterWidget::class.java)
@@ -33,7 +32,7 @@ class CharacterWidgetDataSource(context: Context) {
                 // The state change runs before update so that the redraw reads the key already
                 // removed; with the order swapped, the widget would render the old value.
                 updateAppWidgetState(context, it) { prefs ->
-                    prefs.remove(glanceId)
+                    prefs.remove(characterKey)
                 }
                 CharacterWidget().update(context, it)
             }
@@ -44,7 +43,7 @@ class CharacterWidgetDataSource(context: Context) {
         queryWidgets()
             .forEach {
                 updateAppWidgetState(context, it) { prefs ->
-                    prefs[glanceId] = value
+                    prefs[characterKey] = value
                 }
                 CharacterWidget().update(context, it)
             }
