@@ -87,7 +87,7 @@ public class CharacterWidget : GlanceAppWidget() {
             .build()
 
         // Suspends until the image loader produces a success or error result.
-        val result = (context.imageLoader.execute(request))
+        val result = context.imageLoader.execute(request)
 
         // An error result gives null, so the card stays without the image; a success is converted
         // to a bitmap.

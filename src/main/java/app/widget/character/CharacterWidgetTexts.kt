@@ -20,11 +20,10 @@ import androidx.glance.unit.ColorProvider
 
 @Composable
 internal fun ColumnScope.renderTexts(title: String, subtitle: String) {
-    val color = Color.Companion
     Text(
         text = title,
         style = TextStyle(
-            color = ColorProvider(color.White),
+            color = ColorProvider(Color.White),
             fontSize = 18.sp,
             fontWeight = FontWeight.Bold,
         ),
@@ -32,7 +31,7 @@ internal fun ColumnScope.renderTexts(title: String, subtitle: String) {
     Text(
         text = subtitle,
         style = TextStyle(
-            color = ColorProvider(color.White),
+            color = ColorProvider(Color.White),
             fontSize = 18.sp,
         ),
     )
