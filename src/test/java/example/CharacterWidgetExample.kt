@@ -68,7 +68,7 @@ class CharacterWidgetExample {
 
     companion object {
         const val WIDGET_PACKAGE = "com.example.character.widget.character"
-        private val shows0 = Shows(emptyList(), null, true)
+        private val noView = Shows(emptyList(), null, true)
         private var lastId = 0
         private var started: Any? = null
 
@@ -130,7 +130,7 @@ class CharacterWidgetExample {
         }
 
         fun shows(id: Int): Shows {
-            val root = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(id) ?: return shows0
+            val root = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(id) ?: return noView
             val views = mutableListOf<View>()
             fun walk(v: View) {
                 if (v.visibility != View.VISIBLE) return
