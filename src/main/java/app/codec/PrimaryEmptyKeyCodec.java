@@ -3,8 +3,8 @@ package app.codec;
 final class PrimaryEmptyKeyCodec extends KeyCodecBase {
     //region Constructors
 
-    PrimaryEmptyKeyCodec(byte[] keys) {
-        super(keys);
+    PrimaryEmptyKeyCodec(byte[] key) {
+        super(key);
     }
 
     //endregion
