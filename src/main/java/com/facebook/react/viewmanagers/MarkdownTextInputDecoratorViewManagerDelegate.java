@@ -22,7 +22,7 @@ public class MarkdownTextInputDecoratorViewManagerDelegate<T extends View, U ext
         break;
       case "parserId":
         // Numbers arrive as Double. A null parserId, when unset or reset, becomes 0.
-        mViewManager.setParserId(view, value == null ? (int) 0 : ((Double) value).intValue());
+        mViewManager.setParserId(view, value == null ? 0 : ((Double) value).intValue());
         break;
       default:
         super.setProperty(view, propName, value);

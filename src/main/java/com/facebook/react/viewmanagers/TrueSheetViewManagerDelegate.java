@@ -29,7 +29,7 @@ public class TrueSheetViewManagerDelegate<T extends View, U extends BaseViewMana
         break;
       case "maxHeight":
         // 0 when maxHeight is unset.
-        mViewManager.setMaxHeight(view, value == null ? (double) 0 : (double) value);
+        mViewManager.setMaxHeight(view, value == null ? 0 : (double) value);
         break;
       case "blurTint":
         mViewManager.setBlurTint(view, value == null ? "" : (String) value);
@@ -51,7 +51,7 @@ public class TrueSheetViewManagerDelegate<T extends View, U extends BaseViewMana
         break;
       case "cornerRadius":
         // -1 when unset, which keeps it distinct from a real radius of 0.
-        mViewManager.setCornerRadius(view, value == null ? (double) -1 : (double) value);
+        mViewManager.setCornerRadius(view, value == null ? -1 : (double) value);
         break;
       case "blurOptions":
         mViewManager.setBlurOptions(view, (ReadableMap) value);
