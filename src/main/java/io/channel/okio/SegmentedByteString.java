@@ -219,9 +219,9 @@ final class SegmentedByteString extends ByteString {
         byte[] result = new byte[directory[segments.length - 1]];
         int segmentEnd = 0;
         for (int s = 0, segmentCount = segments.length; s < segmentCount; s++) {
-            int segmentOffset = directory[segmentCount + s];
+            int segmentPos = directory[segmentCount + s];
             int nextSegmentOffset = directory[s];
-            System.arraycopy(segments[s], segmentOffset, result, segmentEnd, nextSegmentOffset - segmentEnd);
+            System.arraycopy(segments[s], segmentPos, result, segmentEnd, nextSegmentOffset - segmentEnd);
             segmentEnd = nextSegmentOffset;
         }
         return result;
@@ -237,18 +237,18 @@ final class SegmentedByteString extends ByteString {
         int offset = 0;
         for (int s = 0, segmentCount = segments.length; s < segmentCount; s++) {
             int pos = directory[segmentCount + s];
-            int limit = directory[s];
+            int nextSegmentOffset = directory[s];
 
             // Appends each array by reference rather than copying it. The flags mark it as shared
             // and not owned by the target buffer.
-            Segment segment = new Segment(segments[s], pos, pos + (limit - offset), true, false);
+            Segment segment = new Segment(segments[s], pos, pos + (nextSegmentOffset - offset), true, false);
             if (buffer.head == null) {
                 // On an empty buffer the first segment forms a circular list with itself.
                 buffer.head = segment.next = segment.prev = segment;
             } else {
                 buffer.head.prev.push(segment);
             }
-            offset = limit;
+            offset = nextSegmentOffset;
         }
         // offset now equals the total size, directory[segments.length - 1].
         buffer.size += offset;
