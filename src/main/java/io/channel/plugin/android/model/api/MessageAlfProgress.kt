@@ -1,7 +1,6 @@
 package io.channel.plugin.android.model.api
 
 import com.google.gson.annotations.SerializedName
-import com.dordavel.channel.plugin.android.open.option.Language
 import io.channel.plugin.android.store.SettingsStore
 
 data class MessageAlfProgress(
@@ -18,7 +17,7 @@ data class MessageAlfProgress(
      * 지정된 언어가 있으면 우선반환, 없으면 디폴트 메시지 반환
      */
     val title: String
-        get() = (SettingsStore.get().language.get() as Language).toString().let {
+        get() = SettingsStore.get().language.get().toString().let {
             // Reads the current language on every access. A missing map or key falls back to
             // defaultTitle.
             titleI18nMap?.get(it)
