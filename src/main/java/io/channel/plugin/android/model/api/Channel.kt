@@ -1,5 +1,3 @@
-@file:JvmName("ChannelKt")
-
 package io.channel.plugin.android.model.api
 
 import com.dordavel.channel.plugin.android.R
