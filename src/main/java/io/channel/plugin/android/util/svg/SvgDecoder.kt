@@ -6,6 +6,7 @@ import com.bumptech.glide.load.engine.Resource
 import com.caverock.androidsvg.SVG
 import com.caverock.androidsvg.SVGParseException
 import com.bumptech.glide.load.resource.SimpleResource
+import com.bumptech.glide.request.target.Target
 import java.io.IOException
 import java.io.InputStream
 
@@ -26,10 +27,10 @@ class SvgDecoder : ResourceDecoder<InputStream, SVG> {
         try {
             val svg = SVG.getFromInputStream(source)
             // Apply the requested size unless the original size is requested.
-            if (width != Int.MIN_VALUE) {
+            if (width != Target.SIZE_ORIGINAL) {
                 svg.setDocumentWidth(width.toFloat())
             }
-            if (height != Int.MIN_VALUE) {
+            if (height != Target.SIZE_ORIGINAL) {
                 svg.setDocumentHeight(height.toFloat())
             }
             return SimpleResource(svg)

@@ -23,12 +23,12 @@ class SvgDrawableTranscoder(private val context: Context) : ResourceTranscoder<S
     ): Resource<BitmapDrawable> {
         val svg = toTranscode.get()
         val picture = svg.renderToPicture()
-        val pram = PictureDrawable(picture)
+        val pictureDrawable = PictureDrawable(picture)
         // Sized to the picture's intrinsic size, which follows the document size the decoder may
         // have set. createBitmap throws if either side is 0 or less.
-        val bitmap = Bitmap.createBitmap(pram.intrinsicWidth, pram.intrinsicHeight, Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(pictureDrawable.intrinsicWidth, pictureDrawable.intrinsicHeight, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
-        canvas.drawPicture(pram.picture)
+        canvas.drawPicture(pictureDrawable.picture)
         val drawable = BitmapDrawable(context.resources, bitmap)
         return SimpleResource<BitmapDrawable>(drawable)
     }
