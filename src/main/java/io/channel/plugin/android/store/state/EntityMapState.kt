@@ -9,8 +9,8 @@ import io.channel.plugin.android.model.entity.Entity
  * Simple mapping of entities with the id of them are its key
  */
 class EntityMapState<E : Entity>(
-    callback: ((E) -> String) = { it.id }
-) : MapState<String, E>(callback) {
+    keySelector: ((E) -> String) = { it.id }
+) : MapState<String, E>(keySelector) {
 
     // A new entity is accepted only if it was not updated before the existing one
     override fun canUpdate(oldbie: E, newbie: E): Boolean {

@@ -3,18 +3,18 @@ package io.channel.plugin.android.store.state
 import java.util.concurrent.ConcurrentHashMap
 
 open class MapState<K : Any, V>(
-    private val callback: ((V) -> K?)? = null,
+    private val keySelector: ((V) -> K?)? = null,
 ) : BaseState<Map<K, V>>() {
     private val map = ConcurrentHashMap<K, V>()
 
     /**
-     * Items whose key comes back null are dropped, and with no callback nothing is stored.
+     * Items whose key comes back null are dropped, and with no key selector nothing is stored.
      * Accepted items are collected first and written in one putAll.
      */
     private fun addOperation(collection: Collection<V>, enforce: Boolean) {
         val items = hashMapOf<K, V>()
         collection.forEach {
-            callback?.invoke(it)?.let { key ->
+            keySelector?.invoke(it)?.let { key ->
                 val saved = get(key)
                 if (saved == null ||
                     enforce ||
@@ -29,7 +29,7 @@ open class MapState<K : Any, V>(
         collection?.let { c ->
             val keys = map.keys
             c.forEach {
-                callback?.invoke(it)?.let { key ->
+                keySelector?.invoke(it)?.let { key ->
                     keys.remove(key)
                 }
             }
@@ -48,7 +48,7 @@ open class MapState<K : Any, V>(
      */
     fun upsert(item: V?): Boolean {
         if (item == null) return false
-        val key = callback?.invoke(item)
+        val key = keySelector?.invoke(item)
         if (key == null ||
             get(key)?.let { canUpdate(it, item) } == false
         ) return false
@@ -76,7 +76,7 @@ open class MapState<K : Any, V>(
      */
     fun remove(item: V?): V? {
         if(item == null) return null
-        val key = callback?.invoke(item)
+        val key = keySelector?.invoke(item)
         if (key != null) {
             val removedItem = map.remove(key)
             post()
