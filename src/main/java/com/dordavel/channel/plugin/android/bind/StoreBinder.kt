@@ -24,7 +24,7 @@ class StoreBinder(states: List<BaseState<*>>, private val emit: () -> Unit) : Bi
     /**
      * Calls the callback again with the current values.
      */
-    fun revoke() {
+    fun refresh() {
         if (bound) emit()
     }
 

@@ -70,7 +70,7 @@ internal class AppMessengerBinder(
     var hasMainChat: Boolean = false
         set(value) {
             field = value
-            // Every assignment revokes the store binding, even when the value is unchanged.
-            binder.revoke()
+            // Every assignment refreshes the store binding, even when the value is unchanged.
+            binder.refresh()
         }
 }
