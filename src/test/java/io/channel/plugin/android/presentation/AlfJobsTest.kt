@@ -12,7 +12,7 @@ import io.channel.plugin.android.feature.error.UnsupportedVersionActivity
 import io.channel.plugin.android.model.api.MessageAlfThread
 import io.channel.plugin.android.model.socket.Delta
 import io.channel.plugin.android.presentation.common.message.model.MessageContentItem
-import io.channel.plugin.android.presentation.common.message.view.getHasNoPopUpContents
+import io.channel.plugin.android.presentation.common.message.view.hasNoPopUpContents
 import io.channel.plugin.android.view.alf.AlfThreadInfo
 import io.channel.plugin.android.view.alf.ChAlfStreamingView
 import io.channel.plugin.android.view.alf.ChAlfThinkingView
@@ -107,7 +107,7 @@ class AlfJobsTest {
             listOf(0L, 1L, 120_000L).map { ChAlfThinkingView.resolveAlfThinkingDurationString(activity, it) })
         // A popup with only a form has no card contents.
         val formOnly = ParseUtils.getCustomGson().fromJson("""{"id": "p", "chatId": "chat-1", "form": {"inputs": []}}""", Message::class.java)
-        assertTrue(MessageContentItem(formOnly).getHasNoPopUpContents())
-        assertFalse(MessageContentItem(formOnly.copy(plainText = "hi")).getHasNoPopUpContents())
+        assertTrue(MessageContentItem(formOnly).hasNoPopUpContents())
+        assertFalse(MessageContentItem(formOnly.copy(plainText = "hi")).hasNoPopUpContents())
     }
 }

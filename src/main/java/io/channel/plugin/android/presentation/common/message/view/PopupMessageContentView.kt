@@ -16,7 +16,7 @@ import io.channel.plugin.android.presentation.common.message.model.MessageConten
 import io.channel.plugin.android.util.FileTextFormatUtils
 
 /** True when the message has nothing for a popup card: no text, files, link or buttons. */
-fun MessageContentItem.getHasNoPopUpContents(): Boolean =
+fun MessageContentItem.hasNoPopUpContents(): Boolean =
     plainText.isNullOrEmpty() && files.isNullOrEmpty() && webPage == null && buttons.isNullOrEmpty()
 
 /** The preview image of a message: its first previewable file, else its link's preview. */

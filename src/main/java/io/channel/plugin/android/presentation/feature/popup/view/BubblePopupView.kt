@@ -18,7 +18,7 @@ import io.channel.plugin.android.model.api.Action
 import io.channel.plugin.android.model.enumerate.AlertLevel
 import io.channel.plugin.android.open.option.BubbleOption
 import io.channel.plugin.android.presentation.common.message.model.MessageContentItem
-import io.channel.plugin.android.presentation.common.message.view.getHasNoPopUpContents
+import io.channel.plugin.android.presentation.common.message.view.hasNoPopUpContents
 
 internal class BubblePopupView @JvmOverloads constructor(
     context: Context,
@@ -37,7 +37,7 @@ internal class BubblePopupView @JvmOverloads constructor(
 
     override fun onShow(item: MessageContentItem) {
         // With no popup contents the card is hidden and none of its click listeners are set.
-        if (!item.getHasNoPopUpContents()) {
+        if (!item.hasNoPopUpContents()) {
             binding.chCardBubblePopupContents.visibility = VISIBLE
             binding.chViewBubblePopup.setItem(item)
             binding.chViewBubblePopup.setOnLinkClickListener { linkUrl ->
@@ -46,10 +46,10 @@ internal class BubblePopupView @JvmOverloads constructor(
             }
             binding.chViewBubblePopup.setOnActionButtonClickListener { action ->
                 val chatId = chatId ?: return@setOnActionButtonClickListener
-                val requestId = item.messageId ?: return@setOnActionButtonClickListener
+                val messageId = item.messageId ?: return@setOnActionButtonClickListener
 
                 actionButtonClickListener.invoke(
-                    chatId, item.marketing, requestId, action
+                    chatId, item.marketing, messageId, action
                 )
             }
 
@@ -103,7 +103,7 @@ internal class BubblePopupView @JvmOverloads constructor(
         val startMargin = rootLayoutParams.leftMargin
         val endMargin = rootLayoutParams.rightMargin
         // 4dp of padding goes on the side facing away from the anchored edge.
-        val bottomPxMargin = Utils.dpToPx(4f)
+        val farEdgePadding = Utils.dpToPx(4f)
 
         when (popupOption.position) {
             BubblePosition.TOP -> {
@@ -114,7 +114,7 @@ internal class BubblePopupView @JvmOverloads constructor(
                     endMargin,
                     0,
                 )
-                binding.chLayoutBubblePopupContainer.setPadding(0, 0, 0, bottomPxMargin.toInt())
+                binding.chLayoutBubblePopupContainer.setPadding(0, 0, 0, farEdgePadding.toInt())
                 binding.chLayoutPopupGradient.background = getThemedDrawable(
                     R.drawable.ch_plugin_background_popup_gradient_black_top_bottom
                 )
@@ -127,7 +127,7 @@ internal class BubblePopupView @JvmOverloads constructor(
                     endMargin,
                     popupOption.pixelsYMargin.toInt(),
                 )
-                binding.chLayoutBubblePopupContainer.setPadding(0, bottomPxMargin.toInt(), 0, 0)
+                binding.chLayoutBubblePopupContainer.setPadding(0, farEdgePadding.toInt(), 0, 0)
                 binding.chLayoutPopupGradient.background = getThemedDrawable(
                     R.drawable.ch_plugin_background_popup_gradient_black_bottom_top
                 )
