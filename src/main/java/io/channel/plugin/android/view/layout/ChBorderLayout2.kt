@@ -86,7 +86,7 @@ open class ChBorderLayout2 @JvmOverloads constructor(
   /**
    * Helper method for drawing the layout's background on the canvas
    */
-  private fun drawBackgroundAndBorder(canvas: Canvas) {
+  private fun drawBackground(canvas: Canvas) {
     val width = width.toFloat()
     val height = height.toFloat()
     if (width <= 0 || height <= 0) return
@@ -97,8 +97,7 @@ open class ChBorderLayout2 @JvmOverloads constructor(
       path.reset()
       // The clip is never restored, so it also applies to the children and the border drawn later
       // in dispatchDraw. With a transparent background there is no clip at all.
-      val clipRadius = borderRadius
-      path.addRoundRect(0f, 0f, width, height, clipRadius, clipRadius, Path.Direction.CW)
+      path.addRoundRect(0f, 0f, width, height, borderRadius, borderRadius, Path.Direction.CW)
       path.close()
       canvas.clipPath(path)
 
@@ -135,8 +134,7 @@ open class ChBorderLayout2 @JvmOverloads constructor(
     // The state list takes priority over backColor. Its default color is used when no state
     // matches.
     backColorStateList?.let { csl ->
-      val color = csl.getColorForState(drawableState, csl.defaultColor)
-      backgroundPaint.color = color
+      backgroundPaint.color = csl.getColorForState(drawableState, csl.defaultColor)
     } ?: run {
       backgroundPaint.color = getThemedColor(backColor)
     }
@@ -144,7 +142,7 @@ open class ChBorderLayout2 @JvmOverloads constructor(
 
   override fun dispatchDraw(canvas: Canvas) {
     // Draw background first so it is below the children
-    drawBackgroundAndBorder(canvas)
+    drawBackground(canvas)
 
     // Draw children next appearing over background
     super.dispatchDraw(canvas)
