@@ -5,6 +5,7 @@ import android.animation.ValueAnimator
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.LinearGradient
 import android.graphics.Matrix
 import android.graphics.Paint
@@ -134,7 +135,7 @@ internal class AnimatedGradientBorderLayout @JvmOverloads constructor(
             fullPositions[i] = i.toFloat() / gradientColors.size
         }
         
-        fullGradientColors[gradientColors.size] = 0x00000000
+        fullGradientColors[gradientColors.size] = Color.TRANSPARENT
         fullPositions[gradientColors.size] = 1f
         
         val gradient = LinearGradient(
@@ -192,7 +193,7 @@ internal class AnimatedGradientBorderLayout @JvmOverloads constructor(
         if (w == 0 || h == 0) return
 
         // Draw background first as a rounded rect
-        if (backgroundColor != 0) {
+        if (backgroundColor != Color.TRANSPARENT) {
             canvas.drawRoundRect(
                 0f, 0f, w.toFloat(), h.toFloat(),
                 cornerRadius, cornerRadius,
