@@ -51,7 +51,7 @@ class ChannelDialog(private val context: Context) {
                 onClick()
                 dialog.dismiss()
             }
-        }, LinearLayout.LayoutParams(-2, -2).apply { marginStart = padding / 2 })
+        }, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply { marginStart = padding / 2 })
     }
 
     fun allowBackpress(allow: Boolean) = apply { dialog.setCancelable(allow) }
