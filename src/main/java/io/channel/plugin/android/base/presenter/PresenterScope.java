@@ -15,10 +15,9 @@ public final class PresenterScope implements CoroutineScope {
         // Uses the main dispatcher's immediate form, so launches already on the main thread need
         // not re-dispatch.
         CoroutineScope baseScope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getMain().getImmediate()));
-        CoroutineExceptionHandler.Key key = CoroutineExceptionHandler.Key;
         // Uncaught coroutine failures go to PresenterCoroutineExceptionHandler, which only logs
         // them.
-        scope = CoroutineScopeKt.plus(baseScope, new PresenterCoroutineExceptionHandler(key));
+        scope = CoroutineScopeKt.plus(baseScope, new PresenterCoroutineExceptionHandler(CoroutineExceptionHandler.Key));
     }
 
     @Override
