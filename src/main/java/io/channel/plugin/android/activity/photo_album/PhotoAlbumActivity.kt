@@ -118,14 +118,14 @@ internal class PhotoAlbumActivity: BaseActivity<ChPluginActivityPhotoAlbumBindin
             addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
                 // The pager is given its starting item before this listener exists, so
                 // onPageSelected is never called for that first page.
-                private var initialized = true
+                private var firstPagePending = true
 
                 // The first settled scroll event, with zero offset, replays onPageSelected once
                 // for the starting page. Later scrolls go through the normal callback.
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-                    if (initialized && positionOffset == 0f && positionOffsetPixels == 0) {
+                    if (firstPagePending && positionOffset == 0f && positionOffsetPixels == 0) {
                         onPageSelected(position)
-                        initialized = false
+                        firstPagePending = false
                     }
                 }
 
