@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import androidx.core.content.ContextCompat
-import com.dordavel.channel.plugin.android.R as AppResources
+import com.dordavel.channel.plugin.android.R
 import com.dordavel.channel.plugin.android.databinding.ChDialogAlfThreadBottomSheetBinding
 import com.dordavel.channel.plugin.android.databinding.ChViewAlfThreadBottomsheetProgressItemBinding
 import com.dordavel.channel.plugin.android.util.ResUtils
@@ -124,7 +124,7 @@ internal class ChAlfThreadBottomSheet(
         binding.chLayoutAlfThreadHeader.visibility = View.VISIBLE
         binding.chTextAlfThreadDuration.visibility = View.GONE
         binding.chIconAlfThreadStatus.setImageDrawable(
-            ContextCompat.getDrawable(context, AppResources.drawable.ch_icon_alf_filled)
+            ContextCompat.getDrawable(context, R.drawable.ch_icon_alf_filled)
         )
         binding.chTextAlfThreadTitle.text = ResUtils.getString(context, "front_alf.userchat.agentic_search.step.fallback_title")
     }
