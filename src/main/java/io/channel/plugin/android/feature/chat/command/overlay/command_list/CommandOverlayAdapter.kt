@@ -2,6 +2,7 @@ package io.channel.plugin.android.feature.chat.command.overlay.command_list
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil
 import com.dordavel.channel.plugin.android.databinding.ChViewCommandOverlayItemBinding
 import io.channel.plugin.android.base.adapter.BaseListAdapter
 import io.channel.plugin.android.model.api.Command
@@ -28,9 +29,21 @@ internal class CommandOverlayAdapter(
             itemView.setOnClickListener {
                 // The position is read at click time rather than when the holder is created,
                 // because holders are reused for different rows.
-                val command = getItem(adapterPosition)
-                onCommandClick(command)
+                onCommandClick(getItem(adapterPosition))
             }
         }
+    }
+}
+
+/**
+ * Rows match by id. A matched row rebinds when the two Commands are not equal.
+ */
+internal val CommandDiffUtil = object : DiffUtil.ItemCallback<Command>() {
+    override fun areItemsTheSame(oldItem: Command, newItem: Command): Boolean {
+        return oldItem.id == newItem.id
+    }
+
+    override fun areContentsTheSame(oldItem: Command, newItem: Command): Boolean {
+        return oldItem == newItem
     }
 }

@@ -3,6 +3,7 @@ package io.channel.plugin.android.feature.chat.command.overlay.parameter
 import android.view.LayoutInflater
 import android.view.ViewGroup
 
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 
 import com.dordavel.channel.plugin.android.databinding.ChViewCommandParameterOverlayItemBinding
@@ -34,8 +35,18 @@ internal class CommandParameterOverlayAdapter(
     }
 
     override fun onBindViewHolder(holder: CommandParameterOverlayItemViewHolder, position: Int) {
-        val item = getItem(position)
-
-        holder.bind(item)
+        holder.bind(getItem(position))
     }
+}
+
+/**
+ * Items match by id, and contents by equality, so a changed field under the same id rebinds that
+ * row without reinserting it.
+ */
+internal val CommandParameterDiffUtil = object : DiffUtil.ItemCallback<ParamDefinition>() {
+    override fun areItemsTheSame(oldItem: ParamDefinition, newItem: ParamDefinition): Boolean =
+        oldItem.id == newItem.id
+
+    override fun areContentsTheSame(oldItem: ParamDefinition, newItem: ParamDefinition): Boolean =
+        oldItem == newItem
 }
