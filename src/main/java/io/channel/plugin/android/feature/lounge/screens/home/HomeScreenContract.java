@@ -31,9 +31,10 @@ public interface HomeScreenContract {
         void onLoungeMediaStateChange(LoadState<? extends List<? extends LoungeMedia>> state);
         void scrollToTop();
         /**
-         * The first item is passed on its own, next to the full list.
+         * The main chat's item (null without a main chat) is passed on its own, next to the other
+         * chats with unread messages.
          */
-        void onChatsChange(ChatMessageContentItem firstItem, List<ChatMessageContentItem> items);
+        void onChatsChange(ChatMessageContentItem mainChatItem, List<ChatMessageContentItem> unreadChatItems);
         void onContactsChange(List<? extends Contact> contacts);
 
         void onReadingChange(boolean reading);
@@ -43,20 +44,20 @@ public interface HomeScreenContract {
         void init();
         void readAll();
         /**
-         * mediumType is a plain String, not the MediumType enum. appId comes first.
+         * channelId comes first, then the medium link's id.
          */
-        void fetchMediumLink(String appId, String mediumType);
-        void fetchConnect(String connectId);
+        void fetchMediumLink(String channelId, String mediumId);
+        void fetchConnect(String appMessengerName);
         void leaveChat(String chatId);
         /**
-         * appId and chatId are both Strings in this order, so they are easy to swap.
+         * channelId and appWidgetId are both Strings in this order, so they are easy to swap.
          */
-        void triggerAppWidget(String appId, String chatId);
-        void fetchLoungeMediaData(String chatId);
+        void triggerAppWidget(String channelId, String appWidgetId);
+        void fetchLoungeMediaData(String channelId);
         /**
-         * Every WAM event is handled together with the chat it belongs to.
+         * Every WAM event is handled together with the app whose sheet posted it.
          */
-        void handleWamEvent(WamEvent event, String chatId);
+        void handleWamEvent(WamEvent event, String appId);
         void updateLoungeDataState(LoungeBundleState loungeBundleState);
     }
 }

@@ -102,9 +102,9 @@ internal class HomeScreenPresenter(
     }
 
     /** An app messenger's connect button opens its link. */
-    override fun fetchConnect(connectId: String) {
+    override fun fetchConnect(appMessengerName: String) {
         AppMessengerStore.get().appMessengers.get()
-            ?.firstOrNull { it.name == connectId }
+            ?.firstOrNull { it.name == appMessengerName }
             ?.url
             ?.let { view.onConnectFetch(it) }
     }

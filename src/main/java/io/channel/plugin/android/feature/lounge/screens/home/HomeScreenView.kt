@@ -158,8 +158,8 @@ internal class HomeScreenView(
                     onFetchConnectButtonClicked = { name ->
                         presenter.fetchConnect(name)
                     },
-                    onMediumInfoLinkClick = { channelId, appId ->
-                        presenter.fetchMediumLink(channelId, appId)
+                    onMediumInfoLinkClick = { channelId, mediumId ->
+                        presenter.fetchMediumLink(channelId, mediumId)
                     }
                 )
             } else {
@@ -361,13 +361,10 @@ internal class HomeScreenView(
     }
 
     override fun onWamActionHandled(result: ActionHandledResult.Success.Wam) {
-        val appId = result.appId
-        val wamDataRequestBody = result.wamDataRequestBody
-
         val sheet = WamControllerWebViewBottomSheet(
             context = context,
-            appId = appId,
-            wamDataRequestBody = wamDataRequestBody,
+            appId = result.appId,
+            wamDataRequestBody = result.wamDataRequestBody,
             onFileChooserShow = { intent -> loungeActivityDelegate.showFileChooser(intent) },
             onWamEventReceive = { event, eventAppId -> presenter.handleWamEvent(event, eventAppId) }
         )
