@@ -39,13 +39,13 @@ internal class AppMessengerBinder(
             }
 
             // App messengers already offered as medium links are left out
-            val sortedMessenger = appMessengers?.filter { messenger ->
+            val filteredMessengers = appMessengers?.filter { messenger ->
                 mediumLinks.none { mediumLink -> mediumLink.name == messenger.name }
             }
 
             // Order is kept: filtered messengers, then medium links, then the phone contact last.
-            val launches = mutableListOf<Any>().apply {
-                addAll((sortedMessenger ?: emptyList()).map { it.setTitle(language) })
+            val contacts = mutableListOf<Any>().apply {
+                addAll((filteredMessengers ?: emptyList()).map { it.setTitle(language) })
                 addAll((mediumLinks ?: emptyList()).map { it.setTitle(language) })
                 when (canCall) {
                     // The phone contact is added only when canCall is true and the channel number
@@ -60,7 +60,7 @@ internal class AppMessengerBinder(
                     false -> { }
                 }
             }.toList()
-            action(launches)
+            action(contacts)
         }
 
     override fun unbind() {
