@@ -180,11 +180,11 @@ class ChatTextInputView @JvmOverloads constructor(
 
     private fun setAiInformationHidingAnimation(
         animator: ViewPropertyAnimator,
-        hieght: Float
+        height: Float
     ): ViewPropertyAnimator {
         return animator
             .setDuration(300)
-            .translationY(hieght)
+            .translationY(height)
             .setInterpolator(PathInterpolator(0.3f, 0f, 0f, 1f))
     }
 
