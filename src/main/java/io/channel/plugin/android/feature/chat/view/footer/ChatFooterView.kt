@@ -30,11 +30,10 @@ import io.channel.plugin.android.model.api.ParamDefinition
  * agent answers in the chat. A new chat (no id yet) keeps no draft and sends no typing.
  */
 class ChatFooterView(private val screen: ChatActivity) : LinearLayout(screen) {
-    private val activity = screen
-    val textInput = ChatTextInputView(activity)
-    val placeholder = CommandPlaceHolderView(activity)
-    private val commandList = RecyclerView(activity)
-    private val parameterList = RecyclerView(activity)
+    val textInput = ChatTextInputView(screen)
+    val placeholder = CommandPlaceHolderView(screen)
+    private val commandList = RecyclerView(screen)
+    private val parameterList = RecyclerView(screen)
     private val commandAdapter = CommandOverlayAdapter { pick(it) }
     private val parameterAdapter = CommandParameterOverlayAdapter { pickParameter(it) }
     private var commands: List<Command> = emptyList()
@@ -46,10 +45,10 @@ class ChatFooterView(private val screen: ChatActivity) : LinearLayout(screen) {
 
     init {
         orientation = VERTICAL
-        commandList.layoutManager = LinearLayoutManager(activity)
+        commandList.layoutManager = LinearLayoutManager(screen)
         commandList.adapter = commandAdapter
-        parameterList.layoutManager = FlexboxLayoutManager(activity)
-        parameterList.addItemDecoration(CommandParameterOverlayItemDecoration(activity))
+        parameterList.layoutManager = FlexboxLayoutManager(screen)
+        parameterList.addItemDecoration(CommandParameterOverlayItemDecoration(screen))
         parameterList.adapter = parameterAdapter
         for (view in listOf(commandList, parameterList, placeholder, textInput)) {
             view.isGone = view !== textInput
