@@ -345,7 +345,7 @@ internal class ActionHandler(
     }
 
     suspend fun triggerAppWidget(pluginId: String, memberId: String, appWidgetId: String) {
-        val runCatching = try {
+        val triggerResult = try {
             Result.success(
                 ApiService.appStoreApi.awaitTriggerAppWidget(
                     pluginId = pluginId,
@@ -357,7 +357,7 @@ internal class ActionHandler(
         } catch (e: Throwable) {
             Result.failure(e)
         }
-        runCatching.fold(
+        triggerResult.fold(
             onSuccess = { action ->
                 when (action) {
                     is Action.Command,
