@@ -83,11 +83,11 @@ internal class ChatsScreenView(
         // a result.
         setLoadState(LoadingState)
         binding.chLoaderChats.apply {
-            val loadingView = ChatsScreenLoadingView(context)
-            loadingView.apply {
-                setOnGlobalNavigationButtonClickListener(loungeActivityDelegate)
-            }
-            setProgressView(loadingView)
+            setProgressView(
+                ChatsScreenLoadingView(context).apply {
+                    setOnGlobalNavigationButtonClickListener(loungeActivityDelegate)
+                }
+            )
 
             setOnErrorRefreshClickListener {
                 presenter.fetchChats()
