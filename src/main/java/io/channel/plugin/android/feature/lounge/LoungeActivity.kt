@@ -158,7 +158,7 @@ class LoungeActivity :
   private fun handleOpenChat(intent: Intent) {
     val loungeVisited = GlobalStore.get().loungeVisited.get()
     val mainChatId = UserStore.get().user.get()?.mainChatId
-    val alfQuickPublishState = FeatureStore.get().alfQuickPublishState.get() != null
+    val hasAlfQuickPublish = FeatureStore.get().alfQuickPublishState.get() != null
 
     val openChatId = intent.getStringExtra("chatId")
     val workflowId = intent.getStringExtra("workflowId")
@@ -203,7 +203,7 @@ class LoungeActivity :
         // This is set before the check, so the first-visit branch runs at most once whatever the
         // quick-publish state.
         GlobalStore.get().loungeVisited.set(true)
-        if (alfQuickPublishState) {
+        if (hasAlfQuickPublish) {
           ChatUtils.createChatActivityIntent(this, page)
             .putExtra("chatId", mainChatId)
             .setTransition(Transition.NONE)
@@ -248,7 +248,7 @@ class LoungeActivity :
 
     if (requestCode == 21 && resultCode == 23) {
       val errorState = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-        data?.getSerializableExtra("errorState", ErrorState::class.java) as? ErrorState
+        data?.getSerializableExtra("errorState", ErrorState::class.java)
       } else {
         data?.getSerializableExtra("errorState") as? ErrorState
       }
