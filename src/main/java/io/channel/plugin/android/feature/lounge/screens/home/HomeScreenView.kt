@@ -289,7 +289,7 @@ internal class HomeScreenView(
             // These are the full system bar insets, not only the navigation bar, because top is
             // read as well as bottom. The value is null when the view has no root insets yet, and
             // every use then falls back to 0.
-            val navigationBarHeight = ViewCompat.getRootWindowInsets(scrollView)
+            val systemBarInsets = ViewCompat.getRootWindowInsets(scrollView)
                 ?.getInsets(WindowInsetsCompat.Type.systemBars())
 
             if (brandCover != null) {
@@ -307,7 +307,7 @@ internal class HomeScreenView(
                     scrollView.paddingLeft,
                     scrollView.paddingTop,
                     scrollView.paddingRight,
-                    navigationBarHeight?.bottom ?: 0
+                    systemBarInsets?.bottom ?: 0
                 )
             } else {
                 binding.chViewHomeScreenBrandCoverImage.apply {
@@ -316,9 +316,9 @@ internal class HomeScreenView(
                 // Without a cover image the content itself has to stay clear of the top system bar
                 scrollView.setPadding(
                     scrollView.paddingLeft,
-                    navigationBarHeight?.top ?: 0,
+                    systemBarInsets?.top ?: 0,
                     scrollView.paddingRight,
-                    navigationBarHeight?.bottom ?: 0
+                    systemBarInsets?.bottom ?: 0
                 )
             }
         }.bind(this)
