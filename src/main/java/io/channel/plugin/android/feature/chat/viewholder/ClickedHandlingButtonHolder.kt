@@ -77,8 +77,8 @@ class ClickedHandlingButtonHolder private constructor(
             if (!item.animated) {
                 item.markAnimated()
                 // The bubble starts 10dp lower and transparent, then rises into place over 400ms.
-                val targetTranslationY = Utils.dpToPx(10f)
-                translationY = targetTranslationY
+                val riseDistance = Utils.dpToPx(10f)
+                translationY = riseDistance
                 alpha = 0f
 
                 animate()
@@ -111,7 +111,7 @@ class ClickedHandlingButtonHolder private constructor(
                         .alpha(0f)
                         .setDuration(400)
                         .setInterpolator(interpolator)
-                        .translationY(selectorTranslationY + targetTranslationY)
+                        .translationY(selectorTranslationY + riseDistance)
                         .withEndAction {
                             removeAllViews()
                             visibility = View.GONE
