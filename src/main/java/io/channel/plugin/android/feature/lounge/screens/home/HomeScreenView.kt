@@ -158,8 +158,8 @@ internal class HomeScreenView(
                     onFetchConnectButtonClicked = { name ->
                         presenter.fetchConnect(name)
                     },
-                    onMediumInfoLinkClick = { channelId, appId ->
-                        presenter.fetchMediumLink(channelId, appId)
+                    onMediumInfoLinkClick = { channelId, mediumId ->
+                        presenter.fetchMediumLink(channelId, mediumId)
                     }
                 )
             } else {
@@ -289,7 +289,7 @@ internal class HomeScreenView(
             // These are the full system bar insets, not only the navigation bar, because top is
             // read as well as bottom. The value is null when the view has no root insets yet, and
             // every use then falls back to 0.
-            val navigationBarHeight = ViewCompat.getRootWindowInsets(scrollView)
+            val systemBarInsets = ViewCompat.getRootWindowInsets(scrollView)
                 ?.getInsets(WindowInsetsCompat.Type.systemBars())
 
             if (brandCover != null) {
@@ -307,7 +307,7 @@ internal class HomeScreenView(
                     scrollView.paddingLeft,
                     scrollView.paddingTop,
                     scrollView.paddingRight,
-                    navigationBarHeight?.bottom ?: 0
+                    systemBarInsets?.bottom ?: 0
                 )
             } else {
                 binding.chViewHomeScreenBrandCoverImage.apply {
@@ -316,9 +316,9 @@ internal class HomeScreenView(
                 // Without a cover image the content itself has to stay clear of the top system bar
                 scrollView.setPadding(
                     scrollView.paddingLeft,
-                    navigationBarHeight?.top ?: 0,
+                    systemBarInsets?.top ?: 0,
                     scrollView.paddingRight,
-                    navigationBarHeight?.bottom ?: 0
+                    systemBarInsets?.bottom ?: 0
                 )
             }
         }.bind(this)
@@ -361,13 +361,10 @@ internal class HomeScreenView(
     }
 
     override fun onWamActionHandled(result: ActionHandledResult.Success.Wam) {
-        val appId = result.appId
-        val wamDataRequestBody = result.wamDataRequestBody
-
         val sheet = WamControllerWebViewBottomSheet(
             context = context,
-            appId = appId,
-            wamDataRequestBody = wamDataRequestBody,
+            appId = result.appId,
+            wamDataRequestBody = result.wamDataRequestBody,
             onFileChooserShow = { intent -> loungeActivityDelegate.showFileChooser(intent) },
             onWamEventReceive = { event, eventAppId -> presenter.handleWamEvent(event, eventAppId) }
         )
