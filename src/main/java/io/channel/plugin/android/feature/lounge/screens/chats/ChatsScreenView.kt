@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.DividerItemDecoration
-import com.dordavel.channel.plugin.android.R as AppResources
+import com.dordavel.channel.plugin.android.R
 import com.dordavel.channel.plugin.android.activity.base.navigation.GlobalNavigation
 import com.dordavel.channel.plugin.android.activity.common.chat.ChatContentType
 import com.dordavel.channel.plugin.android.databinding.ChPluginActivityChatsBinding
@@ -114,7 +114,7 @@ internal class ChatsScreenView(
 
             ResourcesCompat.getDrawable(
                 context.resources,
-                AppResources.drawable.ch_divider_2dp,
+                R.drawable.ch_divider_2dp,
                 null
             )?.let { drawable ->
                 val decoration = DividerItemDecoration(
@@ -176,8 +176,8 @@ internal class ChatsScreenView(
             .addButton(ButtonType.CANCEL)
             .addButton(
                 translate("ch.chat.menu.leave", context),
-                ColorSpec.Semantic(AppResources.color.ch_bgtxt_red_normal),
-                ColorSpec.Semantic(AppResources.color.ch_bgtxt_absolute_white_dark)
+                ColorSpec.Semantic(R.color.ch_bgtxt_red_normal),
+                ColorSpec.Semantic(R.color.ch_bgtxt_absolute_white_dark)
             ) {
                 presenter.leaveChat(chatId)
             }
@@ -253,8 +253,8 @@ internal class ChatsScreenView(
                 ResUtils.getString(
                     context, "ch.new_chat_confirm.go_main_chat"
                 ),
-                ColorSpec.Semantic(AppResources.color.ch_bg_black_lighter),
-                ColorSpec.Semantic(AppResources.color.ch_txt_black_darkest)
+                ColorSpec.Semantic(R.color.ch_bg_black_lighter),
+                ColorSpec.Semantic(R.color.ch_txt_black_darkest)
             ) {
                 loungeActivityDelegate.startChat(ChatContentType.USER_CHAT, mainChatId, Transition.SLIDE_FROM_RIGHT)
             }
@@ -262,8 +262,8 @@ internal class ChatsScreenView(
                 ResUtils.getString(
                     context, "ch.chat.start_new_chat"
                 ),
-                ColorSpec.Semantic(AppResources.color.ch_bg_black_lighter),
-                ColorSpec.Semantic(AppResources.color.ch_txt_black_darkest)
+                ColorSpec.Semantic(R.color.ch_bg_black_lighter),
+                ColorSpec.Semantic(R.color.ch_txt_black_darkest)
             ) {
                 loungeActivityDelegate.startNewChat(Transition.SLIDE_FROM_RIGHT)
             }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import androidx.annotation.ColorRes
 import androidx.core.content.res.ResourcesCompat
-import com.dordavel.channel.plugin.android.R as AppResources
+import com.dordavel.channel.plugin.android.R
 import com.dordavel.channel.plugin.android.databinding.ChViewAppWidgetBinding
 import com.dordavel.channel.plugin.android.manager.GlideManager
 import com.dordavel.channel.plugin.android.model.rest.AppWidgetInstallation
@@ -29,7 +29,7 @@ internal class AppWidgetsView : ChLinearLayout {
         showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
         dividerDrawable = ResourcesCompat.getDrawable(
             resources,
-            AppResources.drawable.ch_divider_14dp,
+            R.drawable.ch_divider_14dp,
             null
         )
     }
@@ -42,44 +42,44 @@ internal class AppWidgetsView : ChLinearLayout {
         @ColorRes val iconColorId: Int
     ) {
         Default(
-            backgroundColorId = AppResources.color.ch_bg_black_lighter,
-            iconColorId = AppResources.color.ch_txt_black_darker
+            backgroundColorId = R.color.ch_bg_black_lighter,
+            iconColorId = R.color.ch_txt_black_darker
         ),
         Red(
-            backgroundColorId = AppResources.color.ch_bgtxt_red_lightest,
-            iconColorId = AppResources.color.ch_bgtxt_red_normal,
+            backgroundColorId = R.color.ch_bgtxt_red_lightest,
+            iconColorId = R.color.ch_bgtxt_red_normal,
         ),
         Orange(
-            backgroundColorId = AppResources.color.ch_bgtxt_orange_lightest,
-            iconColorId = AppResources.color.ch_bgtxt_orange_normal,
+            backgroundColorId = R.color.ch_bgtxt_orange_lightest,
+            iconColorId = R.color.ch_bgtxt_orange_normal,
         ),
         Yellow(
-            backgroundColorId = AppResources.color.ch_bgtxt_yellow_lightest,
-            iconColorId = AppResources.color.ch_bgtxt_yellow_normal,
+            backgroundColorId = R.color.ch_bgtxt_yellow_lightest,
+            iconColorId = R.color.ch_bgtxt_yellow_normal,
         ),
         Olive(
-            backgroundColorId = AppResources.color.ch_bgtxt_olive_lightest,
-            iconColorId = AppResources.color.ch_bgtxt_olive_normal,
+            backgroundColorId = R.color.ch_bgtxt_olive_lightest,
+            iconColorId = R.color.ch_bgtxt_olive_normal,
         ),
         Green(
-            backgroundColorId = AppResources.color.ch_bgtxt_green_lightest,
-            iconColorId = AppResources.color.ch_bgtxt_green_normal,
+            backgroundColorId = R.color.ch_bgtxt_green_lightest,
+            iconColorId = R.color.ch_bgtxt_green_normal,
         ),
         Cobalt(
-            backgroundColorId = AppResources.color.ch_bgtxt_cobalt_lightest,
-            iconColorId = AppResources.color.ch_bgtxt_cobalt_normal,
+            backgroundColorId = R.color.ch_bgtxt_cobalt_lightest,
+            iconColorId = R.color.ch_bgtxt_cobalt_normal,
         ),
         Purple(
-            backgroundColorId = AppResources.color.ch_bgtxt_purple_lightest,
-            iconColorId = AppResources.color.ch_bgtxt_purple_normal,
+            backgroundColorId = R.color.ch_bgtxt_purple_lightest,
+            iconColorId = R.color.ch_bgtxt_purple_normal,
         ),
         Pink(
-            backgroundColorId = AppResources.color.ch_bgtxt_pink_lightest,
-            iconColorId = AppResources.color.ch_bgtxt_pink_normal,
+            backgroundColorId = R.color.ch_bgtxt_pink_lightest,
+            iconColorId = R.color.ch_bgtxt_pink_normal,
         ),
         Navy(
-            backgroundColorId = AppResources.color.ch_bgtxt_navy_lightest,
-            iconColorId = AppResources.color.ch_bgtxt_navy_normal,
+            backgroundColorId = R.color.ch_bgtxt_navy_lightest,
+            iconColorId = R.color.ch_bgtxt_navy_normal,
         );
 
         companion object {
@@ -106,7 +106,7 @@ internal class AppWidgetsView : ChLinearLayout {
 
             GlideManager.with(context)
                 .load(appWidgetInstallation.iconUrl)
-                .error(AppResources.drawable.ch_icon_widget)
+                .error(R.drawable.ch_icon_widget)
                 .into(binding.chIconAppWidget)
             binding.chLayoutAppWidgetIcon.setCardBackgroundColor(ColorSpec.Semantic(color.backgroundColorId))
             binding.chIconAppWidget.setTint(ColorSpec.Semantic(color.iconColorId))
