@@ -7,10 +7,10 @@ open class State<E>(
 ) : BaseState<E>() {
 
     private val data = AtomicReference(defaultValue)
-    private var callback: ((E, E) -> Boolean)? = null
+    private var canUpdate: ((E, E) -> Boolean)? = null
 
-    constructor(defaultValue: E, callback: (E, E) -> Boolean) : this(defaultValue) {
-        this.callback = callback
+    constructor(defaultValue: E, canUpdate: (E, E) -> Boolean) : this(defaultValue) {
+        this.canUpdate = canUpdate
     }
 
     override fun get(): E = data.get()
@@ -23,10 +23,10 @@ open class State<E>(
     }
 
     fun set(value: E, post: Boolean) {
-        val callback = this.callback
-        // Without a callback every value is stored. With one, it decides from the old and new
+        val canUpdate = this.canUpdate
+        // Without canUpdate every value is stored. With it, it decides from the old and new
         // values whether to store and post.
-        if (callback == null || callback.invoke(data.get(), value)) {
+        if (canUpdate == null || canUpdate.invoke(data.get(), value)) {
             data.set(value)
             if (post) {
                 post()
