@@ -26,14 +26,9 @@ class ButtonListDeserializer :
     ): List<Button> {
         val result = mutableListOf<Button>()
         // Input must be a JSON array; anything else throws from asJsonArray.
-        val buttonsArray = json.asJsonArray
-        buttonsArray.forEach {
-            val button = gson.fromJson(
-                it.asJsonObject,
-                Button::class.java
-            )
+        json.asJsonArray.forEach {
             // Buttons keep the array's order.
-            result.add(button)
+            result.add(gson.fromJson(it.asJsonObject, Button::class.java))
         }
         return result
     }

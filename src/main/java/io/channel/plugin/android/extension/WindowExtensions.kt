@@ -13,18 +13,16 @@ import androidx.activity.enableEdgeToEdge
 import io.channel.plugin.android.util.isShownInDarkTheme
 
 fun ComponentActivity.enableChannelPluginEdgeToEdge() {
-    this.also { activity ->
-        val isDarkTheme = isShownInDarkTheme(activity)
-        enableEdgeToEdge(
-            statusBarStyle = SystemBarStyle.auto(
-                Color.TRANSPARENT, Color.TRANSPARENT
-            ) { isDarkTheme },
-            navigationBarStyle = SystemBarStyle.auto(
-                Color.argb(0xe6, 0xff, 0xff, 0xff),
-                Color.argb(0x80, 0x1b, 0x1b, 0x1b)
-            ) { isDarkTheme }
-        )
-    }
+    val isDarkTheme = isShownInDarkTheme(this)
+    enableEdgeToEdge(
+        statusBarStyle = SystemBarStyle.auto(
+            Color.TRANSPARENT, Color.TRANSPARENT
+        ) { isDarkTheme },
+        navigationBarStyle = SystemBarStyle.auto(
+            Color.argb(0xe6, 0xff, 0xff, 0xff),
+            Color.argb(0x80, 0x1b, 0x1b, 0x1b)
+        ) { isDarkTheme }
+    )
 }
 
 fun Window.setDarkSystemBarIcons() {

@@ -29,7 +29,6 @@ class SvgDrawableTranscoder(private val context: Context) : ResourceTranscoder<S
         val bitmap = Bitmap.createBitmap(pictureDrawable.intrinsicWidth, pictureDrawable.intrinsicHeight, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         canvas.drawPicture(pictureDrawable.picture)
-        val drawable = BitmapDrawable(context.resources, bitmap)
-        return SimpleResource<BitmapDrawable>(drawable)
+        return SimpleResource(BitmapDrawable(context.resources, bitmap))
     }
 }
