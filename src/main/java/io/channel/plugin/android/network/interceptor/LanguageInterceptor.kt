@@ -14,8 +14,8 @@ internal class LanguageInterceptor : Interceptor {
         if (request.header("Accept-Language") == null) {
             // Read on every request, so a language change in SettingsStore applies to the next
             // call without rebuilding the client.
-            val localLanguage = SettingsStore.get().language.get().toString()
-            requestBuilder.header("Accept-Language", localLanguage)
+            val language = SettingsStore.get().language.get().toString()
+            requestBuilder.header("Accept-Language", language)
         }
 
         return chain.proceed(requestBuilder.build())

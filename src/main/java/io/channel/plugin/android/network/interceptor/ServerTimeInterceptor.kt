@@ -9,11 +9,11 @@ internal class ServerTimeInterceptor : Interceptor {
         val response: Response = chain.proceed(chain.request())
 
         // Synchronize the current time with the time on the server
-        response.headers.getDate("date")?.let { time ->
-            TimeUtils.syncServerTime(time.time)
+        response.headers.getDate("date")?.let { date ->
+            TimeUtils.syncServerTime(date.time)
             // Two TimeUtils classes are synced from the same date header; dropping either call
             // leaves that one out of step.
-            io.channel.plugin.android.util.TimeUtils.syncServerTime(time.time)
+            io.channel.plugin.android.util.TimeUtils.syncServerTime(date.time)
         }
 
         return response
