@@ -62,14 +62,14 @@ fun Context.resolveImageUri(url: String): Uri? {
     try {
         val uri = Uri.parse(url)
 
-        val cacheDir = File(cacheDir, "notification_images")
-        cacheDir.mkdirs()
+        val imagesDir = File(cacheDir, "notification_images")
+        imagesDir.mkdirs()
         // The file name is a name-based UUID of the whole URL followed by its last path segment, so
         // each URL has its own cached file and the extension still picks the compress format.
         val file = uri.lastPathSegment
-            ?.let { File(cacheDir, "${UUID.nameUUIDFromBytes(url.toByteArray())}_$it") } ?: return null
+            ?.let { File(imagesDir, "${UUID.nameUUIDFromBytes(url.toByteArray())}_$it") } ?: return null
         // Rejects segments that resolve outside notification_images.
-        if (!file.canonicalPath.startsWith(cacheDir.canonicalPath + File.separator)) return null
+        if (!file.canonicalPath.startsWith(imagesDir.canonicalPath + File.separator)) return null
         if (!file.exists()) {
             saveBitmap(
                 Glide.with(this).asBitmap()
