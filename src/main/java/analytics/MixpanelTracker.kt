@@ -97,7 +97,6 @@ class MixpanelTracker(context: Context) {
             NotificationEvent.RECEIVE -> "receive_notification"
             NotificationEvent.CLICK -> "click_notification"
             NotificationEvent.DISMISS -> "dismiss_notification"
-            else -> throw IllegalArgumentException()
         }
         val notificationId = json.optString("notification_id")
         val pushServiceName = json.optString("push_service_name")
