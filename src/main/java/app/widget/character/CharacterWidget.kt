@@ -54,12 +54,12 @@ public class CharacterWidget : GlanceAppWidget() {
                 if (components.message.isNotEmpty()) "${components.name}에게"
                 else "AI 작품"
 
-            val button =
+            val buttonText =
                 if (components.message.isNotEmpty()) "메시지 보내기"
                 else "바로 플레이하기"
 
             // Tapping runs DeepLinkAction with the chosen path as its only parameter.
-            val intent = actionRunCallback<DeepLinkAction>(
+            val tapAction = actionRunCallback<DeepLinkAction>(
                 parameters = actionParametersOf(
                     DeepLinkAction.pathKey to path
                 )
@@ -73,8 +73,8 @@ public class CharacterWidget : GlanceAppWidget() {
             GlanceTheme(colors = WidgetTheme.colors) {
                 CharacterWidgetView(
                     title = title,
-                    subtitle = button,
-                    onPress = intent,
+                    subtitle = buttonText,
+                    onPress = tapAction,
                     image = bitmap,
                 )
             }
