@@ -44,7 +44,7 @@ class AppleSignInLauncher {
         }
 
         companion object CREATOR : Parcelable.Creator<AuthenticationAttempt> {
-            fun buildAuthUri(configuration: SignInWithAppleConfiguration): AuthenticationAttempt {
+            fun create(configuration: SignInWithAppleConfiguration): AuthenticationAttempt {
                 val builder = Uri.parse("https://appleid.apple.com/auth/authorize").buildUpon()
 
                 builder.appendQueryParameter(
@@ -136,7 +136,7 @@ class AppleSignInLauncher {
      * Presents the Apple sign-in flow.
      */
     fun present() = AppleSignInDialog
-        .newInstance(AuthenticationAttempt.buildAuthUri(configuration))
+        .newInstance(AuthenticationAttempt.create(configuration))
         .apply { setCallback(callback) }
         .show(fragmentManager, fragmentTag)
 }

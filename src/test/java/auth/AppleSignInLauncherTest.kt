@@ -91,7 +91,7 @@ class AppleSignInLauncherTest {
     @Test
     fun theNonceIsLeftOutWhenBlank() {
         val blank = SignInWithAppleConfiguration("id", "https://r", "code", "email", "s", nonce = " ")
-        val attempt = AppleSignInLauncher.AuthenticationAttempt.buildAuthUri(blank)
+        val attempt = AppleSignInLauncher.AuthenticationAttempt.create(blank)
         assertNull(Uri.parse(attempt.authenticationUri).getQueryParameter("nonce"))
         assertEquals("https://r", attempt.redirectUri)
         assertEquals("s", attempt.state)
