@@ -126,7 +126,7 @@ class LoungeActivity :
     UserSelector.bindUser { user ->
       binding.chNavigationTab.showBadge(user?.alert ?: 0, user?.unread ?: 0, LoungeScreenType.Chats)
       if (user != null) {
-        presenter.setUserConstrainted(user.constrainted)
+        presenter.setUserConstrained(user.constrainted)
       }
     }.bind(this)
 

@@ -15,6 +15,6 @@ interface LoungeContract {
     interface Presenter : BasePresenterContract {
         fun bindFetchLoungeData()
         fun fetchLoungeData()
-        fun setUserConstrainted(constrainted: Boolean)
+        fun setUserConstrained(constrained: Boolean)
     }
 }

@@ -6,7 +6,7 @@ import io.channel.plugin.android.base.presenter.BasePresenter
 
 /** Fetches the lounge data (operations, messengers, links, app widgets) and tells the lounge of constraint changes. */
 internal class LoungePresenter(private val view: LoungeContract.View) : BasePresenter(), LoungeContract.Presenter {
-    private var constrainted: Boolean? = null
+    private var constrained: Boolean? = null
 
     override fun bindFetchLoungeData() = fetchLoungeData()
 
@@ -22,10 +22,10 @@ internal class LoungePresenter(private val view: LoungeContract.View) : BasePres
     }
 
     /** The error shows when the user becomes constrained, and goes when that ends; the first unconstrained value does nothing. */
-    override fun setUserConstrainted(constrainted: Boolean) {
-        val before = this.constrainted
-        if (before == constrainted) return
-        this.constrainted = constrainted
-        if (constrainted || before == true) view.showConstraintError(constrainted)
+    override fun setUserConstrained(constrained: Boolean) {
+        val before = this.constrained
+        if (before == constrained) return
+        this.constrained = constrained
+        if (constrained || before == true) view.showConstraintError(constrained)
     }
 }

@@ -50,7 +50,7 @@ class LoungeRulesTest {
             override fun updateLoungeDataState(state: LoungeBundleState) = Unit
             override fun showConstraintError(show: Boolean) { shown += show }
         })
-        listOf(false, true, true, false, false).forEach(presenter::setUserConstrainted)
+        listOf(false, true, true, false, false).forEach(presenter::setUserConstrained)
         assertEquals(listOf(true, false), shown)
     }
 
