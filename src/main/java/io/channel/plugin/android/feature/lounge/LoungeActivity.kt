@@ -103,13 +103,13 @@ class LoungeActivity :
         screenTypes = LoungeScreenType.values().toList(),
         loungeActivityDelegate = this,
         onScreenInstantiated = { view ->
-          val shouldInit = view is HomeScreenView
+          val isHomeScreen = view is HomeScreenView
 
-          if (shouldInit && !view.initialized) {
+          if (isHomeScreen && !view.initialized) {
             presenter.bindFetchLoungeData()
           }
 
-          if (fromOpenChat.not() && shouldInit) {
+          if (fromOpenChat.not() && isHomeScreen) {
             view.initialize()
           }
         }
