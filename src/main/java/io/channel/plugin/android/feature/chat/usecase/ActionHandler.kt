@@ -237,7 +237,6 @@ internal class ActionHandler(
                     appId = wamAction.attributes.appId
                 ).let { authToken ->
                     val requestId = UUID.randomUUID().toString()
-                    val wamArgs = wamAction.attributes.wamArgs
                     // The same requestId is placed in agentArgs and in the Success.Wam result, so
                     // a reply can be matched to this request.
                     val agentArgs = WamDataRequestBody.AgentArgs(
@@ -259,7 +258,7 @@ internal class ActionHandler(
                         appId = wamAction.attributes.appId,
                         requestId = requestId,
                         wamDataRequestBody = WamDataRequestBody(
-                            wamArgs = wamArgs,
+                            wamArgs = wamAction.attributes.wamArgs,
                             agentArgs = agentArgs,
                             primitive = primitive
                         )

@@ -83,7 +83,7 @@ class CommandPlaceHolderView(context: Context): BaseView<ChViewChatCommandPlaceh
         }
 
         // Show the typing-attempt toast at most once per throttle window
-        val subscription = subject
+        subject
             .throttleFirst(3000L, TimeUnit.MILLISECONDS)
             .subscribe {
                 // With a 3000 ms window, attempts at 0 s, 1 s and 3.5 s show toasts at 0 s and 3.5
@@ -97,8 +97,7 @@ class CommandPlaceHolderView(context: Context): BaseView<ChViewChatCommandPlaceh
                     )
                 )
             }
-
-        subscription.bind(this)
+            .bind(this)
     }
 
     fun requestPlaceholderFocus() {
