@@ -23,7 +23,7 @@ public interface HomeScreenContract {
         void onActionErrorHandled(ActionHandlerErrorType errorType);
         void onWamCloseHandled();
         void onWamActionHandled(ActionHandledResult.Success.Wam result);
-        void onAppWidgetStateChange(List<AppWidgetInstallation> list);
+        void onAppWidgetStateChange(List<AppWidgetInstallation> appWidgetInstallations);
         void onHomeStateChange(LoadState<Unit> state);
         /**
          * The wildcards accept a LoadState holding any list of LoungeMedia subtypes.
