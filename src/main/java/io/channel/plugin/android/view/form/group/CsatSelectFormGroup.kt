@@ -19,13 +19,13 @@ internal class CsatSelectFormGroup(
   required: Boolean,
   private val type: Type,
   private val options: List<Any>?,
-  formGroupBackstyleAttr: Int,
+  defStyleAttr: Int,
 ) : FormGroup<Any>(
   context = context,
   name = name,
   required = required,
   disableFocus = true,
-  formGroupBackstyleAttr = formGroupBackstyleAttr
+  defStyleAttr = defStyleAttr
 ) {
 
   /**

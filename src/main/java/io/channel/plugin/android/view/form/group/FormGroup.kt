@@ -16,8 +16,8 @@ internal abstract class FormGroup<T>(
     name: String?,
     required: Boolean,
     disableFocus: Boolean,
-    formGroupBackstyleAttr: Int,
-) : ChLinearLayout(context, null, formGroupBackstyleAttr) {
+    defStyleAttr: Int,
+) : ChLinearLayout(context, null, defStyleAttr) {
 
     protected val container = FrameLayout(context)
 
