@@ -55,7 +55,7 @@ internal class ChAlfThreadBottomSheet(
             // INVISIBLE hides the connector after the final step but keeps its space. The extra 10
             // dp bottom padding closes off the list.
             if (isLastItem) {
-                chViewAlfThreadBottomSheetProgressConnector.visibility = android.view.View.INVISIBLE
+                chViewAlfThreadBottomSheetProgressConnector.visibility = View.INVISIBLE
                 chTextAlfThreadBottomSheetProgressDescription.setPadding(
                     chTextAlfThreadBottomSheetProgressDescription.paddingLeft,
                     chTextAlfThreadBottomSheetProgressDescription.paddingTop,
@@ -94,7 +94,7 @@ internal class ChAlfThreadBottomSheet(
         // Posting waits for the pending layout pass, so the height of newly added items is counted
         // when scrolling to the end.
         binding.root.post {
-            binding.root.fullScroll(android.view.View.FOCUS_DOWN)
+            binding.root.fullScroll(View.FOCUS_DOWN)
         }
     }
 
@@ -109,8 +109,7 @@ internal class ChAlfThreadBottomSheet(
         // When completed, the title and icon row is replaced by the elapsed-time text.
         binding.chLayoutAlfThreadHeader.visibility = View.GONE
         binding.chTextAlfThreadDuration.visibility = View.VISIBLE
-        val alfThreadDurationTime = ChAlfThinkingView.resolveAlfThinkingDurationString(context, durationTimeMillis)
-        binding.chTextAlfThreadDuration.text = alfThreadDurationTime
+        binding.chTextAlfThreadDuration.text = ChAlfThinkingView.resolveAlfThinkingDurationString(context, durationTimeMillis)
     }
 
     override fun showInProgressContent(alfThreadInfo: AlfThreadInfo) {
