@@ -138,13 +138,12 @@ internal class AnimatedGradientBorderLayout @JvmOverloads constructor(
         fullGradientColors[gradientColors.size] = Color.TRANSPARENT
         fullPositions[gradientColors.size] = 1f
         
-        val gradient = LinearGradient(
+        borderPaint.shader = LinearGradient(
             cx - size / 2, cy,
             cx + size / 2, cy,
             fullGradientColors, fullPositions,
             Shader.TileMode.CLAMP
         )
-        borderPaint.shader = gradient
 
         // A new shader has an identity local matrix, so the current angle must be reapplied.
         updateGradientRotation()
