@@ -27,8 +27,8 @@ internal data class PhotoAlbumData(
         return findItemWithIndex(globalFileIndex)?.indexInItem ?: 0
     }
 
-    fun getItemByFileIndex(fileGlobalIndex: Int): PhotoAlbumItem? {
-        return findItemWithIndex(fileGlobalIndex)?.item
+    fun getItemByFileIndex(globalFileIndex: Int): PhotoAlbumItem? {
+        return findItemWithIndex(globalFileIndex)?.item
     }
 
     /**
