@@ -30,7 +30,7 @@ internal data class PhotoAlbumItem(
                 profile = ProfileSelector.getMessageAuthorProfile(message),
                 marketing = message.marketing,
                 files = imageFiles,
-                createdAt = message.createdAt.toLong(),
+                createdAt = message.createdAt,
                 chatId = message.chatId ?: ""
             )
         }
