@@ -42,10 +42,10 @@ internal class PhotoAlbumActivity: BaseActivity<ChPluginActivityPhotoAlbumBindin
     }
 
     override fun onActivityCreate(savedInstanceState: Bundle?): Boolean {
-        val statusColor = ResUtils.getThemedColor(context, R.color.ch_bgtxt_absolute_black_dark)
+        val systemBarColor = ResUtils.getThemedColor(context, R.color.ch_bgtxt_absolute_black_dark)
         enableEdgeToEdge(
-            statusBarStyle = SystemBarStyle.dark(statusColor),
-            navigationBarStyle = SystemBarStyle.dark(statusColor)
+            statusBarStyle = SystemBarStyle.dark(systemBarColor),
+            navigationBarStyle = SystemBarStyle.dark(systemBarColor)
         )
 
         val storageId = getInt("storageId") ?: return false
