@@ -45,9 +45,9 @@ internal class PopupHost : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityPaused(activity: Activity) {
-        shown.remove(activity)?.let { s ->
-            s.binder?.unbind()
-            s.popup?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        shown.remove(activity)?.let { removed ->
+            removed.binder?.unbind()
+            removed.popup?.let { (it.parent as? ViewGroup)?.removeView(it) }
         }
     }
 
