@@ -50,8 +50,7 @@ class ChAlfStreamingView @JvmOverloads constructor(
             repeatCount = ValueAnimator.INFINITE
             interpolator = LinearInterpolator()
             addUpdateListener { animation ->
-                val progress = animation.animatedValue as Float
-                updateTextShimmer(progress)
+                updateTextShimmer(animation.animatedValue as Float)
             }
         }
     }
@@ -125,16 +124,13 @@ class ChAlfStreamingView @JvmOverloads constructor(
         binding.chIconAlfStreamingChevron.isVisible = isClickable
 
         // 1. 타이틀 업데이트 - 기본값 있음
-        val titleText = streamInfo.lastTitle ?: getDefaultTitle()
-        binding.chTextAlfStreamingTitle.text = titleText
+        binding.chTextAlfStreamingTitle.text = streamInfo.lastTitle ?: getDefaultTitle()
 
         // 2. Body 업데이트 - 기본값 있음
-        val bodyText = streamInfo.lastPlainText ?: getDefaultBodyText()
-        binding.chTextAlfStreamingBody.text = bodyText
+        binding.chTextAlfStreamingBody.text = streamInfo.lastPlainText ?: getDefaultBodyText()
 
         // 3. 아이콘 업데이트
-        val iconResId = streamInfo.lastIcon()
-        binding.chIconAlfStreaming.setImageDrawable(ContextCompat.getDrawable(context, iconResId))
+        binding.chIconAlfStreaming.setImageDrawable(ContextCompat.getDrawable(context, streamInfo.lastIcon()))
 
         // 4. 회전 애니메이션 업데이트
         updateIconAnimation(streamInfo.shouldSpin())
