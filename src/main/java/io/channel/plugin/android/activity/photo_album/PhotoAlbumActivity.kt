@@ -90,8 +90,7 @@ internal class PhotoAlbumActivity: BaseActivity<ChPluginActivityPhotoAlbumBindin
 
     private fun setupThumbnailRecyclerView(initialFileIndex: Int) {
         thumbnailAdapter = PhotoAlbumThumbnailAdapter { file ->
-            val globalFileIndex = photoAlbumData.getGlobalFileIndex(file)
-            binding.chViewPagerPhotoAlbum.currentItem = globalFileIndex
+            binding.chViewPagerPhotoAlbum.currentItem = photoAlbumData.getGlobalFileIndex(file)
         }
 
         binding.chRecyclerPhotoAlbumThumbnails.adapter = thumbnailAdapter
@@ -197,8 +196,7 @@ internal class PhotoAlbumActivity: BaseActivity<ChPluginActivityPhotoAlbumBindin
 
     private fun download() {
         // A null file, such as a position the adapter cannot resolve, makes the button do nothing.
-        val file = photoAlbumPagerAdapter.getItem(binding.chViewPagerPhotoAlbum.currentItem)
-        file?.let {
+        photoAlbumPagerAdapter.getItem(binding.chViewPagerPhotoAlbum.currentItem)?.let {
             IntentUtils.setNextActivity(this, DownloadActivity::class.java)
                 .putExtra("url", it.url)
                 .putExtra("filename", it.name)
