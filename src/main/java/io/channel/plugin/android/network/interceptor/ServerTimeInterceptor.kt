@@ -11,8 +11,8 @@ internal class ServerTimeInterceptor : Interceptor {
         // Synchronize the current time with the time on the server
         response.headers.getDate("date")?.let { date ->
             TimeUtils.syncServerTime(date.time)
-            // Two TimeUtils classes are synced from the same date header; dropping either call
-            // leaves that one out of step.
+            // The newer screens' TimeUtils keeps no clock of its own: it forwards to the one above,
+            // so this second call sets the same offset again.
             io.channel.plugin.android.util.TimeUtils.syncServerTime(date.time)
         }
 
